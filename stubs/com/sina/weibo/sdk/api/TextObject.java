@@ -1,0 +1,7 @@
+// Stand-in for the Sina Weibo SDK (sign-in and share service; not served by any registry, and no
+// Weibo service is reachable here): the text of a share.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+	public String text;
+}
