@@ -82,6 +82,8 @@ public class MenuFragment extends Fragment
     	
     	mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_USER_FRIEND_REQUEST_DID_UPDATE");
     	mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_USER_FRIEND_REQUEST_STATUS_DID_UPDATE");
+    	mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_CHATROOM_REQUEST_DID_UPDATE");
+    	mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_CHATROOM_REQUEST_STATUS_DID_UPDATE");
     	
     	mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_FRIEND_REQUEST_ALL_READ");
     	mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_CHATROOM_REQUEST_ALL_READ");

@@ -95,7 +95,7 @@ public class ChatListFragment extends Fragment implements ChatListRow.FriendList
 		mFriendListView.setAdapter(mFriendListAdapter);
 		
 		mCreateGroupButton.setOnClickListener(this);
-		mSearchBar.setListener(this);
+		mSearchBar.setTextChangedListener(this);
 		
 		// This first load does nothing until the chat session is ready. In that case the list
 		// fills when the CHAT_USER_DID_LOGIN broadcast arrives.

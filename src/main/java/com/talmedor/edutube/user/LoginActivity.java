@@ -54,6 +54,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		setContentView(R.layout.activity_login);
 		
+		mAllowGuestLogin = getIntent().getBooleanExtra(INTENT_KEY_ALLOW_GUEST_LOGIN, false);
+		mAllowBackPress = getIntent().getBooleanExtra(INTENT_KEY_ALLOW_BACK_PRESS, false);
+		
 		mLoginButton = (ImageButton) findViewById(R.id.login_button);
 		
 		mUsernameEditText = (EditText) findViewById(R.id.login_username_edittext);

@@ -419,6 +419,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
 
                 List<BadgeProgress> badges = AppManager.getInstance(this).getBadgeWithUserProgressByBadgeProgressArray(fetchResult.getBadgeProgresses());
                 mProfileBadgesView.displayBadges(badges);
+                mProfileTutorsView.displayCelebrities(fetchResult.getCelebrities());
 
                 mProfileLessonView.displaySuggestedLessons(fetchResult.getLessons());
 
