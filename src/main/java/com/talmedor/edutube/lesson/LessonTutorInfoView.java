@@ -216,7 +216,7 @@ public class LessonTutorInfoView extends RelativeLayout
     task.setImageView(this.mTutorThumbImageView);
     task.setPlaceHolderResId(R.drawable.pic_lesson_02);
 
-    task.execute(new Void[0]);
+    task.execute();
   }
 
   /**
