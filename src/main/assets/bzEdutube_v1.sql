@@ -349,10 +349,9 @@
  active INTEGER
  );
  CREATE VIEW lesson_view AS
- SELECT lesson.*, course.category_id AS category_id, celebrity.celebrity_name AS celebrity_name
+ SELECT lesson.*, course.category_id AS category_id, course.celebrity_id AS celebrity_id
  FROM lesson
- LEFT JOIN course ON course.id = lesson.course_id
- LEFT JOIN celebrity ON celebrity.id = course.celebrity_id;
+ LEFT JOIN course ON course.id = lesson.course_id;
  CREATE VIEW category_summary_view AS
  SELECT category.id AS category_id, category.name AS category_name,
  lesson.id AS lesson_id, lesson.active AS active, lesson.update_time AS update_time

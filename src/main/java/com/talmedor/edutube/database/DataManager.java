@@ -1094,7 +1094,7 @@ public class DataManager {
 	}
 	
 	private LessonCellData parseLessonCellDataFromCursor(Cursor cursor) {
-		// Needs category_id and progress in the row on top of the lesson columns. A NULL progress
+		// Needs category_id, celebrity_id and progress in the row on top of the lesson columns. A NULL progress
 		// is read as 0.
 		LessonCellData cellData = new LessonCellData();
 		
@@ -1106,6 +1106,11 @@ public class DataManager {
 		
 		int progress = getIntFromColumn(cursor, "progress");
 		cellData.setProgress(progress);
+
+		cellData.setCelebrityId(getIntFromColumn(cursor, "celebrity_id"));
+		// Only some queries compute purchased; where the row lacks it the lesson reads as not bought.
+		int purchasedIndex = cursor.getColumnIndex("purchased");
+		cellData.setPurchased(purchasedIndex != -1 && cursor.getInt(purchasedIndex) != 0);
 		
 		return cellData;
 	}
