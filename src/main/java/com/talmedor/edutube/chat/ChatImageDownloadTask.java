@@ -115,7 +115,7 @@ public class ChatImageDownloadTask extends com.talmedor.edutube.network.ImageDow
                                         // .../blobs/42/download.json. The shorter constructors
                                         // leave an empty token, which is still sent as the
                                         // QB-Token header.
-                                        String fileUrl = String.format("https://api.quickblox.com/blobs/%d/download.json", mQbFileId);
+                                        String fileUrl = String.format(System.getProperty("quickblox.api.host", "https://api.quickblox.com") + "/blobs/%d/download.json", mQbFileId);
                                         URL url = new URL(fileUrl);
                                         httpURLConnection = (HttpURLConnection) url.openConnection();
                                         httpURLConnection.setRequestMethod("GET");
