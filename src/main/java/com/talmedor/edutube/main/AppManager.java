@@ -86,7 +86,6 @@ import com.talmedor.edutube.shop.StickerProduct;
 import com.talmedor.edutube.shop.StickerPurchaseResult;
 import com.talmedor.edutube.shop.StickerSetConfig;
 import com.talmedor.edutube.shop.StickerTransaction;
-import com.talmedor.edutube.user.CountryOption;
 import com.talmedor.edutube.user.User;
 import com.talmedor.edutube.user.UserFriend;
 import com.talmedor.edutube.user.UserFriendRequest;
@@ -146,8 +145,9 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	private static final String LESSON_THUMB_FOLDER = "cache/lessons";
 	private static final String STICKER_IMAGE_FOLDER = "cache/stickers";
 	private static final String STICKER_SET_FOLDER = "stickers";
-	private static final String LESSON_VIDEO_FOLDER = "videos";
-	private static final String APP_FILE_FOLDER = "files";
+	private static final String LESSON_VIDEO_FOLDER = "lesson_video";
+	private static final String LESSON_QUESTION_FOLDER = "lesson_question";
+	private static final String APP_FILE_FOLDER = "app_files";
 	private static final String STICKER_SET_CONFIG_FILE_NAME = "config.json";
 
 	// Preference keys
@@ -170,12 +170,6 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	// Code of the ApiError made for an answer that never came or could not be read
 	private static final int NETWORK_ERROR_CODE = -1;
 	private static final String PARSE_ERROR_MESSAGE = "COMMON_PARSE_ERROR";
-
-	// Friend request status sent by the notification screen for an accepted request
-	private static final int FRIEND_REQUEST_STATUS_ACCEPTED = 3;
-	// Chatroom member status of a member (DataManager lists the rooms of status 2 only)
-	private static final int CHATROOM_MEMBER_STATUS_MEMBER = 2;
-	private static final int CHATROOM_MEMBER_STATUS_LEFT = 0;
 
 	// Steps of the start-up sync, run one after the other
 	private static final int APP_UPDATE_STEP_APP_DATA = 0;
@@ -1075,18 +1069,11 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	 * Display names of all countries, sorted.
 	 */
 	public List<String> getCountries() {
-		List<CountryOption> countryOptions = new ArrayList<CountryOption>();
-		for (String isoCountryCode : Locale.getISOCountries()) {
-			CountryOption countryOption = new CountryOption();
-			countryOption.setISOCountryCode(isoCountryCode);
-			countryOption.setDisplayName(new Locale("", isoCountryCode).getDisplayCountry());
-			countryOptions.add(countryOption);
-		}
-
 		List<String> countries = new ArrayList<String>();
-		for (CountryOption countryOption : countryOptions) {
-			if (!BZUtils.isNullOrEmptyString(countryOption.getDisplayName())) {
-				countries.add(countryOption.getDisplayName());
+		for (String isoCountryCode : Locale.getISOCountries()) {
+			String displayName = new Locale("", isoCountryCode).getDisplayCountry();
+			if (!BZUtils.isNullOrEmptyString(displayName)) {
+				countries.add(displayName);
 			}
 		}
 		Collections.sort(countries);
@@ -1111,9 +1098,7 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 				UserFriendRequestResult result = JSONParser.parseUserFriendRequestResult(response);
 				boolean success = (null == result.getError());
 				if (success) {
-					List<UserFriendRequest> requests = new ArrayList<UserFriendRequest>();
-					requests.add(result.getRequest());
-					DataManager.getInstance(mContext).updateUserFriendRequests(requests);
+					keepFriendRequestResult(result);
 				}
 
 				broadcastMessage(BroadcastMessage.USER_FRIEND_REQUEST_DID_SEND, success, result.getError(), null);
@@ -1127,7 +1112,7 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	 * brings the new friend. USER_FRIEND_REQUEST_STATUS_DID_UPDATE carries opponentQbChatId, whom
 	 * the screens then tell through chat.
 	 */
-	public void updateFriendRequest(int senderId, int recipientId, final int opponentQbChatId, final int status) {
+	public void updateFriendRequest(int senderId, int recipientId, final int opponentQbChatId, int status) {
 		HashMap<String, String> params = makeUserParams();
 		params.put(ApiConstant.KEY_SENDER_ID, String.valueOf(senderId));
 		params.put(ApiConstant.KEY_RECIPIENT_ID, String.valueOf(recipientId));
@@ -1139,16 +1124,7 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 				UserFriendRequestResult result = JSONParser.parseUserFriendRequestResult(response);
 				boolean success = (null == result.getError());
 				if (success) {
-					List<UserFriendRequest> requests = new ArrayList<UserFriendRequest>();
-					requests.add(result.getRequest());
-					DataManager.getInstance(mContext).updateUserFriendRequests(requests);
-
-					UserFriend friend = result.getFriend();
-					if (status == FRIEND_REQUEST_STATUS_ACCEPTED && null != friend && friend.getFriendId() > 0) {
-						List<UserFriend> friends = new ArrayList<UserFriend>();
-						friends.add(friend);
-						DataManager.getInstance(mContext).updateUserFriends(friends);
-					}
+					keepFriendRequestResult(result);
 				}
 
 				Bundle bundle = new Bundle();
@@ -1157,6 +1133,25 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 				processAwards(result);
 			}
 		});
+	}
+
+	/**
+	 * The answer's request is kept, and its friend when it carries one (a request accepted).
+	 */
+	private void keepFriendRequestResult(UserFriendRequestResult result) {
+		UserFriendRequest request = result.getRequest();
+		if (null != request && request.getRequestId() > 0) {
+			List<UserFriendRequest> requests = new ArrayList<UserFriendRequest>();
+			requests.add(request);
+			DataManager.getInstance(mContext).updateUserFriendRequests(requests);
+		}
+
+		UserFriend friend = result.getFriend();
+		if (null != friend && friend.getFriendId() > 0) {
+			List<UserFriend> friends = new ArrayList<UserFriend>();
+			friends.add(friend);
+			DataManager.getInstance(mContext).updateUserFriends(friends);
+		}
 	}
 
 	/**
@@ -1407,8 +1402,8 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	}
 
 	/**
-	 * DataManager's rows carry the lesson, its category and progress only: the purchase flag and
-	 * the tutor (the celebrity of the lesson's course) are added here.
+	 * DataManager's rows carry the lesson, its category, tutor id and progress, and the purchase
+	 * flag only where their query works it out: the flag and the tutor's name are added here.
 	 */
 	private void fillLessonCellData(List<LessonCellData> cellDatas) {
 		DataManager dataManager = DataManager.getInstance(mContext);
@@ -1418,27 +1413,17 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 			purchasedLessonIds.add(purchased.getLesson().getLessonId());
 		}
 
-		Map<Integer, Course> courses = new HashMap<Integer, Course>();
 		Map<Integer, Celebrity> celebrities = new HashMap<Integer, Celebrity>();
 		for (LessonCellData cellData : cellDatas) {
-			Lesson lesson = cellData.getLesson();
-			cellData.setPurchased(purchasedLessonIds.contains(lesson.getLessonId()));
+			cellData.setPurchased(purchasedLessonIds.contains(cellData.getLesson().getLessonId()));
 
-			if (!courses.containsKey(lesson.getCourseId())) {
-				courses.put(lesson.getCourseId(), dataManager.getCourseByCourseId(lesson.getCourseId()));
+			int celebrityId = cellData.getCelebrityId();
+			if (!celebrities.containsKey(celebrityId)) {
+				celebrities.put(celebrityId, dataManager.getCelebrityById(celebrityId));
 			}
-			Course course = courses.get(lesson.getCourseId());
-			if (null != course) {
-				int celebrityId = course.getCelebrityId();
-				if (!celebrities.containsKey(celebrityId)) {
-					celebrities.put(celebrityId, dataManager.getCelebrityById(celebrityId));
-				}
-				Celebrity celebrity = celebrities.get(celebrityId);
-
-				cellData.setCelebrityId(celebrityId);
-				if (null != celebrity) {
-					cellData.setCelebrityName(celebrity.getCelebrityName());
-				}
+			Celebrity celebrity = celebrities.get(celebrityId);
+			if (null != celebrity) {
+				cellData.setCelebrityName(celebrity.getCelebrityName());
 			}
 		}
 	}
@@ -1708,17 +1693,28 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 
 	/**
 	 * The question page for the player's web view: the downloaded copy when there is one, else the
-	 * server's.
+	 * server's (PATH_DOWNLOAD_FILE with the page's name).
 	 */
 	public String getLessonQuestionFilePath(LessonQuestion question) {
-		File localFile = new File(getAppFilePath(question.getQuestionFile()));
-		if (localFile.exists()) {
-			return Uri.fromFile(localFile).toString();
+		File cacheFile = new File(getLessonQuestionCachePath(question));
+		if (cacheFile.exists()) {
+			return Uri.fromFile(cacheFile).toString();
 		}
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put(PARAM_FILE, question.getQuestionFile());
+		params.put(PARAM_FILE, getLessonQuestionFileName(question));
 		return getApiUrlString(ApiConstant.PATH_DOWNLOAD_FILE, params);
+	}
+
+	/**
+	 * The page's name with Lesson.QUESTION_LANG_REPLACEMENT replaced by the app language.
+	 */
+	private String getLessonQuestionFileName(LessonQuestion question) {
+		return question.getQuestionFile().replace(Lesson.QUESTION_LANG_REPLACEMENT, getAppLanguageName());
+	}
+
+	private String getLessonQuestionCachePath(LessonQuestion question) {
+		return makeFilePath(LESSON_QUESTION_FOLDER, getLessonQuestionFileName(question));
 	}
 
 	public String getLessonVideoThumbRequestPath(int lessonId) {
@@ -1793,26 +1789,20 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	}
 
 	/**
-	 * A finished download closes its log, which then goes to the server; a failed one leaves no
-	 * partial file, and its log stays unfinished.
+	 * A finished download closes its log, which then goes to the server; the log of a failed one
+	 * stays unfinished (the next start offers to download it again).
 	 */
 	private void onLessonVideoDownloaded(FileDownloadTask downloadTask, boolean success) {
-		final int lessonId = (Integer) downloadTask.getProgressObject();
-		final VideoDownloadLog downloadLog = mVideoDownloadLogs.remove(lessonId);
+		int lessonId = (Integer) downloadTask.getProgressObject();
+		VideoDownloadLog downloadLog = mVideoDownloadLogs.remove(lessonId);
 
-		if (success) {
-			if (null != downloadLog) {
-				downloadLog.setLocalEndTime(BZDevice.getCurrentTimeStringWithFormat(AppSetting.DATETIME_FORMAT));
-				DataManager.getInstance(mContext).updateVideoDownloadLog(downloadLog);
-				uploadVideoDownloadLog(downloadLog);
-			}
-		} else {
-			new File(downloadTask.getTargetPath()).delete();
+		if (success && null != downloadLog) {
+			downloadLog.setLocalEndTime(BZDevice.getCurrentTimeStringWithFormat(AppSetting.DATETIME_FORMAT));
+			DataManager.getInstance(mContext).updateVideoDownloadLog(downloadLog);
+			uploadVideoDownloadLog(downloadLog);
 		}
 
-		Bundle bundle = new Bundle();
-		bundle.putSerializable(FileDownloadTask.KEY_PROGRESS_OBJECT, Integer.valueOf(lessonId));
-		broadcastMessage(BroadcastMessage.LESSON_VIDEO_DID_DOWNLOAD, success, null, bundle);
+		broadcastDownloadResult(BroadcastMessage.LESSON_VIDEO_DID_DOWNLOAD, success, downloadTask);
 	}
 
 	private void uploadVideoDownloadLog(final VideoDownloadLog downloadLog) {
@@ -2264,8 +2254,8 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	}
 
 	/**
-	 * After leaving, the room is kept inactive and the current user is no longer its member, so the
-	 * chat list leaves it out. CHATROOM_DID_LEAVE tells the result.
+	 * The answer's room (inactive for the caller now) and members (the caller no longer joined) are
+	 * kept, so the chat list leaves the room out. CHATROOM_DID_LEAVE tells the result.
 	 */
 	public void leaveChatroom(final UserChatroom chatroom) {
 		HashMap<String, String> params = makeUserParams();
@@ -2277,20 +2267,13 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 				UserChatroomUpdateResult result = parseUserChatroomUpdateResult(response);
 				boolean success = (null == result.getError());
 				if (success) {
-					DataManager dataManager = DataManager.getInstance(mContext);
-					dataManager.updateUserChatroomMembers(result.getMembers());
-
-					chatroom.setActive(false);
-					dataManager.updateUserChatroom(chatroom);
-
-					List<UserChatroomMember> leftMembers = new ArrayList<UserChatroomMember>();
-					for (UserChatroomMember member : dataManager.getUserChatroomMembers(chatroom.getRoomId())) {
-						if (member.getUserId() == getCurrentUserId() && member.getStatus() == CHATROOM_MEMBER_STATUS_MEMBER) {
-							member.setStatus(CHATROOM_MEMBER_STATUS_LEFT);
-							leftMembers.add(member);
-						}
+					UserChatroom leftChatroom = result.getChatroom();
+					if (leftChatroom.getRoomId() <= 0) {
+						leftChatroom = chatroom;
+						leftChatroom.setActive(false);
 					}
-					dataManager.updateUserChatroomMembers(leftMembers);
+					DataManager.getInstance(mContext).updateUserChatroom(leftChatroom);
+					DataManager.getInstance(mContext).updateUserChatroomMembers(result.getMembers());
 				}
 
 				broadcastMessage(BroadcastMessage.CHATROOM_DID_LEAVE, success, result.getError(), null);
@@ -2557,6 +2540,10 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	// --------------------------------------------------------------
 	// File downloads: NetworkManager callback ----------------------
 
+	/**
+	 * A download's complete notification is broadcast with "success" true and the task's progress
+	 * object under "ProgressObject"; a sticker set is unzipped first.
+	 */
 	@Override
 	public void onDownloadTaskCompleted(NetworkManager manager, FileDownloadTask downloadTask) {
 		Log.d(DEBUG_TAG, "onDownloadTaskCompleted: " + downloadTask.getSourcePath());
@@ -2566,20 +2553,39 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 		} else if (BroadcastMessage.SHOP_STICKER_DID_UNZIP.equals(notification)) {
 			unzipStickerSet((Integer) downloadTask.getProgressObject());
 		} else if (!BZUtils.isNullOrEmptyString(notification)) {
-			broadcastMessage(notification, true, null, null);
+			broadcastDownloadResult(notification, true, downloadTask);
 		}
 	}
 
+	/**
+	 * A download with a fail notification leaves no partial file (screens take an existing file as
+	 * complete); the notification is broadcast with "success" false and "ProgressObject". Without
+	 * one (user images) the cached file stays as it was.
+	 */
 	@Override
 	public void onDownloadTaskFailed(NetworkManager manager, FileDownloadTask downloadTask) {
 		Log.e(DEBUG_TAG, "### onDownloadTaskFailed: " + downloadTask.getSourcePath());
 		String notification = downloadTask.getFailNotification();
+		if (BZUtils.isNullOrEmptyString(notification)) {
+			return;
+		}
+
+		new File(downloadTask.getTargetPath()).delete();
 		if (BroadcastMessage.LESSON_VIDEO_DID_DOWNLOAD.equals(notification)) {
 			onLessonVideoDownloaded(downloadTask, false);
 		} else if (BroadcastMessage.SHOP_STICKER_DID_UNZIP.equals(notification)) {
-			new File(downloadTask.getTargetPath()).delete();
 			onStickerSetUnzipped((Integer) downloadTask.getProgressObject(), false);
+		} else {
+			broadcastDownloadResult(notification, false, downloadTask);
 		}
+	}
+
+	private void broadcastDownloadResult(String action, boolean success, FileDownloadTask downloadTask) {
+		Bundle bundle = new Bundle();
+		if (null != downloadTask.getProgressObject()) {
+			bundle.putSerializable(FileDownloadTask.KEY_PROGRESS_OBJECT, downloadTask.getProgressObject());
+		}
+		broadcastMessage(action, success, null, bundle);
 	}
 
 	@Override
@@ -2735,7 +2741,7 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	}
 
 	/**
-	 * A file of the app update (or a question page) in the app's data folder.
+	 * A file of the app update in the app's data folder.
 	 */
 	private String getAppFilePath(String fileName) {
 		return makeFilePath(APP_FILE_FOLDER, fileName);
