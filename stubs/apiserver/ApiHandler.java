@@ -206,6 +206,10 @@ final class ApiHandler {
 				if (!name.endsWith(".html") && !name.endsWith(".pdf")) {
 					throw new ApiException(404, "No such file");
 				}
+				// A PDF lesson is a lesson's file: it goes only to a user who bought it.
+				if (name.endsWith(".pdf") && mData.lessonTransaction(userId(signedIn(p)), lesson(p).optInt(Lesson.COL_LESSON_ID)) == null) {
+					throw new ApiException(403, "Lesson not bought");
+				}
 				break;
 		}
 		byte[] body = mData.files.get(name);

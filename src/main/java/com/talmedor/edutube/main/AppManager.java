@@ -60,6 +60,10 @@ import com.talmedor.edutube.lesson.LessonCellData;
 import com.talmedor.edutube.lesson.LessonChatroomJoinResult;
 import com.talmedor.edutube.lesson.LessonPurchaseResult;
 import com.talmedor.edutube.lesson.LessonQuestion;
+import com.talmedor.edutube.lesson.LessonProgress;
+import com.talmedor.edutube.lesson.LessonProgressUpdateResult;
+import com.talmedor.edutube.lesson.LessonQuestionSubmission;
+import com.talmedor.edutube.lesson.VideoPlayLog;
 import com.talmedor.edutube.lesson.LessonSearch;
 import com.talmedor.edutube.lesson.LessonStudentResult;
 import com.talmedor.edutube.lesson.LessonSuggestResult;
@@ -147,6 +151,8 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	private static final String STICKER_SET_FOLDER = "stickers";
 	private static final String LESSON_VIDEO_FOLDER = "lesson_video";
 	private static final String LESSON_QUESTION_FOLDER = "lesson_question";
+	private static final String LESSON_SUBRIP_FOLDER = "lesson_subrip";
+	private static final String LESSON_PDF_FOLDER = "lesson_pdf";
 	private static final String APP_FILE_FOLDER = "app_files";
 	private static final String STICKER_SET_CONFIG_FILE_NAME = "config.json";
 
@@ -1728,6 +1734,166 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	}
 
 	// Lessons, courses and categories end ===============================================================================================
+
+	// --------------------------------------------------------------
+	// Lesson player and PDF reader ---------------------------------
+
+	/**
+	 * The stream of a bought lesson's video (the server answers only for a bought lesson).
+	 */
+	public String getLessonVideoUrl(Lesson lesson) {
+		return makeLessonVideoDownloadTask(lesson).getSourcePath();
+	}
+
+	/**
+	 * The downloaded video: the file downloadLessonVideo writes and isLessonVideoExists looks for.
+	 */
+	public String getLessonVideoFilePath(Lesson lesson) {
+		return getLessonVideoFilePath(lesson.getLessonId());
+	}
+
+	public String getLessonSubripCachePath(Lesson lesson) {
+		return makeFilePath(LESSON_SUBRIP_FOLDER, String.format(Locale.US, "%d.srt", lesson.getLessonId()));
+	}
+
+	/**
+	 * LESSON_SUBRIP_DID_DOWNLOAD ("success", "ProgressObject" the lesson id) follows.
+	 */
+	public void downloadLessonSubrip(Lesson lesson) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(ApiConstant.KEY_LESSON_ID, String.valueOf(lesson.getLessonId()));
+		addLessonFileDownloadTask(getApiUrlString(ApiConstant.PATH_DOWNLOAD_LESSON_SUBRIP, params),
+				getLessonSubripCachePath(lesson), lesson.getLessonId(), BroadcastMessage.LESSON_SUBRIP_DID_DOWNLOAD);
+	}
+
+	/**
+	 * Fetches each question page not yet on the device; LESSON_QUESTTION_DID_DOWNLOAD
+	 * ("ProgressObject" the question id) follows each.
+	 */
+	public void downloadLessonQuestions(List<LessonQuestion> questions) {
+		for (LessonQuestion question : questions) {
+			String cachePath = getLessonQuestionCachePath(question);
+			if (!new File(cachePath).exists()) {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put(PARAM_FILE, getLessonQuestionFileName(question));
+				addLessonFileDownloadTask(getApiUrlString(ApiConstant.PATH_DOWNLOAD_FILE, params),
+						cachePath, question.getQuestionId(), BroadcastMessage.LESSON_QUESTION_DID_DOWNLOAD);
+			}
+		}
+	}
+
+	public String getLessonPdfCachePath(Lesson lesson) {
+		return makeFilePath(LESSON_PDF_FOLDER, String.format(Locale.US, "%d.pdf", lesson.getLessonId()));
+	}
+
+	/**
+	 * A PDF lesson's file (named by its video_file column), for a bought lesson;
+	 * LESSON_PDF_DID_DOWNLOAD ("success", "ProgressObject" the lesson id) follows.
+	 */
+	public void downloadLessonPdf(Lesson lesson) {
+		HashMap<String, String> params = makeUserParams();
+		params.put(ApiConstant.KEY_LESSON_ID, String.valueOf(lesson.getLessonId()));
+		params.put(PARAM_FILE, lesson.getVideoFile());
+		addLessonFileDownloadTask(getApiUrlString(ApiConstant.PATH_DOWNLOAD_FILE, params),
+				getLessonPdfCachePath(lesson), lesson.getLessonId(), BroadcastMessage.LESSON_PDF_DID_DOWNLOAD);
+	}
+
+	private void addLessonFileDownloadTask(String sourcePath, String targetPath, int id, String notification) {
+		FileDownloadTask downloadTask = new FileDownloadTask();
+		downloadTask.setSourcePath(sourcePath);
+		downloadTask.setTargetPath(targetPath);
+		downloadTask.setExpectedFileSize(FileDownloadTask.UNKNOWN_FILE_SIZE);
+		downloadTask.setProgressObject(Integer.valueOf(id));
+		downloadTask.setCompleteNotification(notification);
+		downloadTask.setFailNotification(notification);
+		NetworkManager.getInstance(mContext).addFileDownloadTask(downloadTask);
+	}
+
+	/**
+	 * Once the server has taken the progress, it is kept and sent as LESSON_PROGRESS_DID_UPDATE
+	 * with the LessonProgress as "dataObject".
+	 */
+	public void updateLessonProgress(final LessonProgress lessonProgress) {
+		HashMap<String, String> params = makeUserParams();
+		params.put(ApiConstant.KEY_LESSON_ID, String.valueOf(lessonProgress.getLessonId()));
+		params.put(ApiConstant.KEY_PROGRESS_ID, String.valueOf(lessonProgress.getProgressId()));
+		params.put(ApiConstant.KEY_CURRENT_PROGRESS, String.valueOf(lessonProgress.getProgress()));
+		startPostRequest(ApiConstant.PATH_UPDATE_LESSON_PROGRESS, params, new ResponseHandler() {
+			@Override
+			public void onResponse(String response) {
+				LessonProgressUpdateResult result = JSONParser.parseLessonProgressUpdateResult(response);
+				processAwards(result);
+				if (null == result.getError() && result.isUpdated()) {
+					DataManager.getInstance(mContext).updateLessonProgress(lessonProgress);
+					Bundle bundle = new Bundle();
+					bundle.putParcelable(BroadcastMessage.KEY_DATA_OBJECT, lessonProgress);
+					broadcastMessage(BroadcastMessage.LESSON_PROGRESS_DID_UPDATE, true, null, bundle);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The answer is kept, then sent; the record is marked uploaded once the server has it.
+	 */
+	public void recordAnswerSubmission(int lessonId, int questionId, String selectedAns, boolean correct, boolean skip) {
+		final LessonQuestionSubmission submission = DataManager.getInstance(mContext)
+				.createAnswerSubmissionRecord(selectedAns, correct, skip, getCurrentUserId(), questionId);
+		if (null == submission) {
+			return;
+		}
+		HashMap<String, String> params = makeUserParams();
+		params.put(ApiConstant.KEY_LESSON_ID, String.valueOf(lessonId));
+		params.put(ApiConstant.KEY_QUESTION_ID, String.valueOf(submission.getQuestionId()));
+		params.put(ApiConstant.KEY_SELECTED_ANS, submission.getSelectedAns());
+		params.put(ApiConstant.KEY_CORRECT, String.valueOf(submission.isCorrectIntValue()));
+		params.put(ApiConstant.KEY_SKIP, String.valueOf(submission.isSkipIntValue()));
+		params.put(ApiConstant.KEY_CREATION_TIME, submission.getCreationTime());
+		startPostRequest(ApiConstant.PATH_RECORD_ANSWER_SUBMISSION, params, new ResponseHandler() {
+			@Override
+			public void onResponse(String response) {
+				CommonRequestResult result = JSONParser.parseAnswerSubmissionResult(response);
+				processAwards(result);
+				if (result.isUploaded()) {
+					submission.setUploaded(true);
+					DataManager.getInstance(mContext).updateAnswerSubmission(submission);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Opens the play log of a lesson (start time now); null when it could not be stored.
+	 */
+	public VideoPlayLog addVideoPlayLog(int lessonId) {
+		return DataManager.getInstance(mContext).createVideoPlayLog(lessonId, getCurrentUserId());
+	}
+
+	/**
+	 * Closes the play log (end time now), then sends it; it is marked uploaded once the server has it.
+	 */
+	public void updateVideoPlayLog(final VideoPlayLog playLog) {
+		playLog.setLocalEndTime(BZDevice.getCurrentTimeStringWithFormat(AppSetting.DATETIME_FORMAT));
+		DataManager.getInstance(mContext).updateVideoPlayLog(playLog);
+
+		HashMap<String, String> params = makeUserParams();
+		params.put(ApiConstant.KEY_LESSON_ID, String.valueOf(playLog.getLessonId()));
+		params.put(ApiConstant.KEY_START_TIME, playLog.getLocalStartTime());
+		params.put(ApiConstant.KEY_END_TIME, playLog.getLocalEndTime());
+		startPostRequest(ApiConstant.PATH_UPDATE_VIDEO_PLAY_LOG, params, new ResponseHandler() {
+			@Override
+			public void onResponse(String response) {
+				CommonRequestResult result = JSONParser.parseVideoPlayLogResult(response);
+				processAwards(result);
+				if (result.isSuccess()) {
+					playLog.setUploaded(true);
+					DataManager.getInstance(mContext).updateVideoPlayLog(playLog);
+				}
+			}
+		});
+	}
+
+	// Lesson player and PDF reader end ===============================================================================================
 
 	// --------------------------------------------------------------
 	// Lesson video download ----------------------------------------

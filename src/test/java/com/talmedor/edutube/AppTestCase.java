@@ -1,0 +1,102 @@
+package com.talmedor.edutube;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.quickblox.chat.QBChatService;
+import com.talmedor.android.library.BZNetwork;
+import com.talmedor.edutube.chat.ChatManager;
+import com.talmedor.edutube.database.DataManager;
+import com.talmedor.edutube.main.AppManager;
+import com.talmedor.edutube.main.LanguageManager;
+import com.talmedor.edutube.main.PreferenceUtils;
+import com.talmedor.edutube.main.SocialManager;
+import com.talmedor.edutube.network.NetworkManager;
+import com.talmedor.edutube.user.User;
+import com.talmedor.edutube.utils.DialogUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import chatserver.ChatServer;
+
+/**
+ * Runs each test against fresh replacements of the app's server and chat server on 127.0.0.1
+ * (stubs/), with the app's settings pointed at them and the app's singletons made anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public abstract class AppTestCase {
+	protected Context mContext;
+	protected ApiServer mApiServer;
+	protected ChatServer mChatServer;
+
+	@Before
+	public void startServers() throws Exception {
+		mContext = RuntimeEnvironment.getApplication();
+		resetSingletons();
+		mApiServer = ApiServer.start(ApiServer.DEFAULT_SEED_PATH, mContext.getString(R.string.SECRET_KEY), 0);
+		mChatServer = ChatServer.start(ApiServer.DEFAULT_SEED_PATH, 0);
+		PreferenceUtils.getInstance(mContext).saveValueForKey("SERVER_HOST", "http://127.0.0.1:" + mApiServer.getPort() + "/");
+		System.setProperty("quickblox.api.host", "http://127.0.0.1:" + mChatServer.getPort());
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		QBChatService.getInstance().destroy();
+		mApiServer.stop();
+		mChatServer.stop();
+	}
+
+	/** The app's process-wide singletons outlive a Robolectric test: each test starts without them. */
+	private static void resetSingletons() throws Exception {
+		Class<?>[] owners = { AppManager.class, DataManager.class, NetworkManager.class, ChatManager.class,
+				PreferenceUtils.class, LanguageManager.class, SocialManager.class, DialogUtils.class };
+		for (Class<?> owner : owners) {
+			for (Field field : owner.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& !field.getType().isPrimitive()) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while the app's worker threads and the servers answer. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs a seed user in through AppManager as LoginActivity does, and waits for the user sync. */
+	protected User signIn(String email, String password) throws Exception {
+		final AppManager appManager = AppManager.getInstance(mContext);
+		appManager.userLogin(email, BZNetwork.encodeStringWithKey2(password, mContext.getString(R.string.SECRET_KEY)));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return appManager.getCurrentUser() != null && !appManager.isSyncingUserData;
+			}
+		});
+		return appManager.getCurrentUser();
+	}
+}
