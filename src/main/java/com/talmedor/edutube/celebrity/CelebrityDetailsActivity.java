@@ -50,7 +50,7 @@ public class CelebrityDetailsActivity extends Activity
         mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.celebrity_details_header);
         // Left button tag 1 is the value onHeaderButtonClick treats as back.
         mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setHeaderTitle(celeb.getCelebrityName());
+        mHeaderFragment.setHeaderTitle(AppManager.getInstance(this).getLocalizedString(celeb.getCelebrityName()));
 
         // Setup content
         Bundle args = new Bundle();

@@ -443,13 +443,19 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 			}
 			
 			CelebrityCellData cellData = getGroup(groupPosition);
-			Celebrity celebrity = cellData.getCelebrity();
+			final Celebrity celebrity = cellData.getCelebrity();
 			
 			CelebrityHeaderView headerView = (CelebrityHeaderView) convertView;
 			headerView.setTutor(AppManager.getInstance(getActivity()).getLocalizedString(celebrity.getCelebrityName()));
 			headerView.setTutorDescription(AppManager.getInstance(getActivity()).getLocalizedString(celebrity.getIntroduction()));
 			headerView.loadTutorThumbImage(celebrity.getCelebrityId(), true);
 			headerView.loadCoverImage(celebrity.getCelebrityId(), true);
+			headerView.setOnThumbClicked(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					showCelebrityDetails(celebrity.getCelebrityId());
+				}
+			});
 			
 			return convertView;
 		}

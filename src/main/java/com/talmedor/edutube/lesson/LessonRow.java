@@ -103,9 +103,10 @@ public class LessonRow extends RelativeLayout
 		mPlayImageView = (ImageView) findViewById(R.id.lesson_image_play);
 		mProgressBar = (ProgressBar) findViewById(R.id.lesson_progress_bar);
 		
-		// Only the video thumbnail is wired here. The tutor and buy cases in onClick run only if
-		// this row is registered as the listener on those views.
+		// Only the video thumbnail and the buy button are wired here. The tutor case in onClick runs
+		// only if this row is registered as the listener on that view.
 		mVideoThumbImageView.setOnClickListener(this);
+		mBuyButton.setOnClickListener(this);
 	}
 
 	/**
