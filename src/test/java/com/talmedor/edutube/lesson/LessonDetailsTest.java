@@ -1,0 +1,73 @@
+package com.talmedor.edutube.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmedor.edutube.ScreensTestCase;
+import com.talmedor.edutube.ContentActivity;
+import com.talmedor.edutube.R;
+import com.talmedor.edutube.user.ProfileActivity;
+import com.talmedor.edutube.user.User;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** Lesson details as a row of the lesson list opens them. */
+public class LessonDetailsTest extends ScreensTestCase {
+
+	private static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailsShowTheLessonAndItsClassmatesOpenTheirProfiles() throws Exception {
+		signIn("alice@example.com", "alice2024");
+		ContentActivity home = open(ContentActivity.class, null);
+		home.findViewById(R.id.footer_lessons_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = (ListView) home.findViewById(R.id.lesson_list_view);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() == 8 && list.getChildCount() > 0;
+			}
+		});
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(LessonDetailsActivity.class.getName(), intent.getComponent().getClassName());
+
+		final LessonDetailsActivity details = open(LessonDetailsActivity.class, intent);
+		View screen = details.findViewById(R.id.lesson_details_layout_content_wrapper);
+		assertEquals("Greetings", text(screen, R.id.lesson_tutor_info_text_tutor));
+		assertEquals("Say hello and goodbye.", text(screen, R.id.lesson_tutor_info_text_title));
+		assertEquals("100% done", text(screen, R.id.lesson_tutor_info_text_progress));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.lesson_tutor_info_buy_lesson_wrapper).getVisibility());
+		// The course (100 coins) less the 40 Alice paid for its lessons.
+		assertEquals("60", text(screen, R.id.lesson_tutor_info_text_course_price));
+		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.lesson_tutor_info_layout_badge_wrapper)).getChildCount());
+		assertEquals("Languages", text(screen, R.id.lesson_text_category));
+		assertEquals("Say hello and goodbye.", text(screen, R.id.lesson_info_text_intro_details));
+
+		// Classmates: those who bought the lesson, Alice and Dave.
+		final RecyclerView classmates = (RecyclerView) details.findViewById(R.id.lesson_students_recyclerview);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return classmates.getAdapter() != null && classmates.getChildCount() == 2;
+			}
+		});
+		classmates.getChildAt(1).findViewById(R.id.students_profile_image).performClick();
+		Intent profile = shadowOf(details).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(4, ((User) profile.getParcelableExtra(ProfileActivity.INTENT_KEY_CURRENT_USER)).getUserId());
+	}
+}
