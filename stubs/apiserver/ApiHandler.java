@@ -463,6 +463,17 @@ final class ApiHandler {
 		mData.logs.add(entry);
 	}
 
+	/** The logged calls of a path (device registrations, searches, play/share logs), oldest first. */
+	synchronized List<JSONObject> logs(String path) {
+		List<JSONObject> entries = new ArrayList<JSONObject>();
+		for (JSONObject entry : mData.logs) {
+			if (path.equals(entry.optString("path"))) {
+				entries.add(entry);
+			}
+		}
+		return entries;
+	}
+
 	// Rendering -------------------------------------------------------------------------------------
 
 	/** The signed-in user as the user's own calls show it. */

@@ -20,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 public class ApiServer {
 
@@ -58,6 +61,11 @@ public class ApiServer {
 	public void stop() {
 		mServer.stop(0);
 		mExecutor.shutdownNow();
+	}
+
+	/** What the server kept of the calls to a path that it only logs (e.g. ApiConstant.PATH_REGISTER_DEVICE), oldest first. */
+	public List<JSONObject> getLogs(String path) {
+		return mHandler.logs(path);
 	}
 
 	/** Arguments: [port (default 0)] [seed path (default stubs/apiserver/seed.json)]. */

@@ -64,8 +64,7 @@ public class SnsDialog extends AlertDialog.Builder {
 	/* Setup with Badge data */
 	public void setupDialog(Badge badge) {
 		mBadge = badge;
-		mShareURL = AppManager.getInstance(mContext).getBadgeImageCachePath(
-				mBadge.getBadgeId(), true);
+		mShareURL = AppManager.getInstance(mContext).getBadgeShareUrl(mBadge);
 
 		// mShareTitle must be set before setupDialog(), because setupWechat reads it when sharing
 		// a badge.
@@ -221,7 +220,7 @@ public class SnsDialog extends AlertDialog.Builder {
 							shareThumbImage);
 		} else {
 			// For a badge, decodes the cached image as ARGB_8888 and scales it to 150x150. It is
-			// shared with the cache path and the award message.
+			// shared with the badge's web address and the award message.
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
