@@ -92,10 +92,12 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setMenu(int layoutResId) {
 		mMenu = replaceMenu(mMenu, layoutResId, Gravity.LEFT);
+		updateMenuMargins();
 	}
 
 	public void setSecondaryMenu(int layoutResId) {
 		mSecondaryMenu = replaceMenu(mSecondaryMenu, layoutResId, Gravity.RIGHT);
+		updateMenuMargins();
 	}
 
 	public View getMenu() {
@@ -120,7 +122,6 @@ public class SlidingMenu extends FrameLayout {
 		menu.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, gravity));
 		menu.setVisibility(View.GONE);
 		addView(menu, 0);
-		updateMenuMargins();
 		return menu;
 	}
 

@@ -9,6 +9,7 @@ import com.quickblox.chat.QBChatService;
 import com.talmedor.android.library.BZNetwork;
 import com.talmedor.edutube.chat.ChatManager;
 import com.talmedor.edutube.database.DataManager;
+import com.talmedor.edutube.main.ApiConstant;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.main.LanguageManager;
 import com.talmedor.edutube.main.PreferenceUtils;
@@ -17,6 +18,7 @@ import com.talmedor.edutube.network.NetworkManager;
 import com.talmedor.edutube.user.User;
 import com.talmedor.edutube.utils.DialogUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -98,5 +105,19 @@ public abstract class AppTestCase {
 			}
 		});
 		return appManager.getCurrentUser();
+	}
+
+	/** Posts a form to the app server as another device would, and gives its JSON answer. */
+	protected JSONObject postToServer(String path, Map<String, String> params) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + mApiServer.getPort() + "/"
+				+ ApiConstant.API_ROOT + path).openConnection();
+		connection.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+		}
+		connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
