@@ -26,10 +26,12 @@ public class SignOutTest extends AppTestCase {
 	public void logoutFromTheSideMenuShowsTheLoginScreen() throws Exception {
 		User alice = signIn("alice@example.com", "alice2024");
 		final ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		// signed in and settled: the chat logged in, the start-up sync through to its last step
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return QBChatService.getInstance().isLoggedIn();
+				return QBChatService.getInstance().isLoggedIn() && activity.findViewById(R.id.header_button_right).isShown()
+						&& !AppManager.getInstance(mContext).getCurrentUserBadges().isEmpty();
 			}
 		});
 		assertNull(shadowOf(activity).getNextStartedActivity());

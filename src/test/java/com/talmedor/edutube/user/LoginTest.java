@@ -54,7 +54,8 @@ public class LoginTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return QBChatService.getInstance().isLoggedIn() && activity.findViewById(R.id.header_button_right).isShown();
+				return QBChatService.getInstance().isLoggedIn() && activity.findViewById(R.id.header_button_right).isShown()
+						&& !AppManager.getInstance(mContext).getCurrentUserBadges().isEmpty();
 			}
 		});
 
