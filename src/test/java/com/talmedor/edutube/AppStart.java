@@ -23,14 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import sun.misc.Unsafe;
 
 /**
  * The start command (not a test: surefire's default includes skip the name): runs the app in
@@ -46,7 +41,6 @@ public class AppStart extends AppTestCase {
 
 	@Test
 	public void start() throws Throwable {
-		openJavaIo();
 		System.out.println("apiserver: http://127.0.0.1:" + mApiServer.getPort() + "/  chatserver: http://127.0.0.1:" + mChatServer.getPort());
 		ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class).setup();
 		final ContentActivity activity = controller.get();
@@ -100,21 +94,6 @@ public class AppStart extends AppTestCase {
 		System.out.println("texts on screen:");
 		printTexts(decor);
 		System.out.println("next activity: " + (next != null ? next.getComponent().getClassName() : "none"));
-	}
-
-	/**
-	 * With native graphics, BitmapFactory.decodeFile (the signed-in user's picture) closes its file
-	 * through Robolectric's FileDescriptor interceptor, which needs java.io opened to it
-	 * (--add-opens java.base/java.io=ALL-UNNAMED, which the pom's argLine does not give).
-	 */
-	private static void openJavaIo() throws Throwable {
-		Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
-		unsafeField.setAccessible(true);
-		Unsafe unsafe = (Unsafe) unsafeField.get(null);
-		Field lookupField = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-		MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(lookupField), unsafe.staticFieldOffset(lookupField));
-		lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-				.invoke(FileDescriptor.class.getModule(), "java.io");
 	}
 
 	private static void printTexts(View view) {

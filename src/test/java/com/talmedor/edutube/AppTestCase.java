@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.quickblox.chat.QBChatService;
 import com.talmedor.android.library.BZNetwork;
@@ -69,11 +70,13 @@ public abstract class AppTestCase {
 	/** The app's process-wide singletons outlive a Robolectric test: each test starts without them. */
 	private static void resetSingletons() throws Exception {
 		Class<?>[] owners = { AppManager.class, DataManager.class, NetworkManager.class, ChatManager.class,
-				PreferenceUtils.class, LanguageManager.class, SocialManager.class, DialogUtils.class };
+				PreferenceUtils.class, LanguageManager.class, SocialManager.class, DialogUtils.class,
+				LocalBroadcastManager.class };
 		for (Class<?> owner : owners) {
 			for (Field field : owner.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-						&& !field.getType().isPrimitive()) {
+				// The instance fields: of the owner's own type, or named s… as the app names its statics.
+				if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
+						&& (field.getType() == owner || field.getName().matches("s[A-Z].*"))) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
