@@ -43,7 +43,8 @@ import java.util.List;
  */
 public class LessonVideoActivity extends Activity implements VideoControllerView.MediaPlayerControl,
 		SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-		MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
+		MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener,
+		MediaPlayer.OnSeekCompleteListener {
 
 	private static final String DEBUG_TAG = LessonVideoActivity.class.getSimpleName();
 
@@ -229,6 +230,7 @@ public class LessonVideoActivity extends Activity implements VideoControllerView
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setOnErrorListener(this);
 		mMediaPlayer.setOnBufferingUpdateListener(this);
+		mMediaPlayer.setOnSeekCompleteListener(this);
 		mSurfaceView.getHolder().addCallback(this);
 
 		try {
@@ -322,6 +324,15 @@ public class LessonVideoActivity extends Activity implements VideoControllerView
 		mBufferPercentage = percent;
 		// The controller's buffer bar runs 0..1000.
 		mController.updateBufferPosition(percent * 10);
+	}
+
+	/**
+	 * Any seek, the seek bar's or the next-bookmark button's, changes which question lies ahead;
+	 * it is picked once the player is at the new position.
+	 */
+	@Override
+	public void onSeekComplete(MediaPlayer mp) {
+		mController.prepareNextQuestoin();
 	}
 
 	// SurfaceHolder.Callback

@@ -593,8 +593,8 @@ public class VideoControllerView extends FrameLayout implements
 			mLessonBookmark.clear();
 		}
 		for (LessonBookmark tlBookmark : lessonBookmark) {
-			if (mLessonBookmark.isEmpty()) {
-				mLessonBookmark.add(tlBookmark);
+			if (mLessonBookmark.isEmpty() || tlBookmark.getTime() < mLessonBookmark.get(0).getTime()) {
+				mLessonBookmark.add(0, tlBookmark);
 			} else {
 				for (int i = 0; i < mLessonBookmark.size(); i++) {
 					if (tlBookmark.getTime() > mLessonBookmark.get(i)
