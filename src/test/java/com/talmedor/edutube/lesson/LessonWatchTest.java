@@ -39,8 +39,6 @@ import com.talmedor.edutube.main.BroadcastMessage;
 import com.talmedor.edutube.main.PreferenceUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -81,18 +79,6 @@ public class LessonWatchTest extends AppTestCase {
 	private LessonVideoActivity mPlayer;
 	private MediaPlayer mMediaPlayer;
 	private ShadowMediaPlayer mShadowPlayer;
-
-	/**
-	 * LocalBroadcastManager outlives a test: activities of earlier tests, never destroyed, would
-	 * still get this test's broadcasts (and theirs would reach later tests).
-	 */
-	@Before
-	@After
-	public void forgetReceivers() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void watchBoughtVideoLesson() throws Exception {
