@@ -2,10 +2,12 @@ package com.talmedor.edutube.chat;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.shop.ShopFragment;
 
 /**
@@ -42,6 +44,16 @@ public class ShopActivity extends Activity implements HeaderFragment.OnButtonCli
         // findFragmentByTag.
         fragmentTransaction.replace(R.id.shop_content, mShopFragment, tag);
         fragmentTransaction.commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // An in-app billing result is consumed here and not passed on to super.
+        if (!AppManager.getInstance(this).handleIabPurchaseActivityResult(requestCode, resultCode, data))
+        {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
