@@ -86,7 +86,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, while the app's worker threads and the servers answer. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

@@ -4,32 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.talmedor.edutube.AppTestCase;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** What the shop's tests share: a clean broadcast start, the server's data, the app's dialogs. */
+/** What the shop's tests share: the server's data, the app's dialogs. */
 public abstract class ShopTestCase extends AppTestCase {
-
-	/**
-	 * Screens of earlier tests in this process are never destroyed and stay registered with the
-	 * one LocalBroadcastManager (a shop screen would take this test's purchase); each test starts
-	 * with a new one, as a new app process does.
-	 */
-	@Before
-	public void forgetEarlierReceivers() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	/** What the server replacement keeps under that name (a field of apiserver.ApiData). */
 	protected Object serverData(String name) throws Exception {
