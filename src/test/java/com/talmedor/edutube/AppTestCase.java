@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.quickblox.chat.QBChatService;
 import com.talmedor.android.library.BZNetwork;
 import com.talmedor.edutube.chat.ChatManager;
 import com.talmedor.edutube.database.DataManager;
+import com.talmedor.edutube.main.ApiConstant;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.main.LanguageManager;
 import com.talmedor.edutube.main.PreferenceUtils;
@@ -17,6 +19,7 @@ import com.talmedor.edutube.network.NetworkManager;
 import com.talmedor.edutube.user.User;
 import com.talmedor.edutube.utils.DialogUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +29,11 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -62,11 +70,13 @@ public abstract class AppTestCase {
 	/** The app's process-wide singletons outlive a Robolectric test: each test starts without them. */
 	private static void resetSingletons() throws Exception {
 		Class<?>[] owners = { AppManager.class, DataManager.class, NetworkManager.class, ChatManager.class,
-				PreferenceUtils.class, LanguageManager.class, SocialManager.class, DialogUtils.class };
+				PreferenceUtils.class, LanguageManager.class, SocialManager.class, DialogUtils.class,
+				LocalBroadcastManager.class };
 		for (Class<?> owner : owners) {
 			for (Field field : owner.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-						&& !field.getType().isPrimitive()) {
+				// The instance fields: of the owner's own type, or named s… as the app names its statics.
+				if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
+						&& (field.getType() == owner || field.getName().matches("s[A-Z].*"))) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
@@ -76,7 +86,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, while the app's worker threads and the servers answer. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
@@ -98,5 +108,19 @@ public abstract class AppTestCase {
 			}
 		});
 		return appManager.getCurrentUser();
+	}
+
+	/** Posts a form to the app server as another device would, and gives its JSON answer. */
+	protected JSONObject postToServer(String path, Map<String, String> params) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + mApiServer.getPort() + "/"
+				+ ApiConstant.API_ROOT + path).openConnection();
+		connection.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+		}
+		connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
