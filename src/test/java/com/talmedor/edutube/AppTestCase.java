@@ -110,6 +110,21 @@ public abstract class AppTestCase {
 		return appManager.getCurrentUser();
 	}
 
+	/**
+	 * Waits until the update that ContentActivity starts (app data, user, chat, lessons, tutors,
+	 * badges) is over, so that the lists it reloads stay as they are while a test works on them.
+	 */
+	protected void waitForStartUpdate() throws Exception {
+		final Field updating = AppManager.class.getDeclaredField("mIsUpdatingAppData");
+		updating.setAccessible(true);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return !updating.getBoolean(AppManager.getInstance(mContext));
+			}
+		});
+	}
+
 	/** Posts a form to the app server as another device would, and gives its JSON answer. */
 	protected JSONObject postToServer(String path, Map<String, String> params) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + mApiServer.getPort() + "/"

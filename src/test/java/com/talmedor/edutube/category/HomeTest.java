@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmedor.edutube.ScreensTestCase;
+import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.ContentActivity;
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.advertisement.Advertisement;
@@ -32,16 +32,17 @@ import com.talmedor.edutube.lesson.LessonListFragment;
 import com.talmedor.edutube.utils.SearchBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The home page: category tiles from the server and the banner slider above them. */
-public class HomeTest extends ScreensTestCase {
+public class HomeTest extends AppTestCase {
 
 	private ContentActivity startHome() throws Exception {
 		signIn("alice@example.com", "alice2024");
-		final ContentActivity activity = open(ContentActivity.class, null);
+		final ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -12,18 +12,19 @@ import android.widget.TextView;
 
 import com.talmedor.edutube.ContentActivity;
 import com.talmedor.edutube.R;
-import com.talmedor.edutube.ScreensTestCase;
+import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.lesson.Lesson;
 import com.talmedor.edutube.lesson.LessonDetailsActivity;
 import com.talmedor.edutube.main.ApiConstant;
 import com.talmedor.edutube.utils.SearchBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
 /** The tutor list (footer Tutors) and a tutor's page. */
-public class CelebrityListTest extends ScreensTestCase {
+public class CelebrityListTest extends AppTestCase {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
@@ -32,7 +33,7 @@ public class CelebrityListTest extends ScreensTestCase {
 	@Test
 	public void tutorsWithTheirLessonsSearchByNameAndATutorsPage() throws Exception {
 		signIn("alice@example.com", "alice2024");
-		ContentActivity activity = open(ContentActivity.class, null);
+		ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		activity.findViewById(R.id.footer_celebs_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ExpandableListView tutors = (ExpandableListView) activity.findViewById(R.id.celebrity_list_view);
@@ -83,7 +84,7 @@ public class CelebrityListTest extends ScreensTestCase {
 		tutors.getChildAt(0).findViewById(R.id.celebrity_header_image_tutor).performClick();
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CelebrityDetailsActivity.class.getName(), page.getComponent().getClassName());
-		CelebrityDetailsActivity details = open(CelebrityDetailsActivity.class, page);
+		CelebrityDetailsActivity details = Robolectric.buildActivity(CelebrityDetailsActivity.class, page).setup().get();
 		assertEquals("Emma Lee", text(details.findViewById(R.id.celebrity_details_header), R.id.header_button_title));
 		final ListView lessons = (ListView) details.findViewById(R.id.lesson_list_view);
 		waitFor(new Callable<Boolean>() {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmedor.edutube.ScreensTestCase;
+import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.ContentActivity;
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.main.ApiConstant;
@@ -24,6 +24,7 @@ import com.talmedor.edutube.main.PreferenceUtils;
 import com.talmedor.edutube.utils.SearchBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,14 +33,14 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The lesson list (footer Lessons): its rows, pull to refresh and the search bar. */
-public class LessonListTest extends ScreensTestCase {
+public class LessonListTest extends AppTestCase {
 
 	private ContentActivity mActivity;
 	private ListView mList;
 
 	private void openLessons() throws Exception {
 		signIn("alice@example.com", "alice2024");
-		mActivity = open(ContentActivity.class, null);
+		mActivity = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		mActivity.findViewById(R.id.footer_lessons_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		mList = (ListView) mActivity.findViewById(R.id.lesson_list_view);

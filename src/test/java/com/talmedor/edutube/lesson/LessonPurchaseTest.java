@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmedor.edutube.ScreensTestCase;
+import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.ContentActivity;
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.main.ApiConstant;
@@ -25,18 +25,16 @@ import com.talmedor.edutube.user.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Buying lessons with coins: from lesson details, from a row of the list, and the course price. */
-public class LessonPurchaseTest extends ScreensTestCase {
+public class LessonPurchaseTest extends AppTestCase {
 
 	private ContentActivity mActivity;
 	private ListView mList;
@@ -44,7 +42,7 @@ public class LessonPurchaseTest extends ScreensTestCase {
 
 	private void openLessons(String email, String password) throws Exception {
 		mUser = signIn(email, password);
-		mActivity = open(ContentActivity.class, null);
+		mActivity = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		mActivity.findViewById(R.id.footer_lessons_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		mList = (ListView) mActivity.findViewById(R.id.lesson_list_view);
@@ -73,7 +71,7 @@ public class LessonPurchaseTest extends ScreensTestCase {
 		showRow(position);
 		mList.performItemClick(mList.getChildAt(0), position, mList.getItemIdAtPosition(position));
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
-		return open(LessonDetailsActivity.class, intent);
+		return Robolectric.buildActivity(LessonDetailsActivity.class, intent).setup().get();
 	}
 
 	private String waitForAlert(final String message) throws Exception {
@@ -89,19 +87,13 @@ public class LessonPurchaseTest extends ScreensTestCase {
 
 	/** The server's next answer to a call that the signed-in user's device makes. */
 	private JSONObject serverAnswer(String path, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		form.append(ApiConstant.KEY_USER_ID).append('=').append(mUser.getUserId());
-		form.append('&').append(ApiConstant.KEY_ACCESS_TOKEN).append('=').append(URLEncoder.encode(mUser.getAccessToken(), "UTF-8"));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put(ApiConstant.KEY_USER_ID, String.valueOf(mUser.getUserId()));
+		params.put(ApiConstant.KEY_ACCESS_TOKEN, mUser.getAccessToken());
 		for (int i = 0; i < fields.length; i += 2) {
-			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			params.put(fields[i], fields[i + 1]);
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + mApiServer.getPort() + "/"
-				+ ApiConstant.API_ROOT + path).openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return postToServer(path, params);
 	}
 
 	private static JSONObject withLesson(JSONArray records, int lessonId) {
