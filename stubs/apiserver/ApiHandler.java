@@ -1023,7 +1023,7 @@ final class ApiHandler {
 		int id = lesson.optInt(Lesson.COL_LESSON_ID);
 		JSONObject room = mData.record(LessonChatroom.COL_LESSON_ID, id, LessonChatroom.COL_DIALOG_ID, "lesson_" + id,
 				LessonChatroom.COL_ROOM_JID, "lesson_" + id + ApiData.ROOM_JID_DOMAIN, LessonChatroom.COL_NAME,
-				lesson.optString(Lesson.COL_TITLE), LessonChatroom.COL_PHOTO, lesson.optString(Lesson.COL_THUMB_IMG),
+				ApiData.english(lesson.optString(Lesson.COL_TITLE)), LessonChatroom.COL_PHOTO, lesson.optString(Lesson.COL_THUMB_IMG),
 				LessonChatroom.COL_ACTIVE, true);
 		ApiData.put(room, LessonChatroom.COL_CREATION_TIME, lesson.optString(Lesson.COL_CREATION_TIME));
 		return ApiData.put(new JSONObject(), "chatroom", room);

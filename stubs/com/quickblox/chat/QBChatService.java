@@ -4,6 +4,7 @@
  * then on isLoggedIn() is true, a background long-poll (GET /chat/poll) fetches incoming private
  * and room messages and hands them to the chats on the main thread, and every ConnectionListener
  * added gets authenticated(null) (the app reads no connection) before the callback's onSuccess().
+ * There is one connection, as in the SDK: a login while one is open or under way gets onError.
  * logout ends the connection; destroy() also forgets the chats and listeners, and the same object
  * serves a later login. getDialogMessages reads a dialog's saved messages.
  */
@@ -47,6 +48,8 @@ public class QBChatService {
 
 	/** The chat server's connection token while logged in, else null. */
 	private volatile String mConnectionToken = null;
+	/** The login under way, else null. */
+	private volatile Object mLoginAttempt = null;
 
 	private QBChatService() {
 	}
@@ -109,6 +112,12 @@ public class QBChatService {
 
 	/** The user needs its id (or login) and password. */
 	public void login(final QBUser user, final QBEntityCallbackImpl<?> callback) {
+		if (null != this.mLoginAttempt || this.isLoggedIn()) {
+			LoopbackClient.deliverError(callback, new IllegalStateException("You have already logged in chat"));
+			return;
+		}
+		final Object attempt = new Object();
+		this.mLoginAttempt = attempt;
 		final Map<String, Object> body = new HashMap<String, Object>();
 		body.put("user_id", user.getId());
 		body.put("login", user.getLogin());
@@ -121,6 +130,10 @@ public class QBChatService {
 					LoopbackClient.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
+							if (QBChatService.this.mLoginAttempt != attempt) {
+								return; // destroyed meanwhile
+							}
+							QBChatService.this.mLoginAttempt = null;
 							QBChatService.this.mConnectionToken = connection;
 							QBChatService.this.startPolling(connection);
 							for (ConnectionListener listener : QBChatService.this.mConnectionListeners) {
@@ -130,6 +143,9 @@ public class QBChatService {
 						}
 					});
 				} catch (Exception e) {
+					if (QBChatService.this.mLoginAttempt == attempt) {
+						QBChatService.this.mLoginAttempt = null;
+					}
 					LoopbackClient.deliverError(callback, e);
 				}
 			}
@@ -160,6 +176,7 @@ public class QBChatService {
 	public void destroy() {
 		final String connection = this.mConnectionToken;
 		this.mConnectionToken = null;
+		this.mLoginAttempt = null;
 		if (null != connection) {
 			LoopbackClient.runInBackground(new Runnable() {
 				@Override
