@@ -21,11 +21,8 @@ import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.shop.StickerProduct;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -35,20 +32,6 @@ import java.util.concurrent.FutureTask;
  */
 public abstract class ChatTestCase extends AppTestCase {
 	protected ContentActivity mMain;
-
-	/**
-	 * Screens of earlier tests were never destroyed, so their receivers would still hear this
-	 * test's broadcasts (and, say, mark its messages read): each test gets a new broadcast manager.
-	 */
-	@Before
-	public void forgetEarlierReceivers() throws Exception {
-		for (Field field : LocalBroadcastManager.class.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && field.getType() == LocalBroadcastManager.class) {
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		}
-	}
 
 	/** Signs in, starts the main screen and waits for the chat login (the header's right button then opens the chat list). */
 	protected void startChat(String email, String password) throws Exception {
