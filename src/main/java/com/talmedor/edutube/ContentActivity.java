@@ -248,7 +248,7 @@ public class ContentActivity extends Activity implements
             int courseId = intent.getIntExtra("toSearchCourse", 0);
             Course course = AppManager.getInstance(this).getCourseById(courseId);
             // For a course titled "Algebra", the keyword is "Course: Algebra".
-            showLesson(LessonListFragment.Type.ALL_LESSONS,  "Course: " + course.getTitle());
+            showLesson(LessonListFragment.Type.ALL_LESSONS,  "Course: " + AppManager.getInstance(this).getLocalizedString(course.getTitle()));
         } else {
             showCategory();
             showLoginIfNoCurrentUser();

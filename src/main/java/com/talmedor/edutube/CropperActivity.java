@@ -275,6 +275,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
             final Intent intent = new Intent( captureIntent );
             intent.setComponent( new ComponentName( res.activityInfo.packageName, res.activityInfo.name ) );
             intent.setPackage( packageName );
+            intent.putExtra( MediaStore.EXTRA_OUTPUT, mImageFileUri );
             cameraIntents.add( intent );
         }
         

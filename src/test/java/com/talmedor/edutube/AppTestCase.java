@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.quickblox.chat.QBChatService;
 import com.talmedor.android.library.BZNetwork;
@@ -24,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -98,5 +103,40 @@ public abstract class AppTestCase {
 			}
 		});
 		return appManager.getCurrentUser();
+	}
+
+	/**
+	 * Forgets the receivers that activities of other tests left registered: the support library's
+	 * LocalBroadcastManager keeps one instance for the whole test run.
+	 */
+	protected static void forgetRegisteredReceivers() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/**
+	 * Plays another user's chat client: signs the seed chat login in over raw HTTP and answers the
+	 * chat server's poll (the events waiting for that user, as JSON).
+	 */
+	protected String chatEventsOf(String login) throws Exception {
+		String host = "http://127.0.0.1:" + mChatServer.getPort();
+		String password = new StringBuilder(login).reverse().toString();
+		String answer = httpText("POST", host + "/chat/login", "{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}");
+		String connection = answer.replaceAll(".*\"connection\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+		return httpText("GET", host + "/chat/poll?connection=" + connection, null);
+	}
+
+	private static String httpText(String method, String url, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod(method);
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		InputStream in = connection.getInputStream();
+		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return text;
 	}
 }

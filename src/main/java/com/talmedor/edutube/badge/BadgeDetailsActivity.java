@@ -182,12 +182,13 @@ public class BadgeDetailsActivity extends Activity implements View.OnClickListen
             dialog.show();
             break;
         case GET_BADGE:
-            // Closes this screen first, then brings ContentActivity forward, reusing an instance
-            // already in the task. The course id goes under INTENT_KEY_SEARCH.
+            // Closes this screen first, then starts ContentActivity anew in place of the one in
+            // the task (closing the screens above it), since it reads INTENT_KEY_SEARCH, which
+            // holds the course id, only in onCreate.
             onBackPressed();
 
             Intent intent = new Intent(this, ContentActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra(INTENT_KEY_SEARCH, mBadgeProgress.getBadge()
                     .getCourseId());
             startActivity(intent);

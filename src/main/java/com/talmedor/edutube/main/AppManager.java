@@ -1468,13 +1468,13 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	}
 
 	/**
-	 * courseTitle is the course's title as stored.
+	 * courseTitle is the course's title in the app language, as the lesson list shows it.
 	 */
 	public List<LessonCellData> getFilteredLessonsByCourseTitle(String courseTitle, List<LessonCellData> cellDatas) {
-		int courseId = DataManager.getInstance(mContext).getCourseIdByTitle(courseTitle);
 		List<LessonCellData> filteredCellDatas = new ArrayList<LessonCellData>();
 		for (LessonCellData cellData : cellDatas) {
-			if (cellData.getLesson().getCourseId() == courseId) {
+			Course course = getCourseById(cellData.getLesson().getCourseId());
+			if (null != course && courseTitle.equals(getLocalizedString(course.getTitle()))) {
 				filteredCellDatas.add(cellData);
 			}
 		}

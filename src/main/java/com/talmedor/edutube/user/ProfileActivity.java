@@ -221,6 +221,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                 addGreenSeparator();
                 setupBadgesView(2);
                 setupLessonsView();
+                setupArtistListView();
                 break;
             default:
                 break;

@@ -12,6 +12,7 @@ import com.talmedor.edutube.R;
 import com.talmedor.edutube.lesson.Lesson;
 import com.talmedor.edutube.lesson.LessonVideoImageDownloadTask;
 import com.talmedor.edutube.lesson.VideoThumbView;
+import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.network.ImageDownloadTask;
 
 import java.util.List;
@@ -118,7 +119,7 @@ public class ProfileLessonView extends RelativeLayout {
             thumbView.getThumbImageView().setTag(i);
             thumbView.getThumbImageView().setOnClickListener(mLessonClickListener);
             
-            thumbView.getTitleTextView().setText(lesson.getTitle());
+            thumbView.getTitleTextView().setText(AppManager.getInstance(getContext()).getLocalizedString(lesson.getTitle()));
 
             mContentLayout.addView(thumbView);
             
