@@ -161,8 +161,9 @@ public class LessonListTest extends AppTestCase {
 		waitForRows(3);
 		assertEquals("The Water Cycle", rowText(0, R.id.lesson_text_title));
 
-		// As the badge's "Get badge" button asks: the course title as stored.
-		String courseTitle = AppManager.getInstance(mContext).getCourseById(3).getTitle();
+		// As the badge's "Get badge" button asks: the course title in the app language.
+		AppManager appManager = AppManager.getInstance(mContext);
+		String courseTitle = appManager.getLocalizedString(appManager.getCourseById(3).getTitle());
 		searchBar.getEditText().setText("Course: " + courseTitle);
 		waitForRows(2);
 		assertEquals("Finding Middle C", rowText(0, R.id.lesson_text_title));
