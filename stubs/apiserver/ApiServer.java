@@ -84,15 +84,7 @@ public class ApiServer {
 
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			byte[] body = exchange.getRequestBody().readAllBytes();
-			String type = exchange.getRequestHeaders().getFirst("Content-Type");
-			if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params, files);
-			}
-			else if (body.length > 0) {
-				parseForm(new String(body, StandardCharsets.UTF_8), params);
-			}
+			readRequest(exchange, params, files);
 
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			String baseUrl = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + root;
@@ -110,6 +102,23 @@ public class ApiServer {
 		}
 		finally {
 			exchange.close();
+		}
+	}
+
+	/**
+	 * The query's and the body's fields (form or multipart) go to params, uploaded files to files.
+	 * The Twitter stand-in reads its requests the same way.
+	 */
+	public static void readRequest(HttpExchange exchange, Map<String, String> params, Map<String, byte[]> files)
+			throws IOException {
+		parseForm(exchange.getRequestURI().getRawQuery(), params);
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params, files);
+		}
+		else if (body.length > 0) {
+			parseForm(new String(body, StandardCharsets.UTF_8), params);
 		}
 	}
 

@@ -47,6 +47,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import apiserver.ApiServer;
+
 public class TwitterService {
 
 	private static final long USER_ID = 4242L;
@@ -129,14 +131,7 @@ public class TwitterService {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			byte[] body = exchange.getRequestBody().readAllBytes();
-			String type = exchange.getRequestHeaders().getFirst("Content-Type");
-			if (type != null && type.toLowerCase(Locale.US).startsWith("multipart/form-data")) {
-				parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params, files);
-			} else {
-				parseForm(new String(body, StandardCharsets.UTF_8), params);
-			}
+			ApiServer.readRequest(exchange, params, files);
 			Map<String, String> oauth = parseAuthorization(exchange.getRequestHeaders().getFirst("Authorization"));
 			String base = "http://127.0.0.1:" + getPort();
 
@@ -259,71 +254,5 @@ public class TwitterService {
 			oauth.put(pair.substring(0, equals).trim(), URLDecoder.decode(value, "UTF-8"));
 		}
 		return oauth;
-	}
-
-	private static void parseForm(String form, Map<String, String> params) throws UnsupportedEncodingException {
-		if (form == null || form.isEmpty()) {
-			return;
-		}
-		for (String pair : form.split("&")) {
-			int equals = pair.indexOf('=');
-			String name = equals < 0 ? pair : pair.substring(0, equals);
-			String value = equals < 0 ? "" : pair.substring(equals + 1);
-			params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-		}
-	}
-
-	/** multipart/form-data: parts with a filename go to files, the others to params. */
-	private static void parseMultipart(byte[] body, String boundary, Map<String, String> params,
-			Map<String, byte[]> files) {
-		byte[] delimiter = ("--" + boundary.split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		int start = indexOf(body, delimiter, 0);
-		while (start >= 0) {
-			int partStart = start + delimiter.length + 2;
-			int end = indexOf(body, delimiter, partStart);
-			int headersEnd = indexOf(body, headerEnd, partStart);
-			if (end < 0 || headersEnd < 0 || headersEnd > end) {
-				break;
-			}
-			String headers = new String(body, partStart, headersEnd - partStart, StandardCharsets.UTF_8);
-			byte[] content = new byte[end - 2 - (headersEnd + 4)];
-			System.arraycopy(body, headersEnd + 4, content, 0, content.length);
-			String name = headerValue(headers, "name=\"");
-			if (headerValue(headers, "filename=\"") != null) {
-				files.put(name, content);
-			} else if (name != null) {
-				params.put(name, new String(content, StandardCharsets.UTF_8));
-			}
-			start = end;
-		}
-	}
-
-	private static String headerValue(String headers, String prefix) {
-		int at = headers.indexOf(prefix);
-		if (prefix.equals("name=\"")) {
-			// "filename=" also holds "name=": take the one that stands on its own
-			while (at > 0 && headers.charAt(at - 1) != ' ' && headers.charAt(at - 1) != ';') {
-				at = headers.indexOf(prefix, at + 1);
-			}
-		}
-		if (at < 0) {
-			return null;
-		}
-		int from = at + prefix.length();
-		return headers.substring(from, headers.indexOf('"', from));
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-			int j = 0;
-			while (j < pattern.length && data[i + j] == pattern[j]) {
-				j++;
-			}
-			if (j == pattern.length) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -138,30 +137,5 @@ public abstract class AppTestCase {
 		}
 		connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/**
-	 * Plays another user's chat client: signs the seed chat login in over raw HTTP and answers the
-	 * chat server's poll (the events waiting for that user, as JSON).
-	 */
-	protected String chatEventsOf(String login) throws Exception {
-		String host = "http://127.0.0.1:" + mChatServer.getPort();
-		String password = new StringBuilder(login).reverse().toString();
-		String answer = httpText("POST", host + "/chat/login", "{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}");
-		String connection = answer.replaceAll(".*\"connection\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-		return httpText("GET", host + "/chat/poll?connection=" + connection, null);
-	}
-
-	private static String httpText(String method, String url, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestMethod(method);
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = connection.getInputStream();
-		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return text;
 	}
 }

@@ -561,8 +561,8 @@ public class LessonWatchTest extends AppTestCase {
 
 	private List<JSONObject> logs(String path, int lessonId) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject log : kept("logs")) {
-			if (path.equals(log.optString("path")) && String.valueOf(lessonId).equals(log.optString(ApiConstant.KEY_LESSON_ID))) {
+		for (JSONObject log : mApiServer.getLogs(path)) {
+			if (String.valueOf(lessonId).equals(log.optString(ApiConstant.KEY_LESSON_ID))) {
 				found.add(log);
 			}
 		}

@@ -17,6 +17,7 @@ import com.quickblox.chat.QBChatService;
 import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.ContentActivity;
 import com.talmedor.edutube.R;
+import com.talmedor.edutube.chat.ChatPeer;
 import com.talmedor.edutube.chat.UserChatroom;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.main.BroadcastMessage;
@@ -59,7 +60,7 @@ public class NotificationTest extends AppTestCase {
 			friendIds.add(friend.getFriendId());
 		}
 		assertTrue(friendIds.contains(4));
-		assertTrue(chatEventsOf("etp_00000004").contains("\"request_type\":\"1\""));
+		assertTrue(new ChatPeer(mChatServer.getPort(), 4, "Dave").receive().toString().contains("\"request_type\":\"1\""));
 	}
 
 	@Test
@@ -103,7 +104,7 @@ public class NotificationTest extends AppTestCase {
 			}
 		});
 		assertFalse(appManager.getChatroomById(roomId).isActive());
-		assertTrue(chatEventsOf("etp_00000002").contains("\"request_type\":\"2\""));
+		assertTrue(new ChatPeer(mChatServer.getPort(), 2, "Bob").receive().toString().contains("\"request_type\":\"2\""));
 	}
 
 	@Test

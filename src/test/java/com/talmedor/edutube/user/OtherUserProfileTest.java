@@ -18,6 +18,7 @@ import com.quickblox.chat.QBChatService;
 import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.ContentActivity;
 import com.talmedor.edutube.R;
+import com.talmedor.edutube.chat.ChatPeer;
 import com.talmedor.edutube.database.DataManager;
 import com.talmedor.edutube.lesson.LessonDetailsActivity;
 import com.talmedor.edutube.main.AppManager;
@@ -60,7 +61,7 @@ public class OtherUserProfileTest extends AppTestCase {
 		right.performClick();
 		waitForToast(profile.getString(R.string.PROFILE_SEND_FRIEND_REQUEST_SUCCESS));
 		assertEquals(HeaderTags.CANCEL, right.getTag());
-		assertTrue(chatEventsOf("etp_00000004").contains("\"request_type\":\"1\""));
+		assertTrue(new ChatPeer(mChatServer.getPort(), 4, "Dave").receive().toString().contains("\"request_type\":\"1\""));
 		// the server kept the request: the profile opened again offers to cancel it
 		assertEquals(HeaderTags.CANCEL, openProfile(daveIntent).findViewById(R.id.header_button_right).getTag());
 	}
@@ -108,7 +109,7 @@ public class OtherUserProfileTest extends AppTestCase {
 		waitForToast(profile.getString(R.string.PROFILE_REMOVE_FRIEND_SUCCESS));
 		assertEquals(HeaderTags.ADD, right.getTag());
 		assertEquals(1, AppManager.getInstance(mContext).loadAllFriendData(null).size());
-		assertTrue(chatEventsOf("etp_00000002").contains("\"request_type\":\"1\""));
+		assertTrue(new ChatPeer(mChatServer.getPort(), 2, "Bob").receive().toString().contains("\"request_type\":\"1\""));
 		assertEquals(HeaderTags.ADD, openProfile(profileIntent(2, "Bob")).findViewById(R.id.header_button_right).getTag());
 	}
 
