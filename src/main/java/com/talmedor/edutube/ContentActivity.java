@@ -512,11 +512,13 @@ public class ContentActivity extends Activity implements
     public void hideFooterFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commit();
     }
 
     public void showFooterFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.show(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commit();
     }
 
     // change to lesson list by keyword

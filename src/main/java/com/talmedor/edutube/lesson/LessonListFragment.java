@@ -499,13 +499,13 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
     // Do the following jobs after celebrity or lesson updated
     private void onContentsUpdated() {
         DialogUtils.hideProgressDialog();
+        mSwipeRefreshLayout.setRefreshing(false);
         // On error the list is not reloaded and stays as last loaded.
         if (mIsGetContentError) {
             // 获取课程列表失败时显示提示
             DialogUtils.showToastMessage(getActivity(), R.string.LESSON_UPDATE_FAIL, Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
             // update database completed, load it from database
-            mSwipeRefreshLayout.setRefreshing(false);
             //finish pull to show
             loadLessons();
         }

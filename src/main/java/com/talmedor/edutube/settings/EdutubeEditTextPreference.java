@@ -34,8 +34,8 @@ public class EdutubeEditTextPreference extends EditTextPreference {
    * @param attrs Constructor attributes.
    */
   public EdutubeEditTextPreference(Context context, AttributeSet attrs) {
-    // Passing 0 as the style means no default style attribute is applied.
-    this(context, attrs, 0);
+    // The framework's edit-text preference style gives the dialog its layout with the field.
+    this(context, attrs, android.R.attr.editTextPreferenceStyle);
   }
 
   // Constructor.

@@ -1,6 +1,7 @@
 package com.talmedor.edutube.lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,8 @@ public class LessonListTest extends AppTestCase {
 		});
 		assertEquals(mActivity.getString(R.string.LESSON_UPDATE_FAIL), ShadowToast.getTextOfLatestToast());
 		assertEquals(8, mList.getCount());
+		// The failed refresh ends too, so that a later pull can start another.
+		assertFalse(pull.isRefreshing());
 	}
 
 	/**

@@ -3,11 +3,16 @@ package com.talmedor.edutube.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.R;
@@ -18,6 +23,7 @@ import com.talmedor.edutube.utils.DatePickerPreference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -41,7 +47,7 @@ public class ProfileDetailsTest extends AppTestCase {
 		assertEquals("Single", summary(form, R.string.PROFILE_DETAILS_KEY_MARITAL_STATUS));
 		assertEquals("University", summary(form, R.string.PROFILE_DETAILS_KEY_EDUCATION));
 
-		((EditTextPreference) pref(form, R.string.PROFILE_DETAILS_KEY_USERNAME)).setText("Ali");
+		typeInRowDialog(form, R.string.PROFILE_DETAILS_KEY_USERNAME, "Ali");
 		((EditTextPreference) pref(form, R.string.PROFILE_DETAILS_KEY_FIRST_NAME)).setText("Alicia");
 		((ListPreference) pref(form, R.string.PROFILE_DETAILS_KEY_COUNTRY)).setValue("Japan");
 		((ListPreference) pref(form, R.string.PROFILE_DETAILS_KEY_MARITAL_STATUS)).setValue("married");
@@ -88,6 +94,20 @@ public class ProfileDetailsTest extends AppTestCase {
 		ProfileDetailsActivity details = Robolectric.buildActivity(ProfileDetailsActivity.class,
 				shadowOf(profile).getNextStartedActivity()).setup().visible().get();
 		return (PreferenceFragment) details.getFragmentManager().findFragmentById(R.id.profile_detail_fragment);
+	}
+
+	/** Taps the row, types into its dialog's field and presses OK, as a user does. */
+	private static void typeInRowDialog(PreferenceFragment form, int keyResId, String text) {
+		ListView list = (ListView) form.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == pref(form, keyResId)) {
+				list.performItemClick(null, i, list.getAdapter().getItemId(i));
+			}
+		}
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The details header's right button (Submit). */
