@@ -445,7 +445,7 @@ public class ContentActivity extends Activity implements
         // that before calling.
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.remove(mHeaderMenuFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // ALL_LESSONS and MY_LESSONS switch the lesson list type. Any other item only resets the
         // header title options.
@@ -512,13 +512,13 @@ public class ContentActivity extends Activity implements
     public void hideFooterFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.hide(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commit();
+        transaction.hide(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commitAllowingStateLoss();
     }
 
     public void showFooterFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.show(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commit();
+        transaction.show(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commitAllowingStateLoss();
     }
 
     // change to lesson list by keyword
@@ -674,10 +674,14 @@ public class ContentActivity extends Activity implements
 
         // If content fragment is "list fragment"
         if(mCurrentFragment != null && mCurrentFragment instanceof LessonListFragment) {
-            // Clear keyword search
+            // Apply the keyword, or clear keyword search when there is none
             LessonListFragment listFragment = (LessonListFragment) mCurrentFragment;
             listFragment.setListType(type);
-            listFragment.resetKeyword();
+            if (!BZUtils.isNullOrEmptyString(keyword)) {
+                listFragment.setKeyword(keyword);
+            } else {
+                listFragment.resetKeyword();
+            }
 
         } else {
             Bundle args = new Bundle();
@@ -706,10 +710,10 @@ public class ContentActivity extends Activity implements
             mHeaderFragment.showHeaderTitleOptions(false);
 
             Fragment fragment = new CelebrityListFragment();
-            if (keyword != "") {
+            if (!BZUtils.isNullOrEmptyString(keyword)) {
                 ((CelebrityListFragment) fragment).setKeyword(keyword);
             }
-            String tag = LessonListFragment.class.getName();
+            String tag = CelebrityListFragment.class.getName();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content_main_fragment_container, fragment, tag);
             fragmentTransaction.commit();
