@@ -25,6 +25,7 @@ import com.edmodo.cropper.CropImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
     private CropImageView 			mCropImageView 		= null;
     private HeaderFragment 			mHeaderFragment 	= null;
 	private Uri 			mImageFileUri 	= null;
+	private Uri 			mPickedImageUri	= null;
     private Bitmap			mCroppedBitmap 	= null;
     private int				mMode			= -1;
 	
@@ -92,7 +94,22 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	    mRotateButton.setOnClickListener(this);
 	    
 	    // The crop view stays empty until onActivityResult delivers a picked image.
-	    askChooseImageSource();
+	    if (savedInstanceState == null)
+	        askChooseImageSource();
+	    else
+	    {
+	        mImageFileUri = savedInstanceState.getParcelable(INTENT_IMAGE_URI);
+	        Uri pickedImageUri = savedInstanceState.getParcelable("pickedImageUri");
+	        if (pickedImageUri != null)
+	            setupCropImageView(pickedImageUri);
+	    }
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(INTENT_IMAGE_URI, mImageFileUri);
+		outState.putParcelable("pickedImageUri", mPickedImageUri);
 	}
 	
 	@Override
@@ -137,14 +154,15 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
         	// request code of the image source chooser
         	if(requestCode == 8474)
         	{
-                // A null result Intent, or one with the capture action, counts as a camera result.
+                // A null result Intent, one with the capture action, or one with no action and no
+                // data counts as a camera result.
                 // Gallery results carry the picked image in getData().
                 if ( data == null )
                     isCamera = true;
                 else {
                     final String action = data.getAction();
                     if( action == null )
-                        isCamera = false;
+                        isCamera = data.getData() == null;
                     else
                         isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                 }
@@ -190,6 +208,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	 */
 	private void setupCropImageView(Uri selectedImageUri)
 	{
+		mPickedImageUri = selectedImageUri;
 		int reqWidth	= 0;
 		int reqHeight	= 0;
 		
@@ -213,7 +232,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 		
 		try {
 			// Two passes over the same descriptor: first bounds only, then the sampled pixels. If
-			// the file is not found, bitmap stays null.
+			// the file is not found, the cropper closes as for a cancelled pick.
 			AssetFileDescriptor assetFileDescriptor =  getContentResolver().openAssetFileDescriptor(selectedImageUri, "r");
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -225,8 +244,13 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, options);
+			assetFileDescriptor.close();
 			
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			onBackPressed();
+			return;
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
