@@ -12,7 +12,7 @@ public class MyApplication extends Application {
 	private MemoryBoss mMemoryBoss;
 
 	/**
-	 * mMemoryBoss stays null below ICE_CREAM_SANDWICH, and the accessors below call it directly.
+	 * mMemoryBoss stays null below ICE_CREAM_SANDWICH, so the accessors below check it first.
 	 */
 	public void onCreate() {
 		super.onCreate();
@@ -23,9 +23,11 @@ public class MyApplication extends Application {
 	}
 
 	public boolean isAppWentToBackground() {
-		return mMemoryBoss.isAppWentToBackground();
+		return mMemoryBoss != null && mMemoryBoss.isAppWentToBackground();
 	}
 	public void setAppWentToBackground( boolean was ) {
-		mMemoryBoss.setAppWentToBackground( was );
+		if (mMemoryBoss != null) {
+			mMemoryBoss.setAppWentToBackground( was );
+		}
 	}
 }
