@@ -131,7 +131,7 @@ public class AdvertisementDownloadTask extends ImageDownloadTask
     @Override
     protected void onImageLoaded(Bitmap bitmap, String path, boolean isAnimated)
     {
-        // Does nothing when no image view is set. A null bitmap shows mFailedResId instead.
+        // Skips the image view when none is set. A null bitmap shows mFailedResId instead.
         if (mImageView != null)
         {
             if (bitmap != null)
@@ -155,6 +155,11 @@ public class AdvertisementDownloadTask extends ImageDownloadTask
                 fadeIn.setDuration(300);
                 mImageView.startAnimation(fadeIn);
             }
+        }
+
+        if (mCallback != null)
+        {
+            mCallback.onImageLoaded(this, path);
         }
     }
 
