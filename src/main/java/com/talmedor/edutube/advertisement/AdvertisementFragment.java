@@ -213,6 +213,10 @@ public class AdvertisementFragment extends Fragment implements ViewPager.OnPageC
         }
         else
         {
+            if (mViewPager.getAdapter() != mPagerAdapter)
+            {
+                mViewPager.setAdapter(mPagerAdapter);
+            }
             mPagerAdapter.updateDataSet(mAdvertisementList);
         }
 
@@ -268,12 +272,12 @@ public class AdvertisementFragment extends Fragment implements ViewPager.OnPageC
     {
         stopAdvertisementTimer();
 
-        // For a current index from 1 up to the list size, the delay is that ad's display_sec in
-        // ms. For example, 2.5 gives 2500. Index 0 keeps the 5000 ms default, and a display_sec of
-        // 0 gives an immediate advance.
+        // For a current index from 0 up to the list size, the delay is that ad's display_sec in
+        // ms. For example, 2.5 gives 2500. Without a list the 5000 ms default is kept, and a
+        // display_sec of 0 gives an immediate advance.
         long interval = SHOW_ADVERTISEMENT_INTERVAL;
         int currentIndex = mViewPager.getCurrentItem();
-        if (currentIndex > 0 && currentIndex < mAdvertisementList.size())
+        if (mAdvertisementList != null && currentIndex >= 0 && currentIndex < mAdvertisementList.size())
         {
             Advertisement currentAdvertisment = mAdvertisementList.get(currentIndex);
             interval = (long) (currentAdvertisment.getDisplaySec() * 1000D);
@@ -281,6 +285,7 @@ public class AdvertisementFragment extends Fragment implements ViewPager.OnPageC
 
         // A new Timer is needed each time, because a cancelled Timer cannot schedule again.
         mAdvTimer = new Timer();
+        final Timer timer = mAdvTimer;
         mAdvTimer.schedule(new TimerTask()
         {
             @Override
@@ -295,6 +300,8 @@ public class AdvertisementFragment extends Fragment implements ViewPager.OnPageC
                     @Override
                     public void run()
                     {
+                        // The timer was stopped or replaced after this step was posted.
+                        if (mAdvTimer != timer) return;
                         showNextAdvertisement();
                         // The schedule is one-shot and re-armed after each step. runOnUiThread
                         // runs at once on the UI thread, so the new interval is read from the page
