@@ -90,6 +90,7 @@ public class AdvertisementSlider extends RelativeLayout implements ViewPager.OnP
         this.mAdvertisements = advertisements;
         // A null list is ignored by the adapter, which keeps its previous pages.
         mAdapter.updateDataSet(mAdvertisements);
+        mPageIndicator.notifyDataSetChanged();
     }
     
     public void startTimer()
