@@ -32,7 +32,7 @@ public class AdvertisementUpdateResult extends ApiResult {
 
             mAdvertisements = new ArrayList<Advertisement>();
             JSONArray arr = data.optJSONArray(KEY_ADVERTISEMENTS);
-            for (int i = 0; i < arr.length(); i++) {
+            for (int i = 0; arr != null && i < arr.length(); i++) {
                 JSONObject o = arr.optJSONObject(i);
                 Advertisement ad = new Advertisement(o);
                 mAdvertisements.add(ad);
