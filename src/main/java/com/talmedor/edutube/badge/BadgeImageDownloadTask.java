@@ -100,9 +100,9 @@ public class BadgeImageDownloadTask extends ImageDownloadTask {
 
                             if (firstDownload && mFadeInOnComplete) {
                                 ImageView iv = (ImageView) mImageView;
-                                // The fade ends at the alpha the view keeps: 1.0 when selected,
-                                // 0.5 otherwise. setAlpha holds that value after the animation.
-                                float toAlpha = iv.isSelected() ? 1.0f : 0.5f;
+                                // The fade ends at full alpha; the gray copy already carries its
+                                // own transparency. setAlpha holds that value after the animation.
+                                float toAlpha = 1.0f;
                                 iv.setAlpha(toAlpha);
                                 Animation a = new AlphaAnimation(0f, toAlpha);
                                 a.setInterpolator(new LinearInterpolator());
