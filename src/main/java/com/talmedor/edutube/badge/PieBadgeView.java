@@ -99,7 +99,9 @@ public class PieBadgeView extends RelativeLayout {
     private void setupView() {
         //Load the XML layout
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.view_pie_badge, this, true);
+        if (findViewById(R.id.pie_badge_color_image_view) == null) {
+            inflater.inflate(R.layout.view_pie_badge, this, true);
+        }
 
         //Get all the views references from the loaded XML layout
         mColorImageView = (PieMaskImageView) findViewById(R.id.pie_badge_color_image_view);
