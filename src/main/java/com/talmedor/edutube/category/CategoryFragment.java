@@ -170,7 +170,7 @@ public class CategoryFragment extends Fragment
         if (!getActivity().isFinishing()) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.remove(mAdvertisementFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         super.onDestroyView();
     }
@@ -289,8 +289,8 @@ public class CategoryFragment extends Fragment
 
             CategorySummary categorySummary = this.getItem(position);
 
-            // only reconfigure a view that shows a different category
-            if (summaryView.getTag() == null || ((CategorySummary)summaryView.getTag()).getId() != categorySummary.getId()) {
+            // only reconfigure a view that shows a different category object
+            if (summaryView.getTag() != categorySummary) {
                 summaryView.configView(categorySummary);
                 summaryView.setClickable(true);
 
