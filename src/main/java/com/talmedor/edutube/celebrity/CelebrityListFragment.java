@@ -162,6 +162,9 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 			});
     		
     		mSearchBar.setTextChangedListener(this);
+    		if (mExpandableListAdapter != null) {
+    			mExpandableListView.setAdapter(mExpandableListAdapter);
+    		}
     		
     		// The list loads as soon as the view exists. The adapter is attached when that load
     		// finishes.
@@ -175,10 +178,10 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 		super.onStart();
 		Log.d(DEBUG_TAG, "onStart");
 		// Registration is tied to onStart, and onStop unregisters it.
-		if(!mToDetailFlag){
+		if(mToDetailFlag){
 			mToDetailFlag = false;
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
 		}
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
 		
 	}
 	
@@ -239,8 +242,10 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 		}
 		// An empty result is still pushed, so the list is cleared rather than left showing old
 		// matches.
-		mExpandableListAdapter.updateCellDataList(filtedCelebritiesList);
-		mExpandableListAdapter.notifyDataSetChanged();
+		if (mExpandableListAdapter != null) {
+			mExpandableListAdapter.updateCellDataList(filtedCelebritiesList);
+			mExpandableListAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void noSearchResult(String s) {
@@ -289,15 +294,15 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 	}
 	
 	private void onCelebrityUpdate(boolean success, ApiError error) {
-		// Each callback sets the error flag from its own result before checking whether the other
+		// Each callback adds its own failure to the error flag before checking whether the other
 		// update is still pending.
-		mIsGetContentError = !success;
+		mIsGetContentError |= !success;
 		mIsGettingCelebrityData = false;
 		onContentsUpdate();
 	}
 	
 	private void onLessonUpdate(boolean success, ApiError error) {
-		mIsGetContentError = !success;
+		mIsGetContentError |= !success;
 		mIsGettingLessonData = false;
 		onContentsUpdate();
 	}
@@ -308,6 +313,7 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 		if (!mIsGettingLessonData && !mIsGettingCelebrityData) {
 			if (mIsGetContentError) {
 				DialogUtils.showToastMessage(getActivity(), R.string.CELEBRITY_UPDATE_FAIL, Toast.LENGTH_SHORT, Gravity.CENTER);
+				mIsGetContentError = false;
 			} else {
 				loadCelebrities();
 			}
