@@ -140,6 +140,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             // Mark: Restore data to list view
             List<ChatMessage> savedHistory = savedInstanceState.getParcelableArrayList("history");
             Parcelable listState = savedInstanceState.getParcelable("listState");
+            mCurrentMessageTotalCount = savedInstanceState.getInt("totalCount");
             prependMessagesToHistory(savedHistory);
             mListView.onRestoreInstanceState(listState);
         } else {
@@ -198,6 +199,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
 
         // Mark: Save list view state to outstate
         outState.putParcelable("listState", mListView.onSaveInstanceState());
+        outState.putInt("totalCount", mCurrentMessageTotalCount);
     }
 
     @Override
@@ -218,6 +220,10 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
                     if (imgUri == null) {
                         // Get the Bitmap from the result extras
                         Bundle extras = data.getExtras();
+                        if (extras == null) {
+                            Log.e(DEBUG_TAG, "### Unknown result (no data key in the result)");
+                            return;
+                        }
 
                         for (String key : extras.keySet()) {
                             Log.v(DEBUG_TAG, "key: " + key);
