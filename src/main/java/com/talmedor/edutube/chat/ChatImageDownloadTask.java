@@ -167,8 +167,11 @@ public class ChatImageDownloadTask extends com.talmedor.edutube.network.ImageDow
 
                                     } catch (Exception e) {
                                         // Any network, file or decode failure ends here and leaves
-                                        // the bitmap null.
+                                        // the bitmap null and removes any partial cache file.
                                         e.printStackTrace();
+                                        if (mCachePath != null) {
+                                            new File(mCachePath).delete();
+                                        }
 
                                     } finally {
                                         // Both streams are closed before the connection is
