@@ -436,6 +436,7 @@ public class ChatManager implements
 	public void loginQuickbloxUser(final String login, final String password) {
 		if(null != this.mCurrentQbUser) {
 			this.loginQuickbloxChat();
+			return;
 		}
 
 		if (this.isQbSessionReady() && AppManager.getInstance(this.mContext).getCurrentUser() != null) {
@@ -1023,6 +1024,10 @@ public class ChatManager implements
 			public void onError(List<String> errors) {
 				super.onError(errors);
 				Log.e(DEBUG_TAG, "### uploadFileTask onError" + errors.toString());
+
+				if (null != ChatManager.this.mImageMessageDeliverListener) {
+					ChatManager.this.mImageMessageDeliverListener.onImageMessageUploaded(groupChatMessage, false);
+				}
 			}
 		}, new QBProgressCallback() {
 			@Override
@@ -1165,6 +1170,15 @@ public class ChatManager implements
 				}
 			}
 
+			@Override
+			public void onError(List<String> errors) {
+				super.onError(errors);
+				Log.e(DEBUG_TAG, "### uploadFileTask onError" + errors.toString());
+
+				if (null != ChatManager.this.mImageMessageDeliverListener) {
+					ChatManager.this.mImageMessageDeliverListener.onImageMessageUploaded(lessonChatMessage, false);
+				}
+			}
 		}, new QBProgressCallback() {
 			@Override
 			public void onProgressUpdate(int progress) {
@@ -1337,7 +1351,7 @@ public class ChatManager implements
 		imageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 		byte[] imageByteArray = bytes.toByteArray();
 
-		FileOutputStream outputStr;
+		FileOutputStream outputStr = null;
 		try {
 			outputStr = new FileOutputStream(imageFile);
 			outputStr.write(imageByteArray);
@@ -1346,6 +1360,14 @@ public class ChatManager implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			imageFile = null;
+		} finally {
+			if (null != outputStr) {
+				try {
+					outputStr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return (imageFile);
@@ -1394,7 +1416,7 @@ public class ChatManager implements
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 		byte[] imageByteArray = bytes.toByteArray();
 
-		FileOutputStream outputStr;
+		FileOutputStream outputStr = null;
 		try {
 			outputStr = new FileOutputStream(imageFile);
 			outputStr.write(imageByteArray);
@@ -1403,6 +1425,14 @@ public class ChatManager implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			imageFile = null;
+		} finally {
+			if (null != outputStr) {
+				try {
+					outputStr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return (imageFile);
