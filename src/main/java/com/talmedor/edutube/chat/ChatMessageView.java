@@ -282,7 +282,7 @@ public abstract class ChatMessageView extends RelativeLayout {
         if (hour24 > 12) {
             hour12 = hour24%12;
         } else {
-            hour12 = hour24;
+            hour12 = (hour24 == 0) ? 12 : hour24;
         }
 
         result = String.format("%02d:%s %s", hour12, mm, apm);
