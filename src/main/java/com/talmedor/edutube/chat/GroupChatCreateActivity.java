@@ -184,16 +184,24 @@ public class GroupChatCreateActivity extends Activity implements HeaderFragment.
             iconFile.getParentFile().mkdirs();
             
             InputStream iconInputStream = getResources().openRawResource(R.drawable.chat_bg_head_group);
-            OutputStream iconOutputStream = new FileOutputStream(iconFile);
-            
-            byte[] buf = new byte[1024];
-            int len;
-            while((len = iconInputStream.read(buf)) > 0) {
-                iconOutputStream.write(buf, 0, len);
+            OutputStream iconOutputStream = null;
+            try {
+                iconOutputStream = new FileOutputStream(iconFile);
+                
+                byte[] buf = new byte[1024];
+                int len;
+                while((len = iconInputStream.read(buf)) > 0) {
+                    iconOutputStream.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    if (iconOutputStream != null) {
+                        iconOutputStream.close();
+                    }
+                } finally {
+                    iconInputStream.close();
+                }
             }
-            
-            iconInputStream.close();
-            iconOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
