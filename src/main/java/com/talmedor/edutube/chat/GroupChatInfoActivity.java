@@ -93,6 +93,9 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		mMembers = new ArrayList<UserChatroomMember>();
 		// A null members extra is ignored by updateGroupMembers, so the list stays empty.
 		mMembers = intent.getParcelableArrayListExtra(CHATROOM_MEMBERS);
+		if(mMembers == null){
+			mMembers = new ArrayList<UserChatroomMember>();
+		}
 		mChatroom = (UserChatroom) intent.getParcelableExtra(CHATROOM);
 		mGroupMemberAdapter.updateGroupMembers(mMembers);
 		
@@ -263,7 +266,9 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		} else {
 			DialogUtils.showToastMessage(this, getString(R.string.GROUP_CHAT_INFO_INVITE_FAIL), Toast.LENGTH_SHORT, Gravity.CENTER);
 		}
-		mInvitedFriends.clear();
+		if(mInvitedFriends != null){
+			mInvitedFriends.clear();
+		}
 	}
 	
 	private void askLeaveGroup(){
