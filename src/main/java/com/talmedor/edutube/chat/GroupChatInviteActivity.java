@@ -65,13 +65,18 @@ public class GroupChatInviteActivity extends Activity implements HeaderFragment.
 	protected void onStart() {
 		super.onStart();
 		
-		// Running this in onStart reloads friends every time the screen becomes visible, which
-		// resets all check marks to unchecked.
-		loadUserFriends();
+		// Friends are loaded the first time the screen becomes visible; later returns keep the
+		// existing check marks.
+		if(mUserFriendMap == null){
+			loadUserFriends();
+		}
 	}
 	
 	public void loadUserFriends(){
 		AsyncTask<Void, Void, List<UserFriend>> loadingTask = new AsyncTask<Void, Void, List<UserFriend>>(){
+
+			private SparseBooleanArray mLoadedCheckState;
+			private Map<Integer, UserFriend> mLoadedFriendMap;
 
 			@Override
 			protected List<UserFriend> doInBackground(Void... params) {
@@ -85,16 +90,16 @@ public class GroupChatInviteActivity extends Activity implements HeaderFragment.
 						.loadAllFriendData(excludedIds);
 				// Check state is keyed by friend id, not list position, so a mark stays with its
 				// friend when cells are recycled. Ids not present read as false.
-				mUserFriendCheckState = new SparseBooleanArray(friends.size());
-				mUserFriendMap = new HashMap<Integer, UserFriend>();
+				mLoadedCheckState = new SparseBooleanArray(friends == null ? 0 : friends.size());
+				mLoadedFriendMap = new HashMap<Integer, UserFriend>();
 				if(friends == null){
-					friends = null;
+					friends = new ArrayList<UserFriend>();
 				} else {
 					for(UserFriend friend : friends){
-						// These maps are filled on the background thread. The adapter reads them
-						// on the UI thread only after onPostExecute has posted the list.
-						mUserFriendCheckState.put(friend.getFriendId(), false);
-						mUserFriendMap.put(friend.getFriendId(), friend);
+						// These maps are filled on the background thread and handed to the
+						// activity on the UI thread in onPostExecute, together with the list.
+						mLoadedCheckState.put(friend.getFriendId(), false);
+						mLoadedFriendMap.put(friend.getFriendId(), friend);
 					}
 				}
 				
@@ -104,6 +109,8 @@ public class GroupChatInviteActivity extends Activity implements HeaderFragment.
 			@Override
 			protected void onPostExecute(List<UserFriend> result) {
 				super.onPostExecute(result);
+				mUserFriendCheckState = mLoadedCheckState;
+				mUserFriendMap = mLoadedFriendMap;
 				// update friend list
 				mAdapter.updateDataSet(result);
 			}
@@ -116,7 +123,7 @@ public class GroupChatInviteActivity extends Activity implements HeaderFragment.
 		ArrayList<UserFriend> selectedFriends = new ArrayList<UserFriend>();
 		// The keys of SparseBooleanArray are kept in ascending order, so selected friends come
 		// back sorted by friend id, not in list order.
-		for(int i=0; i<mUserFriendCheckState.size(); i++){
+		for(int i=0; mUserFriendCheckState != null && i<mUserFriendCheckState.size(); i++){
 			int friendId = mUserFriendCheckState.keyAt(i);
 			boolean checkState = mUserFriendCheckState.get(friendId);
 			if(checkState){
