@@ -75,7 +75,7 @@ public class UserChatroom implements Parcelable, ChatTarget
         // A missing id or creator_id gives 0, and a missing active flag gives false.
         setRoomId(JSONParser.optInt(jsonObject, COL_ROOM_ID, 0));
         setDialogId(JSONParser.optString(jsonObject, COL_DIALOG_ID));
-        setRoomJid(JSONParser.optString(jsonObject, COL_NAME));
+        setRoomJid(JSONParser.optString(jsonObject, COL_ROOM_JID));
         setName(JSONParser.optString(jsonObject, COL_NAME));
         setPhoto(JSONParser.optString(jsonObject, COL_PHOTO));
         setCreatorId(JSONParser.optInt(jsonObject, COL_CREATOR_ID, 0));
