@@ -944,7 +944,7 @@ public class DataManager {
 			int celebrityId, int limit) {
 		// %S upper-cases the formatted column name. This works because SQLite compares column
 		// names without regard to case.
-		String sqlFormat = "SELECT a.* FROM %s AS a, %s AS b, %s AS c WHERE a.%s=b.%s AND a.%s=b.%s AND c.%s=? AND a.%s=1 ORDER BY b.%S ASC";
+		String sqlFormat = "SELECT a.* FROM %s AS a, %s AS b, %s AS c WHERE a.%s=b.%s AND a.%s=c.%s AND c.%s=? AND a.%s=1 ORDER BY b.%S ASC";
 
 		String sql = String.format(sqlFormat,
 				"lesson",
@@ -1005,7 +1005,7 @@ public class DataManager {
 				"video_file"));
 		lesson.setVideoFileSize(getIntFromColumn(cursor,
 				"video_file_size"));
-		lesson.setVideoDuration(getIntFromColumn(cursor,
+		lesson.setVideoDuration((float) getDoubleFromColumn(cursor,
 				"video_duration"));
 		lesson.setThumbImg(getStringFromColumn(cursor,
 				"thumb_img"));
@@ -1459,7 +1459,7 @@ public class DataManager {
 	
 	/*********************** LessonSearch Table *****************************************/
 
-	public void updateLessonSearch(LessonSearch search) {
+	public synchronized void updateLessonSearch(LessonSearch search) {
 		String sql = String.format("UPDATE %s SET %s = ? WHERE %s = ?",
 				"lesson_search",
 				"uploaded",
@@ -1472,7 +1472,7 @@ public class DataManager {
 		closeDatabase();
 	}
 	
-	public LessonSearch createLessonSearchRecord(String keyword,
+	public synchronized LessonSearch createLessonSearchRecord(String keyword,
 			int userId) {
 		LessonSearch lessonSearch = new LessonSearch();
 		lessonSearch.setUserId(userId);
