@@ -209,14 +209,15 @@ public class HeaderFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Only ImageButtons, being ImageViews, are tinted, so the title Button skips this. The
-		// tint goes on the drawable itself and is removed on ACTION_UP.
+		// tint goes on the drawable itself and is removed on ACTION_UP or ACTION_CANCEL.
 		if (v instanceof ImageView) {
 			ImageView imageView = (ImageView) v;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				imageView.getDrawable().setColorFilter(
 						Color.parseColor("#88222222"), PorterDuff.Mode.SRC_ATOP);
 				imageView.invalidate();
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				imageView.getDrawable().clearColorFilter();
 				imageView.invalidate();
 			}
