@@ -6,13 +6,13 @@ package com.talmedor.edutube.lesson;
  */
 public class Assignement {
 	/**
-	 * Type codes are 0, 1, 2 and 4. Assignment.AssignmentType uses 3 for video, so a code from one
-	 * class does not carry over to the other.
+	 * Type codes are 0, 1, 2 and 3. Assignment.AssignmentType uses 3 for video as well, so a code
+	 * from one class carries over to the other.
 	 */
 	public static final int TYPE_UNDEFINE = 0;
 	public static final int TYPE_IMAGE = 1;
 	public static final int TYPE_AUDIO = 2;
-	public static final int TYPE_VIDEO = 4;
+	public static final int TYPE_VIDEO = 3;
 	
 	public static final String TABLE_NAME = "assignment";
 	public static final String COL_ASSIGNMENT_ID = "id";
