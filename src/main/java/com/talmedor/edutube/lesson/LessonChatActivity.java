@@ -318,6 +318,11 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             //no data in this case, maybe the user choose the image via camera
             //then camera will return file binary data in the "data" field in the extras
             Bundle extras = data.getExtras();
+            if (extras == null) {
+                //no extras to extract
+                Log.e(DEBUG_TAG, "### Unknown result (no extras in the result)");
+                return;
+            }
             //iterate the key
             for(String key: extras.keySet()) {
                 Log.v(DEBUG_TAG, "key: " + key);
@@ -427,10 +432,10 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
     /**
      * Check items in the pending list
-     * and start handling the first pending item if exists
+     * and handle every pending item in order
      */
     private void proceedPendingIntent() {
-        if (mPendingIntentList.size() > 0) {
+        while (mPendingIntentList.size() > 0) {
             //something has not been done yet, take the first intent and start processing
             Intent intent = mPendingIntentList.remove(0);
             processImageSelectIntent(intent);
@@ -766,7 +771,9 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             // then cleared, so a later re-entry loads from the server.
             if (mListState != null) {
                 Log.i(DEBUG_TAG, "onChatroomEntered: Restore from savedInstance" );
-                prependMessagesToHistory(mMessageHistoryList);
+                List<LessonChatMessage> restoredMessages = new ArrayList<LessonChatMessage>(mMessageHistoryList);
+                mMessageHistoryList.clear();
+                prependMessagesToHistory(restoredMessages);
                 // This must come after the adapter is filled, or there are no rows for the saved
                 // scroll position to apply to.
                 mListView.onRestoreInstanceState(mListState);
@@ -779,7 +786,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
                 loadHistory();
             }
             // Picks up images chosen while the room was not joined yet. Each successful entry
-            // processes only the first queued intent.
+            // processes every queued intent.
             proceedPendingIntent();
         } else {
             //Something wrong happened when entering the room
