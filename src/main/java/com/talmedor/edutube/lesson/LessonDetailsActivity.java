@@ -727,7 +727,10 @@ public class LessonDetailsActivity extends Activity
     			.getBadgeWithProgressByCourseId(mLessonCellData.getLesson().getCourseId());
     	mTutorInfoView.displayBadges(badgeWithProgressList);
     	// The popup shows only the first entry of the refreshed badge list.
-    	AppManager.getInstance(this).showBadgePopup(this, badgeWithProgressList.get(0), 1);
+    	if(!badgeWithProgressList.isEmpty())
+    	{
+    		AppManager.getInstance(this).showBadgePopup(this, badgeWithProgressList.get(0), 1);
+    	}
     }
     
     private void updateBadges()
