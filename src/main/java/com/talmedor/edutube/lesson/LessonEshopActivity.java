@@ -1,6 +1,7 @@
 package com.talmedor.edutube.lesson;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -107,7 +108,7 @@ public class LessonEshopActivity extends Activity implements HeaderFragment.OnBu
     	// Form body fields in order: user_id, lesson_id, access_token.
     	String postData = "user_id=" + Integer.toString(AppManager.getInstance(this).getCurrentUser().getUserId()) + 
     						"&lesson_id=" + Integer.toString(mLessonCellData.getLesson().getLessonId()) +
-    						"&access_token=" + AppManager.getInstance(this).getCurrentUser().getAccessToken();
+    						"&access_token=" + Uri.encode(AppManager.getInstance(this).getCurrentUser().getAccessToken());
     	mWebView.postUrl(postUrl, EncodingUtils.getBytes(postData,"BASE64"));
     	//prefer cached content on kitkat and later
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
