@@ -101,7 +101,12 @@ public class LessonInfoView extends RelativeLayout
 			mArrowImageView.setVisibility(View.INVISIBLE);
 		} else {
 			// Longer text starts collapsed to 3 lines, matching mToggled being false.
+			mToggled = false;
+			mDetailsTextView.setMinLines(1);
 			mDetailsTextView.setMaxLines(3);
+			mExpandButton.setVisibility(View.VISIBLE);
+			mArrowImageView.setVisibility(View.VISIBLE);
+			updateExpandButton();
 		}
 		// removeOnGlobalLayoutListener exists only from API 16 (Jelly Bean); older versions need
 		// the deprecated name.
