@@ -88,7 +88,9 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
      */
     public void setListType(Type listType) {
         // Scrolls back to the first row on every call, even when the type is unchanged.
-        mListView.setSelectionAfterHeaderView();
+        if (mListView != null) {
+            mListView.setSelectionAfterHeaderView();
+        }
         if (mListType != listType) {
             mListType = listType;
             // With no adapter yet, only the type is stored; onCreateView and onStart later load
@@ -159,9 +161,6 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
         mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_PURCHASE_LESSON_DID_COMPLETE");
         mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_PURCHASE_COURSE_DID_COMPLETE");
         mMessageFilter.addAction("com.talmedor.edutube.BROADCAST_MSG_APP_WILL_GET_UPDATE");
-        // Registered here and unregistered in onDestroyView, so broadcasts that arrive while the
-        // view exists reach this fragment even when it is stopped.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
     }
 
     @Override
@@ -292,6 +291,9 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
             // in case mKeyword is set before onCreateView. otherwise setKeyword do the job
             mListAdapter.setSearchKeyword(mKeyword);
         }
+        // Registered here and unregistered in onDestroyView, so broadcasts that arrive while the
+        // view exists reach this fragment even when it is stopped.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
         // Every new view starts a server fetch. loadLessons stays blocked until
         // BROADCAST_MSG_LESSON_DID_UPDATE arrives.
         updateContentsFromServer();
