@@ -138,10 +138,9 @@ public class LessonRowAdapter extends BaseAdapter
             mRawLessonList = new ArrayList<>();
         }
 
-        // The list is cleared and refilled in place; cellDatas must not be null, as addAll throws
+        // The list is replaced with a new copy; cellDatas must not be null, as the copy throws
         // on null.
-        mRawLessonList.clear();
-        mRawLessonList.addAll(cellDatas);
+        mRawLessonList = new ArrayList<>(cellDatas);
 
         notifyKeywordOrLessonDataSetChanged();
     }
@@ -299,8 +298,13 @@ public class LessonRowAdapter extends BaseAdapter
      */
     private void filterLessons()
     {
-        // With no raw lessons or a null keyword nothing is filtered, mDisplayLessonList keeps its
-        // contents and no listener callback fires.
+        // With no raw lessons the display list is emptied; with a null keyword mDisplayLessonList
+        // keeps its contents. Neither case fires a listener callback.
+        if (mRawLessonList != null && mRawLessonList.size() == 0 && !mDisplayLessonList.isEmpty())
+        {
+            mDisplayLessonList = new ArrayList<>();
+            notifyDataSetChanged();
+        }
         if (mRawLessonList == null || mRawLessonList.size() == 0
                 || mCurrentSearchString == null)
         {
@@ -310,6 +314,7 @@ public class LessonRowAdapter extends BaseAdapter
         AsyncTask<Void, Void, Void> filterTask = new AsyncTask<Void, Void, Void>()
         {
             String finalSearchString;
+            List<LessonCellData> resultList;
 
             @Override
             protected Void doInBackground(Void... params)
@@ -320,7 +325,7 @@ public class LessonRowAdapter extends BaseAdapter
 
                 if (BZUtils.isNullOrEmptyString(finalSearchString))
                 {
-                    mDisplayLessonList = new ArrayList<>(mRawLessonList);
+                    resultList = new ArrayList<>(mRawLessonList);
                 }
                 else
                 {
@@ -354,7 +359,7 @@ public class LessonRowAdapter extends BaseAdapter
                     }
 
                     // A new list is assigned rather than changing the one getItem reads.
-                    mDisplayLessonList = new ArrayList<>(displayList);
+                    resultList = new ArrayList<>(displayList);
                 }
 
                 return null;
@@ -365,6 +370,7 @@ public class LessonRowAdapter extends BaseAdapter
             {
                 // Runs on the UI thread; mLessonRowAdapterListener must be set before any filter
                 // pass completes, as it is called without a null check.
+                mDisplayLessonList = resultList;
                 notifyDataSetChanged();
                 mLessonRowAdapterListener.onLessonFilteringFinished(finalSearchString, mDisplayLessonList.size());
             }
