@@ -197,6 +197,7 @@ public class LessonSuggestView extends RelativeLayout implements Button.OnClickL
         // collapseView returns early unless isExpanded is true, hence the assignment above; it
         // hides items from index 3 on.
         collapseView();
+        updateExpandButton();
     }
 
     //
