@@ -25,6 +25,7 @@ import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.utils.DialogUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows a PDF lesson: the PDF is fetched from the server once (LESSON_PDF_DID_DOWNLOAD) and its
@@ -106,16 +107,20 @@ public class PDFActivity extends Activity implements HeaderFragment.OnButtonClic
 	private void showPdfPages(File pdfFile) {
 		int pageWidth = getResources().getDisplayMetrics().widthPixels;
 		int pageGap = (int) (8 * getResources().getDisplayMetrics().density);
+		ParcelFileDescriptor fd = null;
+		PdfRenderer renderer = null;
+		PdfRenderer.Page page = null;
 		try {
-			PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile,
-					ParcelFileDescriptor.MODE_READ_ONLY));
+			fd = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+			renderer = new PdfRenderer(fd);
 			for (int i = 0; i < renderer.getPageCount(); i++) {
-				PdfRenderer.Page page = renderer.openPage(i);
+				page = renderer.openPage(i);
 				int pageHeight = pageWidth * page.getHeight() / page.getWidth();
 				Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 				bitmap.eraseColor(Color.WHITE);
 				page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 				page.close();
+				page = null;
 
 				ImageView pageView = new ImageView(this);
 				pageView.setAdjustViewBounds(true);
@@ -125,11 +130,25 @@ public class PDFActivity extends Activity implements HeaderFragment.OnButtonClic
 				params.bottomMargin = pageGap;
 				mPagesLayout.addView(pageView, params);
 			}
-			// Also closes the file descriptor.
-			renderer.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			DialogUtils.showToastMessage(this, R.string.PDF_LOAD_FAIL, Toast.LENGTH_SHORT, Gravity.CENTER);
+		} catch (OutOfMemoryError err) {
+			err.printStackTrace();
+			DialogUtils.showToastMessage(this, R.string.PDF_LOAD_FAIL, Toast.LENGTH_SHORT, Gravity.CENTER);
+		} finally {
+			if (page != null) {
+				page.close();
+			}
+			if (renderer != null) {
+				// Also closes the file descriptor.
+				renderer.close();
+			} else if (fd != null) {
+				try {
+					fd.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
