@@ -68,10 +68,14 @@ public class SubRipParser {
 			}
 
 			// The first line should convert correctly to an Integer
-			String currentLine = lines[0];
-			// A non-numeric first line throws NumberFormatException here instead of returning
-			// null.
-			int itemNumber = Integer.parseInt(currentLine);
+			String currentLine = lines[0].replace("\uFEFF", "").trim();
+			// A non-numeric first line makes the block invalid, so null is returned.
+			int itemNumber;
+			try {
+				itemNumber = Integer.parseInt(currentLine);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 
 			// Second line comprises of a start time and an end time, separated by -->
 			String[] timeStrings = lines[1].split("-->");
