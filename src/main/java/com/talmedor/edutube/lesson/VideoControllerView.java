@@ -593,14 +593,14 @@ public class VideoControllerView extends FrameLayout implements
 			mLessonBookmark.clear();
 		}
 		for (LessonBookmark tlBookmark : lessonBookmark) {
-			if (mLessonBookmark.isEmpty() || tlBookmark.getTime() < mLessonBookmark.get(0).getTime()) {
+			if (mLessonBookmark.isEmpty() || tlBookmark.getTime() <= mLessonBookmark.get(0).getTime()) {
 				mLessonBookmark.add(0, tlBookmark);
 			} else {
 				for (int i = 0; i < mLessonBookmark.size(); i++) {
 					if (tlBookmark.getTime() > mLessonBookmark.get(i)
 							.getTime()) {
 						if (i + 1 < mLessonBookmark.size()
-								&& tlBookmark.getTime() < mLessonBookmark.get(
+								&& tlBookmark.getTime() <= mLessonBookmark.get(
 										i + 1).getTime()) {
 							mLessonBookmark.add(i + 1, tlBookmark);
 						} else if (i + 1 == mLessonBookmark.size()) {
@@ -616,7 +616,7 @@ public class VideoControllerView extends FrameLayout implements
 		if (mLessonQuestion == null) {
 			mLessonQuestion = new ArrayList<LessonQuestion>();
 		} else {
-			mLessonQuestion.clear();
+			mLessonQuestion = new ArrayList<LessonQuestion>();
 		}
 
 		mLessonQuestion = lessonQuestion;
@@ -650,7 +650,7 @@ public class VideoControllerView extends FrameLayout implements
 		if (mSubRipItems == null) {
 			mSubRipItems = new ArrayList<SubRipItem>();
 		} else {
-			mSubRipItems.clear();
+			mSubRipItems = new ArrayList<SubRipItem>();
 		}
 		mSubRipItems = lessonSubItem;
 	}
