@@ -144,16 +144,16 @@ public class VideoProgressBar extends RelativeLayout {
         int hours   = totalSeconds / 3600;
         String ret;
         mFormatBuilder.setLength(0);
-        if (hours > 0) {
-        	if (seconds >= 0) {
+        if (hours != 0) {
+        	if (totalSeconds >= 0) {
         		ret =  mFormatter.format("%02d:%02d:%02d",  hours, minutes, Math.abs(seconds)).toString();
         	}
         	else {
         		String formatstring = String.format("-%s","%02d:%02d:%02d");
-        		ret =  mFormatter.format(formatstring, hours, minutes, Math.abs(seconds)).toString();
+        		ret =  mFormatter.format(formatstring, Math.abs(hours), Math.abs(minutes), Math.abs(seconds)).toString();
         	}
         } else {
-        	if (seconds >= 0) {     		
+        	if (totalSeconds >= 0) {     		
         		ret =  mFormatter.format("%02d:%02d", Math.abs(minutes), Math.abs(seconds)).toString();
         	}
         	else {
