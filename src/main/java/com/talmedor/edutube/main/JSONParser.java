@@ -895,6 +895,8 @@ public final class JSONParser {
 		
 		UserChatroomUpdateResult userChatroomUpdateResult = new UserChatroomUpdateResult();
 		
+		parseCommonDataForApiResult(jsonObj, userChatroomUpdateResult);
+		
 		/*
 		 * parse the chatroom
 		 */
