@@ -229,9 +229,9 @@ public final class SocialManager {
 		// Requires an earlier facebookAuthorize, since mFacebookSession is read without a null
 		// check.
 		List<String> currentPermissions = mFacebookSession.getPermissions();
-		// When every default publish permission is already granted, success is reported at once
+		// When every requested permission is already granted, success is reported at once
 		// and no request is made.
-		if (isSubsetOf(FACEBOOK_PUBLISH_PERMISSIONS, currentPermissions)) {
+		if (isSubsetOf(permissions, currentPermissions)) {
 			if (mFacebookSessionListener != null) {
 				mFacebookSessionListener.onFacebookNewPermissionsGranted(mFacebookSession.getAccessToken());
 			}
@@ -288,7 +288,7 @@ public final class SocialManager {
 		});
 
 		Bundle params = request.getParameters();
-		params.putString("fields", "email");
+		params.putString("fields", "id,name,email");
 		request.setParameters(params);
 
 		RequestAsyncTask task = new RequestAsyncTask(request);
