@@ -183,7 +183,7 @@ public class ImageDownloadTask {
                                     public void onResponse(Bitmap response) {
                                         if(response != null) {
                                             // save downloaded bitmap as file
-                                            saveBitmapToInternalStorage(response, mCachePath);
+                                            saveBitmapToInternalStorage(mBlurred ? response.copy(Bitmap.Config.ARGB_8888, false) : response, mCachePath);
 
                                             // onImageLoaded
                                             onImageLoaded(response, mCachePath, true);
@@ -297,13 +297,22 @@ public class ImageDownloadTask {
                         }
                     }
 
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
                         Log.d(DEBUG_TAG, "saveBitmapToInternalStorage: " + filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     return null;
                 }
