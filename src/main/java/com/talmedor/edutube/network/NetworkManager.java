@@ -215,9 +215,11 @@ public class NetworkManager {
 							totalBytes += readBytes;
 							downloadedFileSize = totalBytes; 
 							
-							// update progress to UI
-							int progress = (int) (((float)downloadedFileSize/requestedFileSize) * 100);
-							publishProgress(progress);
+							// update progress to UI when the total size is known
+							if (requestedFileSize > 0) {
+								int progress = (int) (((float)downloadedFileSize/requestedFileSize) * 100);
+								publishProgress(progress);
+							}
 						} // end of while loop
 						result = true;
 				} catch (Exception ex) {
