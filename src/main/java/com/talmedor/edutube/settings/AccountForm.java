@@ -48,7 +48,7 @@ public class AccountForm {
         mLoginAction = loginAction;
     }
 
-    private enum Action {
+    public enum Action {
         NONE,
         REGISTER,
         LOGIN,
