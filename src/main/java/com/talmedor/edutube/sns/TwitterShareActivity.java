@@ -173,6 +173,7 @@ public class TwitterShareActivity extends Activity {
                 e.commit();
             } catch (TwitterException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -184,6 +185,10 @@ public class TwitterShareActivity extends Activity {
             if (response) {
             	Log.v(DEBUG_TAG, "GET TOKEN SUCCESS!");
             	new PostTweet().execute();
+            } else {
+                mDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Share failed.", Toast.LENGTH_SHORT).show();
+                TwitterShareActivity.this.onBackPressed();
             }
         }
     }
@@ -316,6 +321,7 @@ public class TwitterShareActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "Share failed.", Toast.LENGTH_SHORT).show();
             }
             // The activity is closed after both success and failure.
+            mDialog.dismiss();
             TwitterShareActivity.this.onBackPressed();
         }
     }
