@@ -38,6 +38,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
     private LessonCellData mLessonCellData;
     private Badge mBadge;
     private Bitmap mThumbImage;
+    private boolean mSendPending = false;
 
 	@Override  
     protected void onCreate(Bundle savedInstanceState) {  
@@ -52,6 +53,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 			mBadge = getIntent().getParcelableExtra(TwitterShareActivity.BADGE_SHARE);
 		}
         registerApp();
+        mSendPending = savedInstanceState == null;
         
         // When the activity is recreated, the launching intent may carry a Weibo response that
         // must still be delivered to onResponse.
@@ -72,9 +74,12 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 	protected void onStart() {
 		super.onStart();
 		Log.d(DEBUG_TAG,"onStart");
-		// onStart runs on every return to the foreground, not only after onCreate, and each run
-		// builds and sends a request.
-		sendMultiMessage();
+		// onStart runs on every return to the foreground, not only after onCreate, so the request
+		// is built and sent only on the first run after a fresh onCreate.
+		if (mSendPending) {
+			mSendPending = false;
+			sendMultiMessage();
+		}
 	}
 	
 	@Override
