@@ -266,7 +266,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
     private void addGreenSeparator() {
         View view = new View(this);
         float heightDp = this.getResources().getDimension(R.dimen.profile_green_separator_height);
-        int heightPx = (int) BZUtils.convertDpToPixel(heightDp, this);
+        int heightPx = (int) heightDp;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, heightPx);
@@ -458,9 +458,9 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
     public void loadUserCoverImage(int userId, ImageView imageView) {
         ImageDownloadTask task = new UserImageDownloadTask(this, userId, 2);
         task.setFadeInOnComplete(true);
-        task.setFailedResId(R.drawable.common_default_profile);
+        task.setFailedResId(R.drawable.common_default_profile_cover);
         task.setImageView(mCoverImageView);
-        task.setPlaceHolderResId(R.drawable.common_default_profile);
+        task.setPlaceHolderResId(R.drawable.common_default_profile_cover);
         task.execute();
     }
 
@@ -584,9 +584,13 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                 UserInfoResult fetchResult = (UserInfoResult) intent.getParcelableExtra("dataObject");
                 onUserInfoFetch(success, fetchResult);
             } else if (action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_USER_PROFILE_IMG_DID_UPDATE")) {
-                updateUserProfileImage();
+                if (mMode == Mode.CURRENT_USER) {
+                    updateUserProfileImage();
+                }
             } else if (action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_USER_PROFILE_COVER_DID_UPDATE")) {
-                updateUserCoverImage();
+                if (mMode == Mode.CURRENT_USER) {
+                    updateUserCoverImage();
+                }
             } else if (action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_USER_FRIEND_REQUEST_DID_SEND")) {
                 boolean success = intent.getBooleanExtra("success", false);
                 onFriendRequestSent(success);
