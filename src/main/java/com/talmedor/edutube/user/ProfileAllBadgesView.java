@@ -122,13 +122,13 @@ public class ProfileAllBadgesView extends LinearLayout implements PieBadgeView.B
     }
 
     /**
-     * Values are in dp and converted to pixels. Example: 7 badges in 3 columns give 7/3+1 = 3
+     * Values are in dp and converted to pixels. Example: 7 badges in 3 columns give (7+2)/3 = 3
      * rows, so the height is 60*3+20 = 200 dp.
      */
     public void updateGridViewHeight() {
         final int badgeCount = mBadges.size();
         final int columnCount = mBadgeGridView.getNumColumns();
-        final int rowCount = badgeCount / columnCount + 1;
+        final int rowCount = (badgeCount + columnCount - 1) / columnCount;
 
         final int rowHeight = 60;
         final int rowMarginTop = 20;
@@ -151,6 +151,7 @@ public class ProfileAllBadgesView extends LinearLayout implements PieBadgeView.B
 
         public void updateDataSet(List<BadgeProgress> aBadgeProgressList) {
             mBadgeProgressDataSet = aBadgeProgressList;
+            mPositionZeroView = null;
             notifyDataSetChanged();
         }
 
@@ -185,8 +186,8 @@ public class ProfileAllBadgesView extends LinearLayout implements PieBadgeView.B
                 resultView = badgeView;
             }
 
-            // Once position 0 has been bound, that same instance is returned for position 0 every
-            // time and convertView is ignored.
+            // Once position 0 has been bound, that same instance is returned for position 0 until
+            // the data set is updated, and convertView is ignored.
             if (position == 0 && mPositionZeroView != null) {
                 badgeView = mPositionZeroView;
             } else {
@@ -195,9 +196,9 @@ public class ProfileAllBadgesView extends LinearLayout implements PieBadgeView.B
 
                 // Reuse the view as-is when it already shows this badge
                 BadgeProgress tagInView = (BadgeProgress) badgeView.getTag();
-                // Only the badge id is compared, so a view tagged with the same id keeps the
-                // progress it was bound to before.
-                if (tagInView != null) {
+                // Only the same BadgeProgress instance counts as already shown, so a refreshed
+                // entry with the same id is bound again.
+                if (tagInView != null && tagInView == badgeProgress) {
                     int badgeId = tagInView.getBadge().getBadgeId();
                     if (badgeId == getItemId(position)) {
                         return badgeView;
