@@ -144,9 +144,10 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         if (savedInstanceState != null) {
             // Config action probably triggers this, so we restore data set here instead of loading from DB
             Log.i(DEBUG_TAG, "onCreate: Restore from savedInstanceState");
-            mMessageHistoryList = savedInstanceState.getParcelableArrayList("history");
+            List<GroupChatMessage> savedHistory = savedInstanceState.getParcelableArrayList("history");
             Parcelable listState = savedInstanceState.getParcelable("listState");
-            prependMessagesToHistory(mMessageHistoryList);
+            mCurrentMessageTotalCount = savedInstanceState.getInt("totalCount");
+            prependMessagesToHistory(savedHistory);
             mListView.onRestoreInstanceState(listState);
         } else {
             Log.i(DEBUG_TAG, "onCreate: loadHistory");
@@ -193,6 +194,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         ArrayList<GroupChatMessage> messageList = new ArrayList<>(mMessageHistoryList);
         outState.putParcelableArrayList("history", messageList);
         outState.putParcelable("listState", mListView.onSaveInstanceState());
+        outState.putInt("totalCount", mCurrentMessageTotalCount);
     }
 
     // ##### Activity result handlers #####
@@ -210,6 +212,10 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             // extra. Any other result shape is logged and dropped.
             if (imgUri == null) {
                 Bundle extras = data.getExtras();
+                if (extras == null) {
+                    Log.e(DEBUG_TAG, "### Unknown result (no data key in the result)");
+                    return;
+                }
                 for (String key : extras.keySet()) {
                     Log.v(DEBUG_TAG, "key: " + key);
                 }
