@@ -489,7 +489,8 @@ public class VideoControllerView extends FrameLayout implements
 							.setColorFilter(Color.parseColor("#88222222"),
 									PorterDuff.Mode.SRC_ATOP);
 					imageView.invalidate();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					imageView.getDrawable().clearColorFilter();
 					imageView.invalidate();
 				}
