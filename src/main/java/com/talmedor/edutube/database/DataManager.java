@@ -1670,7 +1670,7 @@ public class DataManager {
 		return downloadLogs;
 	}
 	
-	public void clearAllUnfinishedDownloadLogs()
+	public synchronized void clearAllUnfinishedDownloadLogs()
 	{
 		openDatabase();
 		// Removes every download log without an end time, for all users.
@@ -3431,7 +3431,7 @@ public class DataManager {
 		return cellDatas;
 	}
 	
-	public void clearAllChatHistories()
+	public synchronized void clearAllChatHistories()
 	{
 		openDatabase();
 		// Empties the table for every conversation.
@@ -3732,7 +3732,7 @@ public class DataManager {
 		closeDatabase();
 	}
 	
-	public void clearAllGroupChatHistories()
+	public synchronized void clearAllGroupChatHistories()
 	{
 		openDatabase();
 		String sql = String.format("DELETE FROM %s", "group_chat_message");
