@@ -33,6 +33,7 @@ import com.talmedor.edutube.utils.SearchBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -40,9 +41,12 @@ import java.util.concurrent.Callable;
 /** The home page: category tiles from the server and the banner slider above them. */
 public class HomeTest extends AppTestCase {
 
+	private ActivityController<ContentActivity> mHome;
+
 	private ContentActivity startHome() throws Exception {
 		signIn("alice@example.com", "alice2024");
-		final ContentActivity activity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		mHome = Robolectric.buildActivity(ContentActivity.class).setup();
+		final ContentActivity activity = mHome.get();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -156,6 +160,18 @@ public class HomeTest extends AppTestCase {
 		ListView list = waitForLessonList(activity, 2);
 		assertEquals("Greetings", text(list.getChildAt(0), R.id.lesson_text_title));
 		assertEquals("Grammar Notes", text(list.getChildAt(1), R.id.lesson_text_title));
+	}
+
+	@Test
+	public void aRotatedHomeShowsItsTilesAgain() throws Exception {
+		startHome();
+		final ContentActivity rotated = mHome.recreate().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid(rotated).getChildCount() == 3;
+			}
+		});
 	}
 
 	/** The pager's page showing the banner at that position. */

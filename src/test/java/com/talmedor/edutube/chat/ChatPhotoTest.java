@@ -86,6 +86,12 @@ public class ChatPhotoTest extends ChatTestCase {
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(0, messages.getAdapter().getCount());
 
+		// so does a camera result that carries nothing
+		chat.findViewById(R.id.chat_input_bar_icon_file).performClick();
+		pick = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(0, messages.getAdapter().getCount());
+
 		// the gallery hands back a media store picture, 640x480, sent scaled to 512x384
 		File picture = new File(mContext.getCacheDir(), "IMG_0007.png");
 		writeImage(640, 480, Bitmap.CompressFormat.PNG, picture);

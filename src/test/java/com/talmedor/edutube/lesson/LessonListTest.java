@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.talmedor.edutube.AppTestCase;
 import com.talmedor.edutube.ContentActivity;
 import com.talmedor.edutube.R;
+import com.talmedor.edutube.header.HeaderMenuFragment;
 import com.talmedor.edutube.main.ApiConstant;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.main.PreferenceUtils;
@@ -26,6 +29,7 @@ import com.talmedor.edutube.utils.SearchBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -36,12 +40,14 @@ import java.util.concurrent.Callable;
 /** The lesson list (footer Lessons): its rows, pull to refresh and the search bar. */
 public class LessonListTest extends AppTestCase {
 
+	private ActivityController<ContentActivity> mController;
 	private ContentActivity mActivity;
 	private ListView mList;
 
 	private void openLessons() throws Exception {
 		signIn("alice@example.com", "alice2024");
-		mActivity = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		mController = Robolectric.buildActivity(ContentActivity.class).setup();
+		mActivity = mController.get();
 		mActivity.findViewById(R.id.footer_lessons_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		mList = (ListView) mActivity.findViewById(R.id.lesson_list_view);
@@ -200,5 +206,19 @@ public class LessonListTest extends AppTestCase {
 		waitForRows(8);
 		assertEquals(View.GONE, hint.getVisibility());
 		assertEquals(1, mApiServer.getLogs(ApiConstant.PATH_RECORD_LESSON_SEARCH).size());
+	}
+
+	@Test
+	public void theHeaderMenuClosesWhenTheAppGoesToTheBackground() throws Exception {
+		openLessons();
+		mActivity.findViewById(R.id.header_button_title).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment menu = mActivity.getFragmentManager().findFragmentByTag(HeaderMenuFragment.class.getName());
+		assertTrue(menu.isAdded());
+
+		// The list's stop is told after the screen's state is saved.
+		mController.pause().stop().saveInstanceState(new Bundle());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(menu.isAdded());
 	}
 }

@@ -28,6 +28,7 @@ import com.talmedor.edutube.main.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,10 +73,12 @@ public class MyProfileTest extends AppTestCase {
 
 		profile.findViewById(R.id.profile_image).performClick();
 		Intent cropperIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
-		CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, cropperIntent).setup().visible().get();
-		Intent chooser = shadowOf(cropper).getNextStartedActivityForResult().intent;
+		ActivityController<CropperActivity> cropperController = Robolectric.buildActivity(CropperActivity.class, cropperIntent).setup().visible();
+		Intent chooser = shadowOf(cropperController.get()).getNextStartedActivityForResult().intent;
 		File picked = writePng(new File(mContext.getCacheDir(), "holiday.png"), 640, 480);
-		shadowOf(cropper).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(cropperController.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		// turned before the crop: the picked picture stays
+		CropperActivity cropper = cropperController.recreate().get();
 		cropImage(cropper);
 		shadowOf(profile).receiveResult(cropperIntent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
@@ -124,6 +127,15 @@ public class MyProfileTest extends AppTestCase {
 			}
 		});
 		assertArrayEquals(cropped, serverImage(AppManager.getInstance(mContext).getUserCoverImageRequestPath(1)));
+
+		// a camera that hands back an empty result instead
+		profile.findViewById(R.id.profile_cover).performClick();
+		cropper = Robolectric.buildActivity(CropperActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().visible().get();
+		chooser = shadowOf(cropper).getNextStartedActivityForResult().intent;
+		capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		writePng(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+		shadowOf(cropper).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		cropImage(cropper);
 	}
 
 	@Test
