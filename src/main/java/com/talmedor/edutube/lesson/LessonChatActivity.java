@@ -950,12 +950,12 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
     }
 
     @Override
-    public void onProfileImageClicked(int mSenderUserId, String mSenderString) {
+    public void onProfileImageClicked(int userId, String username) {
         // The profile screen gets a User holding only the sender's id and name taken from the
         // message.
         User user = new User();
-        user.setUserId(mSenderUserId);
-        user.setUsername(mSenderString);
+        user.setUserId(userId);
+        user.setUsername(username);
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("currentUser", (Parcelable) user);
         startActivity(intent);

@@ -540,24 +540,24 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
             protected List<LessonCellData> doInBackground(Void... params) {
 
                 // Stays null for Type.UNDEFINED, and the adapter then receives null.
-                List<LessonCellData> mLoadedList = null;
+                List<LessonCellData> loadedList = null;
                 // mListType 〉=》 查询范围
                 switch (mListType) {
                     case ALL_LESSONS:
-                        mLoadedList = AppManager.getInstance(getActivity()).loadAllLessonCellData();
+                        loadedList = AppManager.getInstance(getActivity()).loadAllLessonCellData();
                         break;
                     case MY_LESSONS:
-                        mLoadedList = AppManager.getInstance(getActivity()).loadMyLessonCellData();
+                        loadedList = AppManager.getInstance(getActivity()).loadMyLessonCellData();
                         break;
                     case CELEBRITY:
                         // Depends on mSelectedCelebrity having been resolved in onCreate.
-                        mLoadedList = AppManager.getInstance(getActivity()).loadLessonCellDataByCelebrityId(mSelectedCelebrity.getCelebrityId());
+                        loadedList = AppManager.getInstance(getActivity()).loadLessonCellDataByCelebrityId(mSelectedCelebrity.getCelebrityId());
                         break;
                     default: // Undefined
                         break;
                 }
 
-                return mLoadedList;
+                return loadedList;
             }
 
             @Override

@@ -95,8 +95,8 @@ public class UnlockedLesson implements Parcelable {
 		return mLessonId;
 	}
 
-	public void setLessonId(int classId) {
-		mLessonId = classId;
+	public void setLessonId(int lessonId) {
+		mLessonId = lessonId;
 	}
 	
 	// User Id

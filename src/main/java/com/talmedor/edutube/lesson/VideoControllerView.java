@@ -64,7 +64,7 @@ public class VideoControllerView extends FrameLayout implements
 
 		void toggleFullScreen();
 
-		void loadQuestionWebView(String url, LessonQuestion mCurrentQuestion);
+		void loadQuestionWebView(String url, LessonQuestion question);
 
 		void changeSubtitle(String text);
 
@@ -169,12 +169,12 @@ public class VideoControllerView extends FrameLayout implements
 			}
 
 			if (view.mPlayer.isPlaying()) {
-				double mCurrentTime = mView.get().mPlayer
+				double currentTime = mView.get().mPlayer
 						.getCurrentPosition() / 1000.0;
 
 				// Playback moved back before the cached cue's start: clears the text and cache so
 				// the lookup below runs again.
-				if (mCurrentSubItemStartTime > mCurrentTime) {
+				if (mCurrentSubItemStartTime > currentTime) {
 					resetHandler();
 				}
 
@@ -182,7 +182,7 @@ public class VideoControllerView extends FrameLayout implements
 				if (view.mSubRipItems != null && view.mSubRipItems.size() > 0) {
 					// Times here are in seconds. The list is scanned only after the cached cue has
 					// ended, not on every tick.
-					if (mCurrentSubItemEndTime < mCurrentTime) {
+					if (mCurrentSubItemEndTime < currentTime) {
 						Log.v(DEBUG_TAG, "creating subtitle");
 						// With subtitles switched off nothing is shown or hidden; with them on,
 						// the text is hidden when no cue covers the current time.

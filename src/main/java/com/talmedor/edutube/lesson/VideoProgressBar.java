@@ -120,15 +120,15 @@ public class VideoProgressBar extends RelativeLayout {
 	}
 	
 	public void addQuestionPin(int position) {
-		ImageView imgBookMark = new ImageView(getContext());
-		imgBookMark.setImageResource(R.drawable.video_icon_question);
+		ImageView imgQuestion = new ImageView(getContext());
+		imgQuestion.setImageResource(R.drawable.video_icon_question);
 		LayoutParams qpLayout = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		qpLayout.leftMargin = (int)((position * 1.0F / mDuration)
 				* (mProgressButton.getWidth() -  mProgressButton.getPaddingLeft() - mProgressButton.getPaddingRight()) 
 				+ mProgressButton.getPaddingLeft()/1.5 + mProgressButton.getLeft());
 		// Question pins sit half a bar height lower than bookmark pins.
 		qpLayout.topMargin = mProgressButton.getHeight()/2;
-		mProgressBarLayout.addView(imgBookMark, qpLayout);
+		mProgressBarLayout.addView(imgQuestion, qpLayout);
 		mProgressButton.bringToFront();
 	}
 	
