@@ -95,8 +95,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         setContentView(R.layout.activity_lesson_chat);
 
         //retrieve lesson information from the intent
-        Lesson lesson = (Lesson) getIntent().getParcelableExtra(INTENT_EXTRA_LESSON);
-        mLesson = lesson;
+        mLesson = (Lesson) getIntent().getParcelableExtra(INTENT_EXTRA_LESSON);
         if (mLesson == null) {
             // No lesson information, then stop here
             finish();
@@ -359,8 +358,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             protected File doInBackground(Void... voids) {
                 //save image to cache
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(imageUri, cacheImageName);
-                return file;
+                return ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(imageUri, cacheImageName);
             }
 
             @Override
@@ -401,8 +399,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             protected File doInBackground(Void... voids) {
                 //save bitmap to cache
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(bitmap, cacheImageName);
-                return file;
+                return ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(bitmap, cacheImageName);
             }
 
             @Override
@@ -688,8 +685,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         AsyncTask<Void, Void, List<PurchasedStickerSet>> loadingTask = new AsyncTask<Void, Void, List<PurchasedStickerSet>>() {
             @Override
             protected List<PurchasedStickerSet> doInBackground(Void... voids) {
-                List<PurchasedStickerSet> stickerSets = AppManager.getInstance(LessonChatActivity.this).loadPurchasedStickerSets();
-                return stickerSets;
+                return AppManager.getInstance(LessonChatActivity.this).loadPurchasedStickerSets();
             }
 
             @Override
@@ -833,8 +829,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         // The cache file name combines the user's chat id, the lesson id, the time to the second
         // and a jpg extension. It reads mChatroom, so it needs the room info already received.
         String currentTime = BZDevice.getCurrentTimeStringWithFormat("yyyyMMddHHmmss");
-        String filename = getString(R.string.CHAT_LESSON_IMAGE_FILE_NAME_FORMAT, mCurrentUser.getQbChatId(), mChatroom.getLessonId(), currentTime, "jpg");
-        return filename;
+        return getString(R.string.CHAT_LESSON_IMAGE_FILE_NAME_FORMAT, mCurrentUser.getQbChatId(), mChatroom.getLessonId(), currentTime, "jpg");
     }
 
     private class MessageReceiver extends BroadcastReceiver {
@@ -1120,10 +1115,9 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             String sendTimeFormat = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
 
             // check whether the string format is valid or not
-            long date = !chatMessage.getSendingTime().matches(sendTimeFormat) ? 0
+            return !chatMessage.getSendingTime().matches(sendTimeFormat) ? 0
                     : Long.parseLong(chatMessage.getSendingTime().split(" ")[0]
                     .replaceAll("-", ""));
-            return date;
         }
 
         /**

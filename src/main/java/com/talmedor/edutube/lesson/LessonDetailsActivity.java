@@ -794,17 +794,17 @@ public class LessonDetailsActivity extends Activity
 				int lessonId = (Integer)intent.getSerializableExtra("ProgressObject");
 				if(lessonId == mLessonCellData.getLesson().getLessonId())
 				{
-					boolean success = (boolean)intent.getBooleanExtra("success", false);
+					boolean success = intent.getBooleanExtra("success", false);
 					onVideoDownlaodComplete(success);
 				}
 			}
 			else if(action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_PURCHASE_LESSON_DID_COMPLETE")){
-				boolean success = (boolean)intent.getBooleanExtra("success", false);
+				boolean success = intent.getBooleanExtra("success", false);
 				ApiError error = (ApiError) intent.getParcelableExtra("error");
 		    	onPurchaseLessonCompleted(success, error);
 			}
 			else if(action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_PURCHASE_COURSE_DID_COMPLETE")){
-				boolean success = (boolean)intent.getBooleanExtra("success", false);
+				boolean success = intent.getBooleanExtra("success", false);
 				ApiError error = (ApiError) intent.getParcelableExtra("error");
 				// The course id defaults to 0 when the extra is missing. It is then compared with
 				// this lesson's course in onPurchaseCourseCompleted.

@@ -371,7 +371,7 @@ public class LessonListFragment extends Fragment implements LessonRow.LessonRowL
         Log.d(DEBUG_TAG, "onItemClick: " + position);
         ((LessonRow) view).setPlayHighLighted(false);
 
-        mSelectedCellData = (LessonCellData) ((AdapterView) parent).getAdapter().getItem(position);
+        mSelectedCellData = (LessonCellData) parent.getAdapter().getItem(position);
         showLessonDetails(mSelectedCellData);
     }
 

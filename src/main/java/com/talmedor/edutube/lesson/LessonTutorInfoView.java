@@ -233,7 +233,7 @@ public class LessonTutorInfoView extends RelativeLayout
     int margin = getResources().getDimensionPixelOffset(R.dimen.lesson_tutor_info_badge_scroll_content_margin);
 
     for (int i = 0; i < size; i++) {
-      BadgeProgress badgeProgress = (BadgeProgress)this.mBadgeList.get(i);
+      BadgeProgress badgeProgress = this.mBadgeList.get(i);
       Badge badge = badgeProgress.getBadge();
       // Hidden badges appear only once completed.
       if ((!badge.isHidden()) || (badgeProgress.isCompleted()))

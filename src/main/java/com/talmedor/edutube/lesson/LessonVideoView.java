@@ -217,8 +217,7 @@ public class LessonVideoView extends RelativeLayout {
 		// Expects the thumbnail view to hold a BitmapDrawable, for example after
 		// loadVideoThumbImage has finished.
 		BitmapDrawable thumbImageDrawable = (BitmapDrawable)mVideoThumbImageView.getDrawable();
-		Bitmap thumbImageBitmap = thumbImageDrawable.getBitmap();
-		return thumbImageBitmap;
+		return thumbImageDrawable.getBitmap();
 	}
 	
 }

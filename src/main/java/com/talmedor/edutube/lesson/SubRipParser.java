@@ -128,7 +128,6 @@ public class SubRipParser {
 		minutes = Integer.parseInt(hoursMinutesSeconds[1]);
 		seconds = Integer.parseInt(hoursMinutesSeconds[2]);
 		
-		double timeInterval = (hours * 60 * 60) + (minutes * 60) + seconds + ((double)milliseconds/1000);
-		return timeInterval;
+		return (hours * 60 * 60) + (minutes * 60) + seconds + ((double)milliseconds/1000);
 	}
 }
