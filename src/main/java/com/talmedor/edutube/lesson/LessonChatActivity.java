@@ -39,7 +39,9 @@ import com.talmedor.edutube.chat.LessonChatMessage;
 import com.talmedor.edutube.chat.LoadMoreChatView;
 import com.talmedor.edutube.chat.ShopActivity;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.talmedor.edutube.main.AppManager;
+import com.talmedor.edutube.main.AppSetting;
 import com.talmedor.edutube.shop.PurchasedStickerSet;
 import com.talmedor.edutube.shop.Sticker;
 import com.talmedor.edutube.user.ProfileActivity;
@@ -116,7 +118,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
         mHeaderFragment = (HeaderFragment)getFragmentManager().findFragmentById(R.id.lesson_chat_header);
         // 1: back button
-        mHeaderFragment.setLeftButton(1);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
         mHeaderFragment.setHeaderTitle(getString(R.string.LESSON_CHATROOM_TITLE));
         mListView = (StickyListHeadersListView)findViewById(R.id.conversation_list_view);
         mAdapter = new LessonChatMessageAdapter();
@@ -194,7 +196,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         super.onActivityResult(requestCode, resultCode, data);
 
         // 8474: request code of the image source chooser
-        if (resultCode == RESULT_OK && requestCode == 8474) {
+        if (resultCode == RESULT_OK && requestCode == ActivityCode.SELECT_PICTURE) {
             //file sourcing is done, process content from intent
 
             if (data == null) {
@@ -275,8 +277,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
         LessonChatMessage lessonChatMessage = new LessonChatMessage();
         // type 1: text message, send type 1: sent by the user
-        lessonChatMessage.setType(1);
-        lessonChatMessage.setSendType(1);
+        lessonChatMessage.setType(ChatMessage.TYPE_TEXT);
+        lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
         lessonChatMessage.setSenderString(mCurrentUser.getUsername());
         lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -293,8 +295,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         // create LessonChatMessage to send via ChatManager
         LessonChatMessage lessonChatMessage = new LessonChatMessage();
         // type 101: sticker message
-        lessonChatMessage.setType(101);
-        lessonChatMessage.setSendType(1);
+        lessonChatMessage.setType(ChatMessage.TYPE_STICKER);
+        lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
         lessonChatMessage.setSenderString(mCurrentUser.getUsername());
         lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -373,8 +375,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
                 LessonChatMessage lessonChatMessage = new LessonChatMessage();
                 // type 2: image message
-                lessonChatMessage.setType(2);
-                lessonChatMessage.setSendType(1);
+                lessonChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 lessonChatMessage.setSenderString(mCurrentUser.getUsername());
                 lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -412,8 +414,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
                 LessonChatMessage lessonChatMessage = new LessonChatMessage();
                 // type 2: image message
-                lessonChatMessage.setType(2);
-                lessonChatMessage.setSendType(1);
+                lessonChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 lessonChatMessage.setSenderString(mCurrentUser.getUsername());
                 lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -545,7 +547,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
         // Send type 1 marks the user's own message coming back from the server. It was already
         // added to the history by the send callbacks, so adding it here would show it twice.
-        if (lessonChatMessage.getSendType() != 1) {
+        if (lessonChatMessage.getSendType() != ChatMessage.SEND_TYPE_OUTGOING) {
             appendMessageToHistory(lessonChatMessage);
             scrollToBottom();
         } else {
@@ -583,7 +585,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
 
         // a full page of history holds 20 messages
-        if (messages.size() == 20) {
+        if (messages.size() == AppSetting.CHAT_MESSAGE_PER_LOADING) {
             //full page is loaded, it is possible that there are more message
             //show the load more button
             if (mLoadMoreChatView == null) {
@@ -675,7 +677,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 
         // 8474: request code of the image source chooser
-        startActivityForResult(chooserIntent, 8474);
+        startActivityForResult(chooserIntent, ActivityCode.SELECT_PICTURE);
     }
 
     /**
@@ -883,7 +885,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
     public void onHeaderButtonClick(int tag) {
         switch (tag) {
             // back button
-            case 1: {
+            case HeaderFragment.TAG_BACK: {
                 finish();
                 break;
             }
@@ -1046,7 +1048,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         public int getItemViewType(int position) {
             LessonChatMessage chatMessage = getItem(position);
             // message id -99 marks a load more item
-            return chatMessage.getMessageId() == -99 ? VIEWTYPE_LOAD_MORE :
+            return chatMessage.getMessageId() == ChatMessage.ID_FOR_LOAD_MORE ? VIEWTYPE_LOAD_MORE :
                     (chatMessage.getSenderUserId() != mCurrentUser.getUserId() ? VIEWTYPE_LEFT_CHAT_BOX : VIEWTYPE_RIGHT_CHAT_BOX);
         }
 

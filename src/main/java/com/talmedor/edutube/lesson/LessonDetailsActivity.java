@@ -20,9 +20,11 @@ import android.widget.Toast;
 
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.badge.Badge;
+import com.talmedor.edutube.badge.BadgeDetailsActivity;
 import com.talmedor.edutube.badge.BadgeProgress;
 import com.talmedor.edutube.header.HeaderFragment;
 import com.talmedor.edutube.main.AppManager;
+import com.talmedor.edutube.main.AppSetting;
 import com.talmedor.edutube.network.ApiError;
 import com.talmedor.edutube.sns.SnsDialog;
 import com.talmedor.edutube.user.ProfileActivity;
@@ -118,8 +120,8 @@ public class LessonDetailsActivity extends Activity
 	   			.findFragmentById(R.id.lesson_details_fragment_header);
 	   	mHeaderFragment.setHeaderTitle(getResources().getString(R.string.LESSON_DETAILS_TITLE));
     	// Tag 1 is the value onHeaderButtonClick treats as back.
-    	mHeaderFragment.setLeftButton(1);
-		mHeaderFragment.setRightButton(0);
+    	mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+		mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
     	mContentLayout = (LinearLayout)findViewById(R.id.lesson_details_layout_content_wrapper);
     	
     	// Views are stacked in mContentLayout in the order they are added, so this call order is
@@ -190,7 +192,7 @@ public class LessonDetailsActivity extends Activity
     @Override
     public void onHeaderButtonClick(int tag) {
 		switch (tag) {
-    	case 1: // back button
+    	case HeaderFragment.TAG_BACK: // back button
     		onBackPressed();
 			break;
 		default:
@@ -694,7 +696,7 @@ public class LessonDetailsActivity extends Activity
      */
     private void getLessonStudents() {
     	AppManager.getInstance(this).getLessonStudentFromServerWithLimit(mLessonCellData.getLesson().getLessonId(), 
-    			15);    	
+    			AppSetting.LESSON_STUDENT_LIMIT);    	
     }
     
     private void onLessonStudentsFetch(boolean success, List<User> studentList)
@@ -707,7 +709,7 @@ public class LessonDetailsActivity extends Activity
     private void getSuggestedLessons()
     {
     	AppManager.getInstance(this).getSuggestedLessonFromServerWithLimit(mLessonCellData.getLesson().getLessonId(), 
-    			10);
+    			AppSetting.LESSON_SUGGESTED_VIDEO_LIMIT);
     }
     
     private void onSuggestedLessonsFetch(boolean success, List<Lesson> lessonList)
@@ -729,7 +731,7 @@ public class LessonDetailsActivity extends Activity
     	// The popup shows only the first entry of the refreshed badge list.
     	if(!badgeWithProgressList.isEmpty())
     	{
-    		AppManager.getInstance(this).showBadgePopup(this, badgeWithProgressList.get(0), 1);
+    		AppManager.getInstance(this).showBadgePopup(this, badgeWithProgressList.get(0), BadgeDetailsActivity.MODE_SELF);
     	}
     }
     

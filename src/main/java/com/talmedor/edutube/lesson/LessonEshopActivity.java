@@ -41,9 +41,9 @@ public class LessonEshopActivity extends Activity implements HeaderFragment.OnBu
         
         //init header bar
         mHeaderFragment = (HeaderFragment)getFragmentManager().findFragmentById(R.id.lesson_eshop_header);
-		mHeaderFragment.setLeftButton(1);
-		mHeaderFragment.setRightButton(14);
-		mHeaderFragment.setRight2ndButton(13);
+		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+		mHeaderFragment.setRightButton(HeaderFragment.TAG_NEXT);
+		mHeaderFragment.setRight2ndButton(HeaderFragment.TAG_PREVIOUS);
 		mHeaderFragment.setHeaderTitle(getResources().getString(R.string.LESSON_ESHOP_TITLE));
 		
 		//get lesson data
@@ -133,15 +133,15 @@ public class LessonEshopActivity extends Activity implements HeaderFragment.OnBu
 		switch(tag) {
 		// Tags match those set in onCreate: 1 leaves the screen, 14 steps forward and 13 steps
 		// back in the WebView history.
-		case 1:
+		case HeaderFragment.TAG_BACK:
 			onBackPressed();
 			break;
-		case 14:
+		case HeaderFragment.TAG_NEXT:
 			if (mWebView.canGoForward()) {
 				mWebView.goForward();
 			}
 			break;
-		case 13:
+		case HeaderFragment.TAG_PREVIOUS:
 			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 			}

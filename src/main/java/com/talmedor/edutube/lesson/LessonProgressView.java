@@ -38,9 +38,9 @@ public class LessonProgressView extends View {
 				attrs, R.styleable.LessonProgressView, 0, 0);
 		// Indexes 0, 1 and 2 must match the attribute order in R.styleable.LessonProgressView.
 		// Missing attributes default to 0 percent, red and green.
-		float percent = styledAttributes.getFloat(0, 0f);
-		int startColor = styledAttributes.getColor(1, getColor(R.color.red));
-		int endColor = styledAttributes.getColor(2, getColor(R.color.green));
+		float percent = styledAttributes.getFloat(R.styleable.LessonProgressView_percent, 0f);
+		int startColor = styledAttributes.getColor(R.styleable.LessonProgressView_progressColor, getColor(R.color.red));
+		int endColor = styledAttributes.getColor(R.styleable.LessonProgressView_remainderColor, getColor(R.color.green));
 		styledAttributes.recycle();
 		
 		setupView(percent, startColor, endColor);

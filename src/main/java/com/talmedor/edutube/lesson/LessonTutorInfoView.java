@@ -2,9 +2,12 @@ package com.talmedor.edutube.lesson;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.badge.Badge;
+import com.talmedor.edutube.badge.BadgeDetailsActivity;
 import com.talmedor.edutube.badge.BadgeProgress;
 import com.talmedor.edutube.badge.PieBadgeView;
 import com.talmedor.edutube.celebrity.CelebrityImageDownloadTask;
@@ -71,7 +75,7 @@ public class LessonTutorInfoView extends RelativeLayout
   private void setupView()
   {
     // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     // Passing true attaches the inflated children directly to this RelativeLayout. The
     // findViewById lookups below only work after this call.
@@ -169,13 +173,13 @@ public class LessonTutorInfoView extends RelativeLayout
 
     // 4 is INVISIBLE and 0 is VISIBLE. INVISIBLE keeps the space, so the layout does not shift
     // when price or buy button hide.
-    this.mLessonPriceTextView.setVisibility(free ? 4 : 0);
-    this.mBuyLessonButtonWrapper.setVisibility(purchased ? 4 : 0);
+    this.mLessonPriceTextView.setVisibility(free ? View.INVISIBLE : View.VISIBLE);
+    this.mBuyLessonButtonWrapper.setVisibility(purchased ? View.INVISIBLE : View.VISIBLE);
 
     // Details and progress are available only after purchase; both follow the purchased flag on
     // every call.
     this.mDetailsButton.setEnabled(purchased);
-    this.mProgressViewWrapper.setVisibility(purchased ? 0 : 4);
+    this.mProgressViewWrapper.setVisibility(purchased ? View.VISIBLE : View.INVISIBLE);
   }
 
   public void setCoursePrice(double gems, boolean purchased)
@@ -185,7 +189,7 @@ public class LessonTutorInfoView extends RelativeLayout
     String priceText = String.valueOf(icounsGems);
     this.mCoursePriceTextView.setText(priceText);
 
-    this.mBuyCourseButtonWrapper.setVisibility(purchased ? 4 : 0);
+    this.mBuyCourseButtonWrapper.setVisibility(purchased ? View.INVISIBLE : View.VISIBLE);
   }
 
   /**
@@ -240,14 +244,14 @@ public class LessonTutorInfoView extends RelativeLayout
       {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         // 16 is Gravity.CENTER_VERTICAL.
-        params.gravity = 16;
+        params.gravity = Gravity.CENTER_VERTICAL;
         params.rightMargin = margin;
 
         Log.v("View", "badge progress " + badgeProgress.getProgress());
         PieBadgeView view = new PieBadgeView(getContext());
         view.setBadgeProgress(badgeProgress);
         // 0 is a fully transparent color.
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.setCallback(this);
         view.setTextVisible(false);
         view.setLayoutParams(params);
@@ -258,14 +262,14 @@ public class LessonTutorInfoView extends RelativeLayout
   }
 
   public void onPurchaseLessonComplete() {
-    this.mBuyLessonButton.setVisibility(4);
+    this.mBuyLessonButton.setVisibility(View.INVISIBLE);
     this.mBuyLessonButton.setEnabled(false);
-    this.mLessonPriceTextView.setVisibility(4);
-    this.mProgressViewWrapper.setVisibility(0);
-    this.mDetailsButton.setVisibility(0);
+    this.mLessonPriceTextView.setVisibility(View.INVISIBLE);
+    this.mProgressViewWrapper.setVisibility(View.VISIBLE);
+    this.mDetailsButton.setVisibility(View.VISIBLE);
     this.mDetailsButton.setEnabled(true);
     // 8 is GONE, so the progress text also stops taking space, unlike the INVISIBLE views above.
-    this.mProgressTextView.setVisibility(8);
+    this.mProgressTextView.setVisibility(View.GONE);
   }
 
   public void onBadgeClick(BadgeProgress badgeProgress)
@@ -273,7 +277,7 @@ public class LessonTutorInfoView extends RelativeLayout
     // This cast needs the view to have been created with an Activity context; any other context
     // throws ClassCastException.
     Activity activity = (Activity)getContext();
-    AppManager.getInstance(getContext()).showBadgePopup(activity, badgeProgress, 1);
+    AppManager.getInstance(getContext()).showBadgePopup(activity, badgeProgress, BadgeDetailsActivity.MODE_SELF);
   }
 
   public static abstract interface LessonTutorInfoViewCallback

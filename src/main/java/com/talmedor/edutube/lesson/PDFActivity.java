@@ -60,8 +60,8 @@ public class PDFActivity extends Activity implements HeaderFragment.OnButtonClic
 		mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.pdf_header);
 		mHeaderFragment.setHeaderTitle(AppManager.getInstance(this).getLocalizedString(mLesson.getTitle()));
 		// Tag 1 is the value onHeaderButtonClick treats as back.
-		mHeaderFragment.setLeftButton(1);
-		mHeaderFragment.setRightButton(0);
+		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+		mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
 
 		mPagesLayout = (LinearLayout) findViewById(R.id.pdf_layout_pages);
 		mProgressBar = (ProgressBar) findViewById(R.id.pdf_loading_bar);
@@ -92,7 +92,7 @@ public class PDFActivity extends Activity implements HeaderFragment.OnButtonClic
 	@Override
 	public void onHeaderButtonClick(int tag) {
 		switch (tag) {
-		case 1: // back button
+		case HeaderFragment.TAG_BACK: // back button
 			onBackPressed();
 			break;
 		default:
