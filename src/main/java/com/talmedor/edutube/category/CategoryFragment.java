@@ -329,14 +329,14 @@ public class CategoryFragment extends Fragment
         // Type 1 opens the parameter as a URI, type 2 as a lesson, type 3 as a celebrity. Other
         // types are only logged.
         switch (adv.getType()) {
-            case 1 : {
+            case Advertisement.ADVERTISEMENT_TYPE_URL : {
                 Uri uri = Uri.parse(adv.getParameter());
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException if no app handles the URI.
                 startActivity(browserIntent);
                 break;
             }
-            case 2 : {
+            case Advertisement.ADVERTISEMENT_TYPE_LESSON : {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -347,7 +347,7 @@ public class CategoryFragment extends Fragment
                 });
                 break;
             }
-            case 3 : {
+            case Advertisement.ADVERTISEMENT_TYPE_CELEBRITY : {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -49,7 +49,7 @@ public class CelebrityDetailsActivity extends Activity
         // Setup header
         mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.celebrity_details_header);
         // Left button tag 1 is the value onHeaderButtonClick treats as back.
-        mHeaderFragment.setLeftButton(1);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
         mHeaderFragment.setHeaderTitle(AppManager.getInstance(this).getLocalizedString(celeb.getCelebrityName()));
 
         // Setup content
@@ -121,7 +121,7 @@ public class CelebrityDetailsActivity extends Activity
     public void onHeaderButtonClick(int tag) {
         // Tag 1 means back. Any other tag is ignored.
         switch (tag) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
             default:

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.talmedor.android.library.BZDevice;
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.shop.PurchasedStickerSet;
 import com.talmedor.edutube.shop.Sticker;
@@ -105,8 +106,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
         mHeaderFragment.setHeaderTitle(userFriend.getUsername());
         // Tags 1 and 5 are the values handled in onHeaderButtonClick. Changing one side alone
         // leaves the button without an action.
-        mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setRightButton(5);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_FRIEND_PROFILE);
 
         // Mark: Setup List view
         mListView = (StickyListHeadersListView)findViewById(R.id.conversation_list_view);
@@ -210,7 +211,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
 
         if (resultCode == RESULT_OK) {
             // 8474 is the request code passed in showSendFileMenu.
-            if (requestCode == 8474) {
+            if (requestCode == ActivityCode.SELECT_PICTURE) {
                 if (data != null) {
                     Uri imgUri = data.getData();
 
@@ -319,8 +320,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             ChatMessage chatMessage = new ChatMessage();
             // Type 1 is a text message. Send type 1 marks it as sent by the current user, and the
             // adapter shows it on the right.
-            chatMessage.setType(1);
-            chatMessage.setSendType(1);
+            chatMessage.setType(ChatMessage.TYPE_TEXT);
+            chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
             chatMessage.setSenderUserId(mCurrentUser.getUserId());
             chatMessage.setSenderString(mCurrentUser.getUsername());
             chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -337,8 +338,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
     public void sendStickerMessage(Sticker sticker) {
         // Type 101 is a sticker message. Its text carries the sticker's chat string.
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setType(101);
-        chatMessage.setSendType(1);
+        chatMessage.setType(ChatMessage.TYPE_STICKER);
+        chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         chatMessage.setSenderUserId(mCurrentUser.getUserId());
         chatMessage.setSenderString(mCurrentUser.getUsername());
         chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -377,8 +378,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
                 ChatMessage chatMessage = new ChatMessage();
                 // Type 2 is an image message. Its file name is the cache name from
                 // getCacheImageName.
-                chatMessage.setType(2);
-                chatMessage.setSendType(1);
+                chatMessage.setType(ChatMessage.TYPE_IMAGE);
+                chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 chatMessage.setSenderUserId(mCurrentUser.getUserId());
                 chatMessage.setSenderString(mCurrentUser.getUsername());
                 chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -416,8 +417,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
 
                 // Mark: create chat message
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.setType(2);
-                chatMessage.setSendType(1);
+                chatMessage.setType(ChatMessage.TYPE_IMAGE);
+                chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 chatMessage.setSenderUserId(mCurrentUser.getUserId());
                 chatMessage.setSenderString(mCurrentUser.getUsername());
                 chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -646,7 +647,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 
         // The result arrives in onActivityResult under this same request code.
-        this.startActivityForResult(chooserIntent, 8474);
+        this.startActivityForResult(chooserIntent, ActivityCode.SELECT_PICTURE);
     }
 
     /**
@@ -730,10 +731,10 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
     public void onHeaderButtonClick(int tag) {
         // The tags come from setLeftButton and setRightButton in onCreate.
         switch (tag) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
-            case 5:
+            case HeaderFragment.TAG_FRIEND_PROFILE:
                 showFriendProfile();
                 break;
 
@@ -871,10 +872,10 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             ChatMessage chatMessage = getItem(position);
 
             // Send type 2 is a received message, send type 1 a sent one
-            if (chatMessage.getMessageId() == -99) {
+            if (chatMessage.getMessageId() == ChatMessage.ID_FOR_LOAD_MORE) {
                 viewType = VIEWTYPE_LOAD_MORE;
-            } else if (chatMessage.getSendType() != 2) {
-                viewType = chatMessage.getSendType() == 1 ? VIEWTYPE_RIGHT_CHAT_BOX : VIEWTYPE_UNKNOWN;
+            } else if (chatMessage.getSendType() != ChatMessage.SEND_TYPE_INCOMING) {
+                viewType = chatMessage.getSendType() == ChatMessage.SEND_TYPE_OUTGOING ? VIEWTYPE_RIGHT_CHAT_BOX : VIEWTYPE_UNKNOWN;
             }
             return viewType;
         }

@@ -157,21 +157,21 @@ public class ChatListRow extends RelativeLayout implements View.OnClickListener 
 			// Any msgType not listed below shows an empty preview.
 			String displayText = "";
 			switch(msgType) {
-			case 1:
+			case ChatMessage.TYPE_TEXT:
 				// Text messages show their own text. The other types show a fixed localized label.
 				displayText = lastMessage;
 				
 				break;
-			case 2:
+			case ChatMessage.TYPE_IMAGE:
 				displayText = getContext().getString(R.string.CHAT_LAST_MESSAGE_IMAGE);
 				break;
-			case 3:
+			case ChatMessage.TYPE_VIDEO:
 				displayText = getContext().getString(R.string.CHAT_LAST_MESSAGE_VIDEO);
 				break;
-			case 4:
+			case ChatMessage.TYPE_AUDIO:
 				displayText = getContext().getString(R.string.CHAT_LAST_MESSAGE_AUDIO);
 				break;
-			case 101:
+			case ChatMessage.TYPE_STICKER:
 				displayText = getContext().getString(R.string.CHAT_LAST_MESSAGE_STICKER);
 				break;
 			}

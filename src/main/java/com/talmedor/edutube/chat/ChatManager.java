@@ -313,7 +313,7 @@ public class ChatManager implements
 	private void processMessageFromQbGroupChat(QBGroupChat qbChat, QBChatMessage qbChatMessage) {
 		LessonChatMessage lessonChatMessage = new LessonChatMessage(qbChatMessage);
 		// 1: sent by the current user, 2: received
-		lessonChatMessage.setSendType((qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? 1 : 2);
+		lessonChatMessage.setSendType((qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? ChatMessage.SEND_TYPE_OUTGOING : ChatMessage.SEND_TYPE_INCOMING);
 		Log.w(DEBUG_TAG, "processMessageFromQbGroupChat: " + qbChatMessage.getSenderId() + " | c: " +
 				this.mCurrentQbUser.getId());
 		Log.w(DEBUG_TAG, "lessonChatMessage.sendType: " + lessonChatMessage.getSendType());
@@ -609,7 +609,7 @@ public class ChatManager implements
 
 	public List<ChatMessage> getChatHistory(User currentUser, UserFriend friend, ChatMessage lastMessage) {
 		List<ChatMessage> messageList = DataManager.getInstance(this.mContext).getChatMessages(currentUser.getUserId(),
-				friend.getFriendId(), lastMessage.getMessageId(), 20);
+				friend.getFriendId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING);
 		return (messageList);
 	}
 
@@ -624,7 +624,7 @@ public class ChatManager implements
 
 	public List<GroupChatMessage> getUserChatroomHistory(UserChatroom chatroom, GroupChatMessage lastMessage) {
 		List<GroupChatMessage> messageList = DataManager.getInstance(this.mContext).getGroupChatMessagesByRoomId(
-				chatroom.getRoomId(), lastMessage.getMessageId(), 20);
+				chatroom.getRoomId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING);
 		return (messageList);
 	}
 
@@ -634,7 +634,7 @@ public class ChatManager implements
 		QBRequestGetBuilder customObjectRequestBuilder = new QBRequestGetBuilder();
 		customObjectRequestBuilder.setPagesSkip(skipToPage);
 		customObjectRequestBuilder.sortDesc("date_sent");
-		customObjectRequestBuilder.setPagesLimit(20);
+		customObjectRequestBuilder.setPagesLimit(AppSetting.CHAT_MESSAGE_PER_LOADING);
 
 		QBChatService.getDialogMessages(dialog, customObjectRequestBuilder,
 				new QBEntityCallbackImpl<ArrayList<QBChatMessage>>() {
@@ -656,7 +656,7 @@ public class ChatManager implements
 		for (QBChatMessage qbChatMessage : qbChatMessages) {
 			LessonChatMessage lessonChatMessage = new LessonChatMessage(qbChatMessage);
 			lessonChatMessage.setSendType((qbChatMessage.getSenderId() != null
-					&& qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? 1 : 2);
+					&& qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? ChatMessage.SEND_TYPE_OUTGOING : ChatMessage.SEND_TYPE_INCOMING);
 
 			lessonChatMessages.add(lessonChatMessage);
 		}
@@ -680,7 +680,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToRecipient(
-				1, friend, currentUser);
+				ChatMessage.TYPE_TEXT, friend, currentUser);
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
 		QBPrivateChat privateChat = this.createChatWithListenerIfNeeded(qbChatMessage.getRecipientId(), this);
@@ -721,7 +721,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToRecipient(
-				101, friend, currentUser);
+				ChatMessage.TYPE_STICKER, friend, currentUser);
 		customParams.put("file_dimension", sticker.getDimension().toString());
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
@@ -779,7 +779,7 @@ public class ChatManager implements
 			    qbChatMessage.setDateSent(System.currentTimeMillis());
 
 			    Map<String, String> customParams = ChatManager.this.prepareCustomParamsToRecipient(
-						2, friend, currentUser);
+						ChatMessage.TYPE_IMAGE, friend, currentUser);
 			    customParams.put("file_id", String.valueOf(qbFile.getId()));
 			    customParams.put("file_name", qbFile.getName());
 				customParams.put("file_dimension", imageMessage.getFileDimensionStringValue());
@@ -853,7 +853,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToUserChatroom(
-				1, userChatroom, currentUser);
+				ChatMessage.TYPE_TEXT, userChatroom, currentUser);
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
 		if (null != this.mTextMessageDeliverListener) {
@@ -863,7 +863,7 @@ public class ChatManager implements
 		// send to every other member with status 2
 		boolean success = true;
 		for (UserChatroomMember member : chatroomMemberList) {
-			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == 2) {
+			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == UserChatroomMember.STATUS_JOINED) {
 				QBPrivateChat qbPrivateChat = this.createChatWithListenerIfNeeded(member.getQbChatId(), this);
 
 				boolean sendSuccess = false;
@@ -905,7 +905,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToUserChatroom(
-				101, chatroom, currentUser);
+				ChatMessage.TYPE_STICKER, chatroom, currentUser);
 		customParams.put("file_dimension", sticker.getDimension().toString());
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
@@ -915,7 +915,7 @@ public class ChatManager implements
 
 		boolean success = true;
 		for (UserChatroomMember member : chatroomMemberList) {
-			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == 2) {
+			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == UserChatroomMember.STATUS_JOINED) {
 				QBPrivateChat qbPrivateChat = this.createChatWithListenerIfNeeded(member.getQbChatId(), this);
 
 				boolean sendSuccess = false;
@@ -969,7 +969,7 @@ public class ChatManager implements
 				qbChatMessage.setDateSent(System.currentTimeMillis());
 
 				Map<String, String> customParams = ChatManager.this.prepareCustomParamsToUserChatroom(
-						2, chatroom, currentUser);
+						ChatMessage.TYPE_IMAGE, chatroom, currentUser);
 				customParams.put("file_id", String.valueOf(qbFile.getId()));
 				customParams.put("file_name", qbFile.getName());
 				customParams.put("file_dimension", groupChatMessage.getFileDimensionStringValue());
@@ -985,7 +985,7 @@ public class ChatManager implements
 
 				boolean success = true;
 				for (UserChatroomMember member : chatroomMemberList) {
-					if (member.getUserId() != currentUser.getUserId() && member.getStatus() == 2) {
+					if (member.getUserId() != currentUser.getUserId() && member.getStatus() == UserChatroomMember.STATUS_JOINED) {
 						QBPrivateChat qbPrivateChat = ChatManager.this.createChatWithListenerIfNeeded(member.getQbChatId(),
 								ChatManager.this);
 
@@ -1049,7 +1049,7 @@ public class ChatManager implements
 		qbChatMessage.setSaveToHistory(true);
 
 		Map<String, String> customParams = this.prepareCustomParamsToLessonChatroom(
-				1, lessonChatroom, currentUser);
+				ChatMessage.TYPE_TEXT, lessonChatroom, currentUser);
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
 		if (null != this.mTextMessageDeliverListener) {
@@ -1085,7 +1085,7 @@ public class ChatManager implements
 		qbChatMessage.setSaveToHistory(true);
 
 		Map<String, String> customParams = this.prepareCustomParamsToLessonChatroom(
-				101, lessonChatroom, currentUser);
+				ChatMessage.TYPE_STICKER, lessonChatroom, currentUser);
 		customParams.put("file_dimension", sticker.getDimension().toString());
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
@@ -1134,7 +1134,7 @@ public class ChatManager implements
 				qbChatMessage.setSaveToHistory(true);
 
 				Map<String, String> customParams = ChatManager.this.prepareCustomParamsToLessonChatroom(
-						2, lessonChatroom, currentUser);
+						ChatMessage.TYPE_IMAGE, lessonChatroom, currentUser);
 				customParams.put("file_id", String.valueOf(qbFile.getId()));
 				customParams.put("file_name", qbFile.getName());
 				customParams.put("file_dimension", lessonChatMessage.getFileDimensionStringValue());
@@ -1521,7 +1521,7 @@ public class ChatManager implements
 	 */
 	public void startAutoPresenceSender() {
 		try {
-			QBChatService.getInstance().startAutoSendPresence(30);
+			QBChatService.getInstance().startAutoSendPresence(AppSetting.CHAT_MESSAGE_SEND_PRESENCE_PERIOD_SEC);
 		} catch (SmackException.NotLoggedInException e) {
 			e.printStackTrace();
 		}

@@ -45,8 +45,8 @@ public class ChatPhotoActivity extends Activity implements HeaderFragment.OnButt
         mHeaderFragment = (HeaderFragment) this.getFragmentManager().findFragmentById(R.id.chat_photo_header);
         // The tags 1 and 501 must match the cases in onHeaderButtonClick, or the header buttons do
         // nothing.
-        mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setRightButton(501);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_SAVE);
         
         mImageView = (TouchImageView) findViewById(R.id.chat_photo_image);
         
@@ -148,10 +148,10 @@ public class ChatPhotoActivity extends Activity implements HeaderFragment.OnButt
     @Override
     public void onHeaderButtonClick(int buttonTag) {
         switch(buttonTag) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
-            case 501:
+            case HeaderFragment.TAG_SAVE:
                 saveImageToFile();
                 break;
             default:

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.talmedor.android.library.BZDevice;
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.shop.PurchasedStickerSet;
 import com.talmedor.edutube.shop.Sticker;
@@ -114,7 +115,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         mHeaderFragment.setHeaderTitle(mChatroom.getName());
         // The left button reports tag 1 (back) and the right one tag 4 (room info) to
         // onHeaderButtonClick.
-        mHeaderFragment.setLeftButton(1);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
         mHeaderFragment.setRightButton(4);
 
         // Set up sticky list view
@@ -202,7 +203,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 8474 must match the request code passed in showSendFileMenu.
-        if (resultCode == Activity.RESULT_OK && requestCode == 8474) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ActivityCode.SELECT_PICTURE) {
             // data.getData returns the content URI for the selected Image
             if(data == null) {
                 return;
@@ -290,10 +291,10 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         }
 
         GroupChatMessage groupChatMessage = new GroupChatMessage();
-        groupChatMessage.setType(1);
+        groupChatMessage.setType(ChatMessage.TYPE_TEXT);
         // Send type 1 is what the adapter draws as a right-hand (outgoing) bubble; 2 is drawn on
         // the left.
-        groupChatMessage.setSendType(1);
+        groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
         groupChatMessage.setSenderString(mCurrentUser.getUsername());
         groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -309,8 +310,8 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
 
     private void sendStickerMessage(Sticker sticker) {
         GroupChatMessage groupChatMessage = new GroupChatMessage();
-        groupChatMessage.setType(101);
-        groupChatMessage.setSendType(1);
+        groupChatMessage.setType(ChatMessage.TYPE_STICKER);
+        groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
         groupChatMessage.setSenderString(mCurrentUser.getUsername());
         groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -342,8 +343,8 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
                 Size2D size2d = new Size2D(options.outWidth, options.outHeight);
 
                 GroupChatMessage groupChatMessage = new GroupChatMessage();
-                groupChatMessage.setType(2);
-                groupChatMessage.setSendType(1);
+                groupChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 groupChatMessage.setSenderString(mCurrentUser.getUsername());
                 groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -378,8 +379,8 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
                 Size2D size2d = new Size2D(options.outWidth, options.outHeight);
 
                 GroupChatMessage groupChatMessage = new GroupChatMessage();
-                groupChatMessage.setType(2);
-                groupChatMessage.setSendType(1);
+                groupChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 groupChatMessage.setSenderString(mCurrentUser.getUsername());
                 groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -544,7 +545,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
 
         Intent chooserIntent = Intent.createChooser(galleryIntent, getString(R.string.CROPPER_CHOOSE_IMAGE_SOURCE));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[ cameraIntents.size() ]));
-        startActivityForResult(chooserIntent, 8474);
+        startActivityForResult(chooserIntent, ActivityCode.SELECT_PICTURE);
     }
 
     public void loadUserStickers() {
@@ -646,7 +647,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
     public void onHeaderButtonClick(int tag) {
         switch (tag) {
             // Tags 1 and 4 match the buttons set on the header in onCreate.
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
             case 4:
@@ -764,12 +765,12 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             int viewType = VIEWTYPE_UNKNOWN;
             GroupChatMessage chatMessage = getItem(position);
             // A message id of -99 marks a load-more row.
-            if (chatMessage.getMessageId() == -99) {
+            if (chatMessage.getMessageId() == ChatMessage.ID_FOR_LOAD_MORE) {
                 // Load More Cell
                 viewType = VIEWTYPE_LOAD_MORE;
-            } else if (chatMessage.getSendType() == 2) {
+            } else if (chatMessage.getSendType() == ChatMessage.SEND_TYPE_INCOMING) {
                 viewType = VIEWTYPE_LEFT_CHAT_BOX;
-            } else if (chatMessage.getSendType() == 1) {
+            } else if (chatMessage.getSendType() == ChatMessage.SEND_TYPE_OUTGOING) {
                 viewType = VIEWTYPE_RIGHT_CHAT_BOX;
             }
             return viewType;

@@ -70,8 +70,8 @@ public class GroupChatCreateActivity extends Activity implements HeaderFragment.
         mHeaderFragment.setHeaderTitle(getString(R.string.GROUP_CHAT_CREATE_TITLE));
         // These tags are the values onHeaderButtonClick switches on: 1 goes back and 11 validates
         // and creates.
-        mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setRightButton(11);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_SUBMIT);
         
         mSelectedFriendListAdapter = new SelectedFriendListAdapter();
         mSelectedFriendListView.setAdapter(mSelectedFriendListAdapter);
@@ -101,7 +101,7 @@ public class GroupChatCreateActivity extends Activity implements HeaderFragment.
         // The current selection is passed as "excluded" so the invite screen can leave out friends
         // already chosen.
         groupChatInviteIntent.putParcelableArrayListExtra("excluded", mSelectedFriendListAdapter.getDataSet());
-        startActivityForResult(groupChatInviteIntent, 7462);
+        startActivityForResult(groupChatInviteIntent, GroupChatInviteActivity.INTENT_REQUEST_CODE);
     }
     
     @Override
@@ -218,11 +218,11 @@ public class GroupChatCreateActivity extends Activity implements HeaderFragment.
     public void onHeaderButtonClick(int tag) {
         // Any tag other than the two set in onCreate is ignored.
         switch (tag) {
-            case 1 :
+            case HeaderFragment.TAG_BACK :
                 this.onBackPressed();
                 break;
                 
-            case 11 :
+            case HeaderFragment.TAG_SUBMIT :
                 validateAndCreateGroup();
                 break;
         }

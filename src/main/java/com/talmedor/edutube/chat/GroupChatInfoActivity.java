@@ -61,8 +61,8 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		setContentView(R.layout.activity_group_chat_info);
 		mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.group_chat_info_header);
 		// Tag 1 is the one onHeaderButtonClick treats as back.
-		mHeaderFragment.setLeftButton(1);
-		mHeaderFragment.setRightButton(0);
+		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+		mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
 		mHeaderFragment.setHeaderTitle(getString(R.string.GROUP_CHAT_INFO_TITLE));
 		
 		mGroupIconImageView = (ImageView) findViewById(R.id.group_info_icon);
@@ -201,7 +201,7 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 	@Override
 	public void onHeaderButtonClick(int headerButtonTag) {
 		switch (headerButtonTag) {
-		case 1:
+		case HeaderFragment.TAG_BACK:
 			onBackPressed();
 			break;
 		default:

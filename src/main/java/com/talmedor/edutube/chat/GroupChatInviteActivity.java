@@ -51,8 +51,8 @@ public class GroupChatInviteActivity extends Activity implements HeaderFragment.
 		mListView = (ListView) findViewById(R.id.group_invite_friend_listview);
 		mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.group_invite_fragment_header);
 		mHeaderFragment.setHeaderTitle(getString(R.string.GROUP_CHAT_INVITE_TITLE));
-		mHeaderFragment.setLeftButton(1);
-		mHeaderFragment.setRightButton(11);
+		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+		mHeaderFragment.setRightButton(HeaderFragment.TAG_SUBMIT);
 		
 		// Selection is tracked in mUserFriendCheckState through cell clicks, not through the
 		// ListView's own checked items.
@@ -143,10 +143,10 @@ public class GroupChatInviteActivity extends Activity implements HeaderFragment.
 	@Override
 	public void onHeaderButtonClick(int headerButtonTag) {
 		switch (headerButtonTag) {
-		case 1:
+		case HeaderFragment.TAG_BACK:
 			onBackPressed();
 			break;
-		case 11:
+		case HeaderFragment.TAG_SUBMIT:
 			dismissWithSelectedFriends();
 			break;
 		default:

@@ -60,7 +60,7 @@ public class GroupChatMessage extends ChatMessage
             // NumberFormatException if one is absent or not a number.
             mType = Integer.parseInt(customParams.get("msg_type"));
 
-            mSendType = 2;
+            mSendType = SEND_TYPE_INCOMING;
             mSenderUserId = Integer.parseInt(customParams.get("sender_user_id"));
             mSenderString = customParams.get("sender");
             mText = qbChatMessage.getBody();

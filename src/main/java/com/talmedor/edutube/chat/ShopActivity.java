@@ -27,7 +27,7 @@ public class ShopActivity extends Activity implements HeaderFragment.OnButtonCli
         setContentView(R.layout.activity_shop);
 
         mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.shop_header);
-        mHeaderFragment.setLeftButton(1);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
         mHeaderFragment.setRight2ndButton(0);
         mHeaderFragment.setRightButton(0);
         mHeaderFragment.setHeaderTitle(getString(R.string.SHOP_TITLE));
@@ -62,7 +62,7 @@ public class ShopActivity extends Activity implements HeaderFragment.OnButtonCli
         switch (tag)
         {
         // Tag 1 is the left button configured above; it acts as Back.
-        case 1:
+        case HeaderFragment.TAG_BACK:
             onBackPressed();
             break;
 

@@ -79,7 +79,7 @@ public class StickerTabView extends RelativeLayout implements View.OnClickListen
         if (stickerProduct != null)
         {
             mStickerProduct = stickerProduct;
-            StickerImageDownloadTask task = new StickerImageDownloadTask(getContext(), stickerProduct, 3);
+            StickerImageDownloadTask task = new StickerImageDownloadTask(getContext(), stickerProduct, StickerImageDownloadTask.TYPE_TAB);
 
             task.setFadeInOnComplete(false);
             task.setImageView(mImageView);
