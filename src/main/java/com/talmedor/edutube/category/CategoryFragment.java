@@ -190,13 +190,13 @@ public class CategoryFragment extends Fragment
     public void updateAdvertisementsFromServer() {
         // The indicator is hidden only when the advertisement broadcast arrives, whether or not it
         // reports success.
-        showWebViewLoadingIndicator();
+        showAdvertisementLoadingIndicator();
         AppManager.getInstance(getActivity()).getUpdatedAdvertisementsFromServer();
     }
 
     // this method is called by the local broadcast receiver
     public void onAdvertisementUpdated(boolean success, ApiError error) {
-        hideWebViewLoadingIndicator();
+        hideAdvertisementLoadingIndicator();
         // On failure the advertisements already shown stay, and no timer is started here.
         if (success) {
             mAdvertisements = AppManager.getInstance(getActivity()).loadAllAdvertisements();
@@ -237,11 +237,11 @@ public class CategoryFragment extends Fragment
 
     public void showCelebrityDetails(int celebrityId) { }
 
-    private void showWebViewLoadingIndicator() {
+    private void showAdvertisementLoadingIndicator() {
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
-    private void hideWebViewLoadingIndicator() {
+    private void hideAdvertisementLoadingIndicator() {
         mProgressBar.setVisibility(View.GONE);
     }
 

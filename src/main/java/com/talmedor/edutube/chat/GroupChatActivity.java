@@ -693,11 +693,11 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
     }
 
     @Override
-    public void onProfileImageClicked(int mSenderUserId, String mSenderString) {
+    public void onProfileImageClicked(int senderUserId, String senderName) {
         // Only the id and name are known here, so the profile screen gets a partial User.
         User user = new User();
-        user.setUserId(mSenderUserId);
-        user.setUsername(mSenderString);
+        user.setUserId(senderUserId);
+        user.setUsername(senderName);
 
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("currentUser", (Parcelable) user);

@@ -275,9 +275,9 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		String title = getString(R.string.GROUP_CHAT_INFO_LEAVE_GROUP);
 		String messageFormat = getString(R.string.GROUP_CHAT_INFO_CONFIRM_LEAVE);
 		String message = String.format(messageFormat, mChatroom.getName());
-		String negative = getString(R.string.COMMON_YES);
-		String positive = getString(R.string.COMMON_CANCEL);
-		DialogUtils.showDialog(this, title, message, negative, positive, new DialogInterface.OnClickListener() {
+		String positive = getString(R.string.COMMON_YES);
+		String negative = getString(R.string.COMMON_CANCEL);
+		DialogUtils.showDialog(this, title, message, positive, negative, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Only the positive button leaves the group. Any other choice just closes the
