@@ -250,9 +250,8 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 	
 	private void noSearchResult(String s) {
 		// When searching for the non-exist celebrity name, show "no data" hint.
-		String mSearchString = s;
 		String stringFormat = getResources().getString(R.string.CELEBRITY_NO_DATA);
-		String hint = String.format(stringFormat, mSearchString);
+		String hint = String.format(stringFormat, s);
 		mSearchResultHint.setText(hint);
 		mSearchResultHint.setVisibility(View.VISIBLE);
 		AppManager.getInstance(getActivity()).recordCelebritySearch(s);
@@ -420,7 +419,7 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		public Lesson getChild(int groupPosition, int childPosition) {
-			return (Lesson) mListData.get(groupPosition).getLessonList().get(childPosition);
+			return mListData.get(groupPosition).getLessonList().get(childPosition);
 		}
 
 		@Override

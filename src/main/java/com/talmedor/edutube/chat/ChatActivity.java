@@ -361,8 +361,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(ChatActivity.this).saveImageInCache(imageUri, cacheImageName);
-                return file;
+                return ChatManager.getInstance(ChatActivity.this).saveImageInCache(imageUri, cacheImageName);
             }
 
             @Override
@@ -404,8 +403,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(ChatActivity.this).saveImageInCache(bitmap, cacheImageName);
-                return file;
+                return ChatManager.getInstance(ChatActivity.this).saveImageInCache(bitmap, cacheImageName);
             }
 
             @Override
@@ -722,9 +720,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
         // The timestamp has one-second resolution. Names for the same two chat ids differ only
         // between images saved in different seconds.
         String currentTime = BZDevice.getCurrentTimeStringWithFormat("yyyyMMddHHmmss");
-        String filename = getString(R.string.CHAT_IMAGE_FILE_NAME_FORMAT,
+        return getString(R.string.CHAT_IMAGE_FILE_NAME_FORMAT,
                 mCurrentUser.getQbChatId(), mFriend.getQbChatId(), currentTime, "jpg");
-        return filename;
     }
 
     @Override

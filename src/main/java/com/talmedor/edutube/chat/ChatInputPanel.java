@@ -90,8 +90,7 @@ public class ChatInputPanel extends RelativeLayout implements View.OnClickListen
     }
 
     public String getInputText() {
-        String inputText = mEditText.getText().toString();
-        return inputText;
+        return mEditText.getText().toString();
     }
 
     public void clearInputText() {

@@ -159,9 +159,7 @@ public class ChatListFragment extends Fragment implements ChatListRow.FriendList
 					// not when loadChats was called.
 					List<ChatCellData> friendCellDatas = AppManager.getInstance(getActivity()).loadAllChatCellData();
 					
-					List<ChatCellData> filteredCellDatas =  filterFriends(friendCellDatas, mCurrentSearchKeyword);
-					
-					return filteredCellDatas;
+					return filterFriends(friendCellDatas, mCurrentSearchKeyword);
 				}
 				
 				@Override

@@ -602,30 +602,26 @@ public class ChatManager implements
 	// private friend chat -------------------------------------------------------------------
 
 	public int getChatMessageCount(User currentUser, UserFriend friend) {
-		int count = DataManager.getInstance(this.mContext).getChatMessageCount(currentUser.getUserId(),
-				friend.getFriendId());
-		return (count);
+		return (DataManager.getInstance(this.mContext).getChatMessageCount(currentUser.getUserId(),
+				friend.getFriendId()));
 	}
 
 	public List<ChatMessage> getChatHistory(User currentUser, UserFriend friend, ChatMessage lastMessage) {
-		List<ChatMessage> messageList = DataManager.getInstance(this.mContext).getChatMessages(currentUser.getUserId(),
-				friend.getFriendId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING);
-		return (messageList);
+		return (DataManager.getInstance(this.mContext).getChatMessages(currentUser.getUserId(),
+				friend.getFriendId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING));
 	}
 
 	// --------------------------------------------------------------------------------------
 	// group chat ----------------------------------------------------------------------------
 
 	public int getGroupChatMessageCount(User currentUser, UserChatroom chatroom) {
-		int count = DataManager.getInstance(this.mContext).getGroupChatMessageCount(currentUser.getUserId(),
-				chatroom.getRoomId());
-		return (count);
+		return (DataManager.getInstance(this.mContext).getGroupChatMessageCount(currentUser.getUserId(),
+				chatroom.getRoomId()));
 	}
 
 	public List<GroupChatMessage> getUserChatroomHistory(UserChatroom chatroom, GroupChatMessage lastMessage) {
-		List<GroupChatMessage> messageList = DataManager.getInstance(this.mContext).getGroupChatMessagesByRoomId(
-				chatroom.getRoomId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING);
-		return (messageList);
+		return (DataManager.getInstance(this.mContext).getGroupChatMessagesByRoomId(
+				chatroom.getRoomId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING));
 	}
 
 	public void loadLessonChatroomHistory(LessonChatroom lessonChatroom, int skipToPage) {
@@ -1284,16 +1280,14 @@ public class ChatManager implements
 		String token = PreferenceUtils.getInstance(this.mContext).getStringValue(ChatManager.IMAGE_FILE_DATA_ROOT);
 		token = BZUtils.stringByAppendingPathComponent(token, fileName);
 
-		String filePath = BZFile.makeFilePathInAppDataFolder(this.mContext, token);
-		return (filePath);
+		return (BZFile.makeFilePathInAppDataFolder(this.mContext, token));
 	}
 
 	public String getVideoFilePath(String fileName) {
 		String token = PreferenceUtils.getInstance(this.mContext).getStringValue(ChatManager.VIDEO_FILE_DATA_ROOT);
 		token = BZUtils.stringByAppendingPathComponent(token, fileName);
 
-		String filePath = BZFile.makeFilePathInAppDataFolder(this.mContext, token);
-		return (filePath);
+		return (BZFile.makeFilePathInAppDataFolder(this.mContext, token));
 	}
 
 	public File saveImageInCache(Uri imageUri, String toFileName) {

@@ -488,8 +488,6 @@ public class ChatMessage implements Parcelable, Comparable<ChatMessage>{
     }
 
     protected String convertUnixTimestampToString(long unixTimestamp) {
-        String datetimeString = new String();
-
         // If the timestamp is in seconds, convert it to milliseconds
         if (unixTimestamp < 10000000000L) {
             unixTimestamp = unixTimestamp * 1000;
@@ -506,9 +504,7 @@ public class ChatMessage implements Parcelable, Comparable<ChatMessage>{
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         // Using the SimpleDateFormat object to format and print the date.
-        datetimeString = simpleDateFormat.format(date);
-
-        return datetimeString;
+        return simpleDateFormat.format(date);
     }
 
 }

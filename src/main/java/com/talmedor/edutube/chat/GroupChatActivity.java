@@ -329,8 +329,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(imageUri, cacheImageName);
-                return file;
+                return ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(imageUri, cacheImageName);
             }
 
             @Override
@@ -365,8 +364,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(bitmap, cacheImageName);
-                return file;
+                return ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(bitmap, cacheImageName);
             }
 
             @Override
@@ -552,8 +550,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         AsyncTask<Void, Void, List<PurchasedStickerSet>> loadingTask = new AsyncTask<Void, Void, List<PurchasedStickerSet>>() {
             @Override
             protected List<PurchasedStickerSet> doInBackground(Void... params) {
-                List<PurchasedStickerSet> stickerSets = AppManager.getInstance(GroupChatActivity.this).loadPurchasedStickerSets();
-                return stickerSets;
+                return AppManager.getInstance(GroupChatActivity.this).loadPurchasedStickerSets();
             }
 
             @Override
@@ -592,8 +589,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         AsyncTask<Void, Void, UserChatroom> loadingTask = new AsyncTask<Void, Void, UserChatroom>() {
             @Override
             protected UserChatroom doInBackground(Void... params) {
-                UserChatroom chatroom = AppManager.getInstance(GroupChatActivity.this).getChatroomById(mChatroom.getRoomId());
-                return chatroom;
+                return AppManager.getInstance(GroupChatActivity.this).getChatroomById(mChatroom.getRoomId());
             }
 
             @Override

@@ -96,7 +96,7 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		if(mMembers == null){
 			mMembers = new ArrayList<UserChatroomMember>();
 		}
-		mChatroom = (UserChatroom) intent.getParcelableExtra(CHATROOM);
+		mChatroom = intent.getParcelableExtra(CHATROOM);
 		mGroupMemberAdapter.updateGroupMembers(mMembers);
 		
 		mLeaveGroupButton.setOnClickListener(this);

@@ -219,8 +219,7 @@ public class GroupChatInviteActivity extends Activity implements HeaderFragment.
 		private boolean getCheckState(int position){
 			UserFriend userFriend = getItem(position);
 			int friendId = userFriend.getFriendId();
-			boolean checkState = mUserFriendCheckState.get(friendId);
-			return checkState;
+			return mUserFriendCheckState.get(friendId);
 		}
 		
 	}
