@@ -685,13 +685,13 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 
 	/**
 	 * Always sends SHOP_COIN_TRAN_RECORD_DID_FETCH with a result, which holds the error on
-	 * failure. numOfDays is the number of records asked for.
+	 * failure. numberOfRecords is the number of records asked for.
 	 */
-	public void getUserPurchaseRecordFromServer(int afterId, int beforeId, int numOfDays) {
+	public void getUserPurchaseRecordFromServer(int afterId, int beforeId, int numberOfRecords) {
 		HashMap<String, String> params = makeUserParams();
 		params.put(ApiConstant.KEY_FIRST_ID, String.valueOf(afterId));
 		params.put(ApiConstant.KEY_LAST_ID, String.valueOf(beforeId));
-		params.put(ApiConstant.KEY_LIMIT, String.valueOf(numOfDays));
+		params.put(ApiConstant.KEY_LIMIT, String.valueOf(numberOfRecords));
 
 		startPostRequest(ApiConstant.PATH_GET_PURCHASE_RECORD, params, new ResponseHandler() {
 			@Override
@@ -710,8 +710,8 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 		});
 	}
 
-	public List<CoinTransaction> getUserPurchaseRecord(int afterId, int beforeId, int numOfDays) {
-		return DataManager.getInstance(mContext).getCoinTransactions(getCurrentUserId(), afterId, beforeId, numOfDays);
+	public List<CoinTransaction> getUserPurchaseRecord(int afterId, int beforeId, int numberOfRecords) {
+		return DataManager.getInstance(mContext).getCoinTransactions(getCurrentUserId(), afterId, beforeId, numberOfRecords);
 	}
 
 	private void updateCurrentUserCoins(int coins) {

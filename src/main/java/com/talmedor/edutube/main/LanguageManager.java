@@ -36,12 +36,12 @@ public class LanguageManager {
      * Decides by country, not language: en_HK gives "zh", zh_SG gives "en", and CN gives "cn".
      */
     public String getLocalizedLanguage() {
-    	String LocalLang = Locale.getDefault().getCountry();
+    	String countryCode = Locale.getDefault().getCountry();
     	String language;
     	
-    	if (LocalLang.equals("CN")) {
+    	if (countryCode.equals("CN")) {
     		language = "cn";
-    	} else if (LocalLang.equals("TW") || LocalLang.equals("HK")) {
+    	} else if (countryCode.equals("TW") || countryCode.equals("HK")) {
     		language = "zh";
     	} else {
     		language = "en";

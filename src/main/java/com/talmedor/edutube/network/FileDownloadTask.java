@@ -44,47 +44,47 @@ public class FileDownloadTask implements Parcelable, Serializable {
         return mSourcePath;
     }
 
-    public void setSourcePath(String mSourcePath) {
-        this.mSourcePath = mSourcePath;
+    public void setSourcePath(String sourcePath) {
+        this.mSourcePath = sourcePath;
     }
     public String getTargetPath() {
         return mTargetPath;
     }
 
-    public void setTargetPath(String mTargetPath) {
-        this.mTargetPath = mTargetPath;
+    public void setTargetPath(String targetPath) {
+        this.mTargetPath = targetPath;
     }
 
     public String getProgressNotification() {
         return mProgressNotification;
     }
 
-    public void setProgressNotification(String mProgressNotification) {
-        this.mProgressNotification = mProgressNotification;
+    public void setProgressNotification(String progressNotification) {
+        this.mProgressNotification = progressNotification;
     }
 
     public Serializable getProgressObject() {
         return mProgressObject;
     }
 
-    public void setProgressObject(Serializable mProgressObject) {
-        this.mProgressObject = mProgressObject;
+    public void setProgressObject(Serializable progressObject) {
+        this.mProgressObject = progressObject;
     }
 
     public String getCompleteNotification() {
         return mCompleteNotification;
     }
 
-    public void setCompleteNotification(String mCompleteNotification) {
-        this.mCompleteNotification = mCompleteNotification;
+    public void setCompleteNotification(String completeNotification) {
+        this.mCompleteNotification = completeNotification;
     }
 
     public String getFailNotification() {
         return mFailNotification;
     }
 
-    public void setFailNotification(String mFailNotification) {
-        this.mFailNotification = mFailNotification;
+    public void setFailNotification(String failNotification) {
+        this.mFailNotification = failNotification;
     }
 
     public long getExpectedFileSize() {
