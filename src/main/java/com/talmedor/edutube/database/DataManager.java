@@ -4277,18 +4277,15 @@ public class DataManager {
 	private String getStringFromColumn(Cursor cursor, String columnName) {
 		// getColumnIndex returns -1 for a column the cursor lacks, and reading index -1 fails.
 		// Every name passed to these helpers must therefore be present in the query's result.
-		String value = cursor.getString(cursor.getColumnIndex(columnName));
-		return value;
+		return cursor.getString(cursor.getColumnIndex(columnName));
 	}
 
 	private int getIntFromColumn(Cursor cursor, String columnName) {
-		int value = cursor.getInt(cursor.getColumnIndex(columnName));
-		return value;
+		return cursor.getInt(cursor.getColumnIndex(columnName));
 	}
 	
 	private double getDoubleFromColumn(Cursor cursor, String columnName) {
-		double value = cursor.getDouble((cursor.getColumnIndex(columnName)));
-		return value;
+		return cursor.getDouble(cursor.getColumnIndex(columnName));
 	}
 	
 	private boolean getBooleanFromColumn(Cursor cursor, String columnName)

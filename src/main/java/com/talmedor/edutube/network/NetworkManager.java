@@ -20,7 +20,6 @@ import com.talmedor.edutube.main.AppManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,14 +159,13 @@ public class NetworkManager {
 			@Override
 			protected void onProgressUpdate(Integer... values) {
 				// The progress broadcast is sent only when the task names an action. "dataObject"
-				// carries the percent, and the progress object must be Serializable or the cast
-				// throws.
+				// carries the percent, and "ProgressObject" the task's Serializable progress object.
 				if (!BZUtils.isNullOrEmptyString(mDownloadingTask.getProgressNotification())) {
 					Intent intent = new Intent();
 					intent.setAction(mDownloadingTask.getProgressNotification());
 					intent.putExtra("dataObject", values[0]);
 					if (mDownloadingTask.getProgressObject() != null) {
-						intent.putExtra("ProgressObject", (Serializable)mDownloadingTask.getProgressObject());
+						intent.putExtra("ProgressObject", mDownloadingTask.getProgressObject());
 					}
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
@@ -267,8 +265,7 @@ public class NetworkManager {
 	}
 	
 	public boolean isDownloadTaskExists(FileDownloadTask downloadTask) {
-		boolean result = mDownladingUrlSet.contains(downloadTask.getSourcePath());
-		return result;
+		return mDownladingUrlSet.contains(downloadTask.getSourcePath());
 	}
 	
 	
