@@ -2092,7 +2092,7 @@ public class DataManager {
 						"celebrity_id",
 						"active",
 						"type",
-						1,
+						Lesson.TYPE_PUBLIC,
 						COL_UNLOCKED,
 						"display_order");
 
@@ -2874,7 +2874,7 @@ public class DataManager {
 						"id");
 		String[] args = new String[] {
 				Integer.toString(recipientId),
-				Integer.toString(1) };
+				Integer.toString(UserFriendRequest.STATUS_WAITING) };
 		
 		openDatabase();
 		Cursor cursor = mDatabase.rawQuery(sql, args);
@@ -2910,8 +2910,8 @@ public class DataManager {
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(1));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserFriendRequest.STATUS_WAITING));
+		argList.add(String.valueOf(UserFriendRequest.STATUS_CANCELED));
 		// Lower paging bound: update_time at or after the given time, excluding the boundary
 		// request itself by id. It applies only when both the id and the time are given.
 		if (firstRequestId > 0 && !BZUtils.isNullOrEmptyString(firstRequestTime)) {
@@ -3384,7 +3384,7 @@ public class DataManager {
 		
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserChatroomMember.STATUS_JOINED));
 		
 		// Lists only rooms where the user's member status is 2. Rooms without any message still
 		// appear through the LEFT JOIN and sort last, because their sending_time is NULL.
@@ -3682,7 +3682,7 @@ public class DataManager {
 		
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserChatroomMember.STATUS_JOINED));
 		
 		String KEY_COUNT = "count";
 		String sql = String.format("SELECT COUNT(%s) AS %s FROM %s "
@@ -4026,7 +4026,7 @@ public class DataManager {
 		
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(1));
+		argList.add(String.valueOf(UserChatroomRequest.STATUS_WAITING));
 		
 		openDatabase();
 		Cursor cursor = mDatabase.rawQuery(sql, argList.toArray(new String[argList.size()]));
@@ -4059,8 +4059,8 @@ public class DataManager {
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(1));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserChatroomRequest.STATUS_WAITING));
+		argList.add(String.valueOf(UserChatroomRequest.STATUS_CANCELED));
 		
 		if(firstRequestId > 0 && !BZUtils.isNullOrEmptyString(firstRequestTime))
 		{

@@ -197,7 +197,7 @@ public class NetworkManager {
 						requestedFileSize  = connection.getContentLength();
 						// With no Content-Length header (-1), the task's expected size is used
 						// instead.
-						if (requestedFileSize == -1 && mDownloadingTask.getExpectedFileSize() != -1) {
+						if (requestedFileSize == -1 && mDownloadingTask.getExpectedFileSize() != FileDownloadTask.UNKNOWN_FILE_SIZE) {
 							requestedFileSize = mDownloadingTask.getExpectedFileSize();
 						}
 						inputStream = connection.getInputStream();
