@@ -765,13 +765,13 @@ public class ContentActivity extends Activity implements
             mHeaderFragment.setHeaderTitle(localizedTitle);
             mHeaderFragment.showHeaderTitleOptions(false);
 
-            SettingFragment fragmentnet = new SettingFragment();
+            SettingFragment fragment = new SettingFragment();
             String tag = SettingFragment.class.getName();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_main_fragment_container, fragmentnet, tag);
+            fragmentTransaction.replace(R.id.content_main_fragment_container, fragment, tag);
             fragmentTransaction.commit();
 
-            mCurrentFragment = fragmentnet;
+            mCurrentFragment = fragment;
         }
     }
 

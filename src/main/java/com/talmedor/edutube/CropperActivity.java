@@ -283,8 +283,8 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
         // made in the same second share a name.
         File root = new File( getFilesDir().getAbsoluteFile() + "/tmp/");
 		root.mkdirs();
-        final String mImageFileLocation = "image_" + String.valueOf(System.currentTimeMillis() / 1000) + ".png" ;
-        final File sdImageFile = new File( root, mImageFileLocation );
+        final String imageFileName = "image_" + String.valueOf(System.currentTimeMillis() / 1000) + ".png" ;
+        final File sdImageFile = new File( root, imageFileName );
         mImageFileUri = Uri.fromFile( sdImageFile );
         
         final List<Intent> cameraIntents = new ArrayList<Intent>();

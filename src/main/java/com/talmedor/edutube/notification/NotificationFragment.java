@@ -355,8 +355,8 @@ public class NotificationFragment extends Fragment implements FriendRequestRow.F
 
         if (mChatroomRequestView.getReloadType() == RELOAD_TYPE_APPEND) {
             withPendingRequest = false;
-            List<UserChatroomRequest> friendHistoryRequests = mChatroomRequestView.getHistoryRequests();
-            UserChatroomRequest lastRequest = friendHistoryRequests.get(mChatroomRequestView.getHistoryRequests().size() - 1);
+            List<UserChatroomRequest> chatroomHistoryRequests = mChatroomRequestView.getHistoryRequests();
+            UserChatroomRequest lastRequest = chatroomHistoryRequests.get(mChatroomRequestView.getHistoryRequests().size() - 1);
 
             lastId = lastRequest.getRequestId();
             lastUpdateTime = lastRequest.getUpdateTime();

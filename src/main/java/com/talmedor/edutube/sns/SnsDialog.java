@@ -114,10 +114,10 @@ public class SnsDialog extends AlertDialog.Builder {
 		// WeChat and Weibo packages are skipped because custom rows cover them. They are also left
 		// out of shownActivities, which keeps its indices aligned with the rows.
 		for (final ResolveInfo info : activities) {
-			String xx = info.activityInfo.packageName;
+			String packageName = info.activityInfo.packageName;
 
 			// Supported app is shown by custom social Apps
-			if (xx.equals("com.tencent.mm") || xx.equals("com.sina.weibo"))
+			if (packageName.equals("com.tencent.mm") || packageName.equals("com.sina.weibo"))
 				continue;
 			appNames.add(info.loadLabel(mContext.getPackageManager())
 					.toString());
@@ -196,8 +196,8 @@ public class SnsDialog extends AlertDialog.Builder {
 		public void onShareItemClicked();
 	}
 
-	public void setListener(ShareDialogListener event) {
-		mShareListener = event;
+	public void setListener(ShareDialogListener listener) {
+		mShareListener = listener;
 	}
 
 	/**
