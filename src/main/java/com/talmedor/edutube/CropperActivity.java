@@ -392,8 +392,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 is ignored.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 	
 	/**

@@ -99,7 +99,7 @@ public class BadgeImageDownloadTask extends ImageDownloadTask {
                             mImageView.setImageDrawable(d);
 
                             if (firstDownload && mFadeInOnComplete) {
-                                ImageView iv = (ImageView) mImageView;
+                                ImageView iv = mImageView;
                                 // The fade ends at full alpha; the gray copy already carries its
                                 // own transparency. setAlpha holds that value after the animation.
                                 float toAlpha = 1.0f;

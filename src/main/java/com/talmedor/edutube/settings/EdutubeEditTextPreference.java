@@ -54,8 +54,7 @@ public class EdutubeEditTextPreference extends EditTextPreference {
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // attachToRoot is false because the preference list adds the row to its parent itself; the
     // parent only supplies layout params.
-    View view = inflater.inflate(R.layout.preference_edutube, parent, false);
-    return view;
+    return inflater.inflate(R.layout.preference_edutube, parent, false);
   }
 
   /* (non-Javadoc)

@@ -47,7 +47,6 @@ public class EdutubeListPreference extends ListPreference {
     // standard ids for them.
     LayoutInflater inflater = (LayoutInflater)getContext()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = inflater.inflate(R.layout.preference_edutube, parent, false);
-    return view;
+    return inflater.inflate(R.layout.preference_edutube, parent, false);
   }
 }

@@ -43,7 +43,6 @@ public class EdutubePreference extends Preference {
     // inflated on each call.
     LayoutInflater inflater = (LayoutInflater)getContext()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = inflater.inflate(R.layout.preference_edutube, parent, false);
-    return view;
+    return inflater.inflate(R.layout.preference_edutube, parent, false);
   }
 }

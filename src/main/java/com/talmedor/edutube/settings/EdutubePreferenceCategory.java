@@ -44,7 +44,6 @@ public class EdutubePreferenceCategory extends PreferenceCategory {
     // into it.
     LayoutInflater inflater = (LayoutInflater)getContext()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = inflater.inflate(R.layout.preference_category_edutube, parent, false);
-    return view;
+    return inflater.inflate(R.layout.preference_category_edutube, parent, false);
   }
 }

@@ -44,8 +44,7 @@ public class EdutubeSwitchPreference extends SwitchPreference {
     // must keep that control's expected id.
     LayoutInflater inflater = (LayoutInflater)getContext()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = inflater.inflate(R.layout.switch_preference_edutube, parent, false);
-    return view;
+    return inflater.inflate(R.layout.switch_preference_edutube, parent, false);
   }
 
 }

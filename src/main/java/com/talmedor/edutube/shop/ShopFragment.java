@@ -333,8 +333,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Coin
         AsyncTask<Void, Void, List<CoinProduct>> loadingTask = new AsyncTask<Void, Void, List<CoinProduct>>() {
             @Override
             protected List<CoinProduct> doInBackground(Void... params) {
-                List<CoinProduct> coinProductList = AppManager.getInstance(getActivity()).loadAllCoinProducts();
-                return coinProductList;
+                return AppManager.getInstance(getActivity()).loadAllCoinProducts();
             }
 
             @Override
@@ -539,8 +538,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Coin
         AsyncTask<Void, Void, List<StickerProduct>> loadingTask = new AsyncTask<Void, Void, List<StickerProduct>>() {
             @Override
             protected List<StickerProduct> doInBackground(Void... params) {
-                List<StickerProduct> stickerProductList = AppManager.getInstance(getActivity()).loadAllStickerProducts();
-                return stickerProductList;
+                return AppManager.getInstance(getActivity()).loadAllStickerProducts();
             }
 
             @Override

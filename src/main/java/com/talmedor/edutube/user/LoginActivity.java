@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			
 		} else {
 			if (editText instanceof EditText) {
-				returnStr = ((EditText)editText).getText().toString();
+				returnStr = editText.getText().toString();
 			}
 		}
 

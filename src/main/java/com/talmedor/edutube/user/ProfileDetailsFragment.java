@@ -213,12 +213,12 @@ public class ProfileDetailsFragment extends PreferenceFragment
 
         String maritalStatus = "";
         if (mMaritalPref.getEntry() != null) {
-            maritalStatus = mMaritalPref.getEntry().toString().toString();
+            maritalStatus = mMaritalPref.getEntry().toString();
         }
 
         String education = "";
         if (mEducationPref.getEntry() != null) {
-            education = mEducationPref.getEntry().toString().toString();
+            education = mEducationPref.getEntry().toString();
         }
         UserDetails userDetails = new UserDetails();
 

@@ -290,9 +290,8 @@ public class User implements Serializable, Parcelable {
      * Return "user_id" and "access_token" data in "user_id=1234&access_token=asdf" format
      */
     public String getIdAndTokenString() {
-        String idAndToken = String.format("%s=%d&%s=%s", "user_id", mUserId,
+        return String.format("%s=%d&%s=%s", "user_id", mUserId,
                 "access_token", mAccessToken);
-        return idAndToken;
     }
 
     /**

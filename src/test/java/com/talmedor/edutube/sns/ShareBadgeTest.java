@@ -135,7 +135,7 @@ public class ShareBadgeTest extends AppTestCase {
 	private AlertDialog tapShare() {
 		mBadgeDetails.findViewById(R.id.badge_details_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static List<String> rows(AlertDialog dialog) {
