@@ -188,9 +188,9 @@ public class ContentActivity extends Activity implements
         mHeaderFragment = (HeaderFragment) manager.findFragmentById(R.id.content_fragment_header);
         // The flag values here must match the cases in onHeaderButtonClick. The right button gets
         // flag 16 only later, in enableChatList, once chat login has happened.
-        mHeaderFragment.setLeftButton(2);
-        mHeaderFragment.setRight2ndButton(0);
-        mHeaderFragment.setRightButton(0);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_MENU);
+        mHeaderFragment.setRight2ndButton(HeaderFragment.TAG_UNDEFINED);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
 
         // Step 2: Sliding Menu
         mSlidingMenu = new SlidingMenu(this);
@@ -356,10 +356,10 @@ public class ContentActivity extends Activity implements
         // Flag 2 toggles the left menu, flag 16 opens or closes the right chat list, and flag 1001
         // opens the header menu. Any other flag is ignored.
         switch(flag) {
-        case 2:
+        case HeaderFragment.TAG_MENU:
             mSlidingMenu.toggle();
             break;
-        case 16:
+        case HeaderFragment.TAG_MESSAGE:
             if(mSlidingMenu.isSecondaryMenuShowing()) {
                 mSlidingMenu.showContent();
 
@@ -367,7 +367,7 @@ public class ContentActivity extends Activity implements
                 mSlidingMenu.showSecondaryMenu();
             }
             break;
-        case 1001:
+        case HeaderFragment.TAG_TITLE:
             showHeaderMenu();
             break;
         }
@@ -492,16 +492,16 @@ public class ContentActivity extends Activity implements
     public void onFooterButtonClicked(int footerButtonTag) {
         // Tags 1 to 4 map to category, lessons, celebrities and shop. Any other tag is ignored.
         switch (footerButtonTag) {
-            case 1:
+            case FooterFragment.TAG_CATEGORY:
                 showCategory();
                 break;
-            case 2:
+            case FooterFragment.TAG_LESSONS:
                 showLesson(LessonListFragment.Type.ALL_LESSONS, "");
                 break;
-            case 3:
+            case FooterFragment.TAG_CELEBS:
                 showCelebrity("");
                 break;
-            case 4:
+            case FooterFragment.TAG_SHOP:
                 showShop();
                 break;
             default:
@@ -811,7 +811,7 @@ public class ContentActivity extends Activity implements
      */
     private void enableChatList() {
         mSlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
-        mHeaderFragment.setRightButton(16);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_MESSAGE);
     }
 
 }

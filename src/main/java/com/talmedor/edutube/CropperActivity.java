@@ -85,7 +85,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	    mCropButton.setText(getResources().getString(R.string.CROPPER_CROP_BUTTON));
 	    mRotateButton.setText(getResources().getString(R.string.CROPPER_ROTATE_BUTTON));
 		// 1: back button
-		mHeaderFragment.setLeftButton(1);
+		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
 		mHeaderFragment.setHeaderTitle(getResources().getString(R.string.CROPPER_TITLE));
 		
 		// Only fixes the ratio; the ratio itself is set after layout in setupCropImageView.
@@ -225,8 +225,8 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 			reqHeight	= 400;
 			break;
 		case MODE_CROP_COVER:
-			reqWidth 	= 1080;
-			reqHeight	= 675;
+			reqWidth 	= COVER_IMAGE_FILE_MAX_WIDTH;
+			reqHeight	= COVER_IMAGE_FILE_MAX_HEIGHT;
 			break;
 		}
 		
@@ -319,7 +319,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	public void onHeaderButtonClick(int tag) {
 		switch(tag)
 		{
-		case 1: // back button
+		case HeaderFragment.TAG_BACK: // back button
 			onBackPressed();
 			break;
 		}

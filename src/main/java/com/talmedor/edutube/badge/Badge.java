@@ -61,7 +61,7 @@ public class Badge implements Parcelable {
         mPoint = 0;
         mHidden = false;
         mBadgeImg = "";
-        mType = 0;
+        mType = TYPE_UNDEFINED;
         mActive = false;
         mDisplayOrder = 0;
     }

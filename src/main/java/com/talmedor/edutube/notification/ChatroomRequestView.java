@@ -224,31 +224,31 @@ public class ChatroomRequestView extends RelativeLayout {
 
         switch (requestType) {
 
-            case 1:
+            case UserChatroomRequest.TYPE_USER_SENT:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_CHATROOM_REQUEST_SENT),
                         getResources().getString(R.string.NOTIFICATION_REQUEST_YOU), otherUserName, chatroomName);
                 break;
 
-            case 2:
+            case UserChatroomRequest.TYPE_USER_ACCEPTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_CHATROOM_REQUEST_NOW_MEMEBER), chatroomName);
                 break;
 
-            case 3:
+            case UserChatroomRequest.TYPE_USER_REJECTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_CHATROOM_REQUEST_REJECT_INVITATION), otherUserName);
                 break;
 
-            case 4:
+            case UserChatroomRequest.TYPE_FRIEND_SENT:
                 // Same template as type 1 with the two parties swapped; Locale.US keeps the
                 // lowercasing independent of the device locale.
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_CHATROOM_REQUEST_SENT),
                         otherUserName, getResources().getString(R.string.NOTIFICATION_REQUEST_YOU).toLowerCase(Locale.US), chatroomName);
                 break;
 
-            case 5:
+            case UserChatroomRequest.TYPE_FRIEND_ACCEPTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_CHATROOM_REQUEST_ACCEPTED), otherUserName, chatroomName);
                 break;
 
-            case 6:
+            case UserChatroomRequest.TYPE_FRIEND_REJECTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_CHATROOM_REQUEST_REJECTED), otherUserName);
                 break;
         }
@@ -300,7 +300,7 @@ public class ChatroomRequestView extends RelativeLayout {
             UserChatroomRequest request = getItem(position);
             int requestType = request.getRequestType(mCurrentUserId);
             // Only type 4 requests show the accept/decline buttons (row type 2), others are history rows (row type 1)
-            int rowType = (requestType == 4 ? 2 : 1);
+            int rowType = (requestType == UserChatroomRequest.TYPE_FRIEND_SENT ? ChatroomRequestRow.TYPE_NEW_REQUEST : ChatroomRequestRow.TYPE_HISTORY);
 
             ChatroomRequestRow row = (ChatroomRequestRow) view;
             row.setTimestamp(request.getUpdateTime());

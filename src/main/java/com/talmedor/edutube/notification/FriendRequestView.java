@@ -213,31 +213,31 @@ public class FriendRequestView extends RelativeLayout {
 
         switch (requestType) {
 
-            case 1:
+            case UserFriendRequest.TYPE_USER_SENT:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_FRIEND_REQUEST_SENT),
                         getResources().getString(R.string.NOTIFICATION_REQUEST_YOU), otherUserName);
                 break;
 
-            case 2:
+            case UserFriendRequest.TYPE_USER_ACCEPTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_FRIEND_REQUEST_NOW_FRIENDS), otherUserName);
                 break;
 
-            case 3:
+            case UserFriendRequest.TYPE_USER_REJECTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_FRIEND_REQUEST_REJECT_INVITATION), otherUserName);
                 break;
 
-            case 4:
+            case UserFriendRequest.TYPE_FRIEND_SENT:
                 // Type 1's template with sender and receiver swapped; Locale.US lowercasing does
                 // not follow the device locale.
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_FRIEND_REQUEST_SENT),
                         otherUserName, getResources().getString(R.string.NOTIFICATION_REQUEST_YOU).toLowerCase(Locale.US));
                 break;
 
-            case 5:
+            case UserFriendRequest.TYPE_FRIEND_ACCEPTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_FRIEND_REQUEST_ACCEPTED), otherUserName);
                 break;
 
-            case 6:
+            case UserFriendRequest.TYPE_FRIEND_REJECTED:
                 actionString = String.format(getResources().getString(R.string.NOTIFICATION_FRIEND_REQUEST_REJECTED), otherUserName);
                 break;
         }
@@ -289,7 +289,7 @@ public class FriendRequestView extends RelativeLayout {
 
             UserFriendRequest request = getItem(position);
             int requestType = request.getRequestType(mCurrentUserId);
-            int rowType = (requestType == 4 ? FriendRequestRow.TYPE_NEW_REQUEST : FriendRequestRow.TYPE_HISTORY);
+            int rowType = (requestType == UserFriendRequest.TYPE_FRIEND_SENT ? FriendRequestRow.TYPE_NEW_REQUEST : FriendRequestRow.TYPE_HISTORY);
 
             FriendRequestRow row = (FriendRequestRow) view;
             row.setTimestamp(request.getUpdateTime());

@@ -150,7 +150,7 @@ public class NotificationFragment extends Fragment implements FriendRequestRow.F
             int senderId = request.getSenderId();
             int recipientId = request.getRecipientId();
             // accepted
-            int newStatus = 3;
+            int newStatus = UserFriendRequest.STATUS_ACCEPTED;
             int opponentQBId = request.getOpponentQBChatId();
             AppManager.getInstance(getActivity()).updateFriendRequest(senderId, recipientId, opponentQBId,newStatus);
         }
@@ -162,7 +162,7 @@ public class NotificationFragment extends Fragment implements FriendRequestRow.F
             int senderId = request.getSenderId();
             int recipientId = request.getRecipientId();
             // declined
-            int newStatus = 4;
+            int newStatus = UserFriendRequest.STATUS_IGNORED;
             int opponentQBId = request.getOpponentQBChatId();
             AppManager.getInstance(getActivity()).updateFriendRequest(senderId, recipientId, opponentQBId,newStatus);
         }
@@ -174,7 +174,7 @@ public class NotificationFragment extends Fragment implements FriendRequestRow.F
             int senderId = request.getSenderId();
             int recipientId = request.getRecipientId();
             // accepted
-            int newStatus = 3;
+            int newStatus = UserChatroomRequest.STATUS_ACCEPTED;
             int roomId = request.getRoomId();
             AppManager.getInstance(getActivity()).updateChatroomRequest(senderId, recipientId, roomId, newStatus);
         }
@@ -186,7 +186,7 @@ public class NotificationFragment extends Fragment implements FriendRequestRow.F
             int senderId = request.getSenderId();
             int recipientId = request.getRecipientId();
             // declined
-            int newStatus = 4;
+            int newStatus = UserChatroomRequest.STATUS_IGNORED;
             int roomId = request.getRoomId();
             AppManager.getInstance(getActivity()).updateChatroomRequest(senderId, recipientId, roomId, newStatus);
         }

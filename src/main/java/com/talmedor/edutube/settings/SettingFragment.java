@@ -235,7 +235,7 @@ public class SettingFragment extends PreferenceFragment {
         User currentUser = AppManager.getInstance(getActivity()).getCurrentUser();
         // No user also keeps it; any other login type removes it, and a later reload can add it
         // back.
-        if (currentUser != null && currentUser.getLoginType() != 0) {
+        if (currentUser != null && currentUser.getLoginType() != User.LOGIN_TYPE_GUEST) {
             mAccountPrefCat.removePreference(mRegisterPref);
         }
         else {

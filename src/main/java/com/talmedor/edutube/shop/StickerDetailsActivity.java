@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.header.HeaderFragment;
@@ -87,7 +88,7 @@ public class StickerDetailsActivity extends Activity implements
         mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.sticker_details_header);
         mHeaderFragment.setHeaderTitle(getString(R.string.STICKER_DETAILS_TITLE));
         // Button tag 1 is the value onHeaderButtonClick treats as "back".
-        mHeaderFragment.setLeftButton(1);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
 
         mMainImageView = (ImageView) findViewById(R.id.sticker_details_image_main);
         mTitleTextView = (TextView) findViewById(R.id.sticker_details_text_title);
@@ -149,7 +150,7 @@ public class StickerDetailsActivity extends Activity implements
     @Override
     public void onHeaderButtonClick(int tag) {
         switch(tag) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
 
@@ -364,7 +365,7 @@ public class StickerDetailsActivity extends Activity implements
             mPurchaseButtonView.setPadding(paddingH/2, paddingV, paddingH/2, paddingV);
             mPriceTextView.setText(downloadingText);
         } else {
-            DialogUtils.showToastMessage(this, R.string.COMMON_NOT_ENOUGH_SPACE, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, R.string.COMMON_NOT_ENOUGH_SPACE, Toast.LENGTH_SHORT, Gravity.CENTER);
         }
 
     }
@@ -391,7 +392,7 @@ public class StickerDetailsActivity extends Activity implements
              mPurchaseButtonView.setTag(Tag.DOWNLOAD);
              mPriceTextView.setText(R.string.STICKER_DETAILS_DOWNLOAD);
 
-             DialogUtils.showToastMessage(this, R.string.STICKER_DETAILS_DOWNLOAD_FAIL, 0, Gravity.CENTER);
+             DialogUtils.showToastMessage(this, R.string.STICKER_DETAILS_DOWNLOAD_FAIL, Toast.LENGTH_SHORT, Gravity.CENTER);
          }
      }
 

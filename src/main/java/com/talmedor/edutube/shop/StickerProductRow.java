@@ -69,7 +69,7 @@ public class StickerProductRow extends FrameLayout {
 	public void loadStickerMainImage(StickerProduct product) {
 		// 1 selects the main image of the sticker product
 		ImageDownloadTask imageDownloadTask = new StickerImageDownloadTask(
-				getContext(), product, 1);
+				getContext(), product, StickerImageDownloadTask.TYPE_MAIN);
 		imageDownloadTask.setFadeInOnComplete(true);
 		imageDownloadTask.setImageView(mThumbImageView);
 		imageDownloadTask.setShowLoadingIndicator(true);

@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmedor.android.library.BZUtils;
 import com.talmedor.edutube.CropperActivity;
 import com.talmedor.edutube.R;
+import com.talmedor.edutube.badge.BadgeDetailsActivity;
 import com.talmedor.edutube.badge.BadgeProgress;
 import com.talmedor.edutube.celebrity.Celebrity;
 import com.talmedor.edutube.celebrity.CelebrityDetailsActivity;
@@ -109,18 +111,18 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                 .findFragmentById(R.id.profile_header);
         // Header tags are handled in onHeaderButtonClick: 1 back, 3 profile details, 6 send
         // request, 7 cancel request, 8 confirm removal. A tag of 0 has no handler there.
-        mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setRightButton(3);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_EDIT_PROFILE);
         // This is the default title; the branches below replace it for other users and for login
         // type 0.
         mHeaderFragment.setHeaderTitle(PreferenceUtils.getInstance(this).getStringValue("PROFILE_TITLE_MY_PROFILE"));
         if (mMode == Mode.OTHER_USER) {
             mHeaderFragment.setHeaderTitle(PreferenceUtils.getInstance(this).getStringValue("PROFILE_TITLE_USER_PROFILE"));
-            mHeaderFragment.setRightButton(0);
-        } else if (mProfileUser.getLoginType() == 0) {
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
+        } else if (mProfileUser.getLoginType() == User.LOGIN_TYPE_GUEST) {
             // for this login type, do not show the detail button.
             mHeaderFragment.setHeaderTitle(PreferenceUtils.getInstance(this).getStringValue("PROFILE_TITLE_USER_PROFILE"));
-            mHeaderFragment.setRightButton(0);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
         }
 
         // Views must be built before getUserInfoFromServer, because updateCurrentUserInfo writes
@@ -215,11 +217,11 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
             case CURRENT_USER:
                 setupInfoView();
                 addGreenSeparator();
-                setupBadgesView(1);
+                setupBadgesView(BadgeDetailsActivity.MODE_SELF);
                 break;
             case OTHER_USER:
                 addGreenSeparator();
-                setupBadgesView(2);
+                setupBadgesView(BadgeDetailsActivity.MODE_OTHER);
                 setupLessonsView();
                 setupArtistListView();
                 break;
@@ -410,7 +412,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
     public void onUserInfoFetch(boolean success, UserInfoResult fetchResult) {
         if (!success) {
             String message = PreferenceUtils.getInstance(this).getStringValue("PROFILE_LOADING_FAIL");
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
             // The broadcast is app-wide, so results for a different user id are dropped here.
             if (fetchResult.getUser().getUserId() == mProfileUser.getUserId()) {
@@ -427,16 +429,16 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                 // The server's friend request status decides the header action. Status 0 offers
                 // sending (tag 6), 1 offers cancelling (tag 7) and 3 offers removal (tag 8). Any
                 // other status sets tag 0, which onHeaderButtonClick ignores.
-                int rightTag = 0;
+                int rightTag = HeaderFragment.TAG_UNDEFINED;
                 switch (fetchResult.getFriendRequestStatus()) {
-                    case 0:
-                        rightTag = 6;
+                    case UserFriendRequest.STATUS_NONE:
+                        rightTag = HeaderFragment.TAG_ADD_FRIEND;
                         break;
-                    case 1:
-                        rightTag = 7;
+                    case UserFriendRequest.STATUS_WAITING:
+                        rightTag = HeaderFragment.TAG_CANCEL_FRIEND_REQUEST;
                         break;
-                    case 3:
-                        rightTag = 8;
+                    case UserFriendRequest.STATUS_ACCEPTED:
+                        rightTag = HeaderFragment.TAG_REMOVE_FRIEND;
                         break;
                     default:
                         break;
@@ -477,14 +479,14 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         DialogUtils.hideProgressDialog();
         if (success) {
             String message = getResources().getString(R.string.PROFILE_SEND_FRIEND_REQUEST_SUCCESS);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
             // The header now offers cancelling, matching status 1 in onUserInfoFetch.
-            mHeaderFragment.setRightButton(7);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_CANCEL_FRIEND_REQUEST);
             //send friend request message to the other user
             sendUpdateFriendNotification();
         } else {
             String message = getResources().getString(R.string.PROFILE_SEND_FRIEND_REQUEST_FAIL);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         }
     }
 
@@ -498,7 +500,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         int currentUserId = AppManager.getInstance(this).getCurrentUser().getUserId();
         int recipientId = mProfileUser.getUserId();
         int opponentQbChatId = mProfileUser.getQbChatId();
-        int status = 2;
+        int status = UserFriendRequest.STATUS_CANCELED;
         AppManager.getInstance(this).updateFriendRequest(currentUserId, recipientId, opponentQbChatId, status);
     }
 
@@ -506,13 +508,13 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         DialogUtils.hideProgressDialog();
         if (success) {
             String message = getResources().getString(R.string.PROFILE_CANCEL_FRIEND_REQUEST_SUCCESS);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
             // The header goes back to offering a new request (tag 6).
-            mHeaderFragment.setRightButton(6);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_ADD_FRIEND);
             sendUpdateFriendNotification();
         } else {
             String message = getResources().getString(R.string.PROFILE_CANCEL_FRIEND_REQUEST_FAIL);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         }
     }
 
@@ -549,12 +551,12 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         DialogUtils.hideProgressDialog();
         if (success) {
             String message = getResources().getString(R.string.PROFILE_REMOVE_FRIEND_SUCCESS);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
-            mHeaderFragment.setRightButton(6);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_ADD_FRIEND);
             sendUpdateFriendNotification();
         } else {
             String message = getResources().getString(R.string.PROFILE_REMOVE_FRIEND_FAIL);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         }
     }
 
@@ -609,21 +611,21 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         // The tags come from the setRightButton and setLeftButton calls in onCreate,
         // onUserInfoFetch and the friend callbacks. Unknown tags, including 0, do nothing.
         switch (tag) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
-            case 3:
+            case HeaderFragment.TAG_EDIT_PROFILE:
                 Intent intent = new Intent(this, ProfileDetailsActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
-            case 6:
+            case HeaderFragment.TAG_ADD_FRIEND:
                 sendFriendRequest();
                 break;
-            case 7:
+            case HeaderFragment.TAG_CANCEL_FRIEND_REQUEST:
                 cancelFriendRequest();
                 break;
-            case 8:
+            case HeaderFragment.TAG_REMOVE_FRIEND:
                 confirmRemoveFriend();
                 break;
             default:

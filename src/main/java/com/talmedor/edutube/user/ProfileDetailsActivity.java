@@ -31,8 +31,8 @@ public class ProfileDetailsActivity extends Activity implements HeaderFragment.O
         mHeaderFragment = (HeaderFragment)getFragmentManager().findFragmentById(R.id.profile_detail_header);
         // These ids must match the cases in onHeaderButtonClick: 1 goes back and 11 submits the
         // form.
-        mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setRightButton(11);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_SUBMIT);
         mHeaderFragment.setHeaderTitle(getResources().getString(R.string.PROFILE_DETAILS_TITLE));
 
         mProfileDetailsFragment = (ProfileDetailsFragment)getFragmentManager().findFragmentById(R.id.profile_detail_fragment);
@@ -84,10 +84,10 @@ public class ProfileDetailsActivity extends Activity implements HeaderFragment.O
     @Override
     public void onHeaderButtonClick(int aButtonId) {
         switch (aButtonId) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
-            case 11:
+            case HeaderFragment.TAG_SUBMIT:
                 // This only builds and sends the update; the result arrives later as a broadcast
                 // handled by the fragment.
                 mProfileDetailsFragment.validateAndUpdateUserProfile();

@@ -108,9 +108,9 @@ public class User implements Serializable, Parcelable {
         setCoins(JSONParser.optInt(object, COL_COINS, 0));
         setActive(JSONParser.optInt(object, COL_ACTIVE, 0));
         setAccessToken(JSONParser.optString(object, COL_ACCESS_TOKEN));
-        setLoginType(JSONParser.optInt(object, COL_LOGIN_TYPE, 0));
+        setLoginType(JSONParser.optInt(object, COL_LOGIN_TYPE, LOGIN_TYPE_GUEST));
 
-        setQbChatId(JSONParser.optInt(object, COL_QB_CHAT_ID, 0));
+        setQbChatId(JSONParser.optInt(object, COL_QB_CHAT_ID, QB_CHAT_ID_UNDEFINED));
     }
 
     public String getCreationTime() {
