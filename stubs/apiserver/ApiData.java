@@ -42,7 +42,7 @@ final class ApiData {
 	static final String SEED_PASSWORD = "password", SEED_DETAILS = "details", SEED_DISPLAY_ORDER = "display_order",
 			SEED_SUBTITLES = "subtitles", SEED_STICKERS = "stickers";
 
-	/** What follows a room's dialog id in its jid (protocol.md "Lesson chat rooms"). */
+	/** What follows a room's dialog id in its jid. */
 	static final String ROOM_JID_DOMAIN = "@muc.127.0.0.1";
 
 	final List<JSONObject> categories, celebrities, courses, lessons, questions, assignments, badges, coinProducts,

@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's server (no build of it can be had): answers each ApiConstant.PATH_ the
- * way JSONParser and the model classes read it (see /work/notes/protocol.md), from the data in
+ * way JSONParser and the model classes read it, from the data in
  * ApiData.
  */
 package apiserver;
@@ -56,7 +56,7 @@ final class ApiHandler {
 		}
 	}
 
-	/** A refused call: its error code (protocol.md) and message. */
+	/** A refused call: its error code and message. */
 	static final class ApiException extends Exception {
 		private static final long serialVersionUID = 1L;
 		final int code;
@@ -67,7 +67,7 @@ final class ApiHandler {
 		}
 	}
 
-	// Request fields and parameters that no ApiConstant names (protocol.md)
+	// Request fields and parameters that no ApiConstant names
 	private static final String PARAM_CELEBRITY_ID = "celebrity_id", PARAM_BADGE_ID = "badge_id",
 			PARAM_ADVERTISEMENT_ID = "advertisement_id", PARAM_ROOM_ID = "room_id", PARAM_SET_ID = "set_id",
 			PARAM_FILE = "file", PARAM_IMAGE = "image";

@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's server (no build of it can be had): a small HTTP server on 127.0.0.1
- * that answers the app's API calls (/work/notes/protocol.md) from the seed data and what the calls
+ * that answers the app's API calls from the seed data and what the calls
  * change. Start it with ApiServer.start(seedPath, secretKey, port) (port 0 picks a free one) and
  * point the app's "SERVER_HOST" setting at "http://127.0.0.1:<getPort()>/"; or run main() by hand:
  *   java -Dapiserver.secret=<R.string.SECRET_KEY> -cp <app classes>:<android-all> apiserver.ApiServer [port [seed]]

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** A badge's details and the way to its course (jobs.md 25). */
+/** A badge's details and the way to its course. */
 public class BadgeDetailsTest extends AppTestCase {
 
 	@Test

@@ -250,7 +250,7 @@ public class LessonWatchTest extends AppTestCase {
 		assertFalse(new File(AppManager.getInstance(mContext).getLessonPdfCachePath(lessonOf(mDetails))).exists());
 	}
 
-	// --- rules the jobs rest on ---
+	// --- the rules under the player ---
 
 	@Test
 	public void subRipParserReadsTheServersSubtitles() throws Exception {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The side menu's notifications: friend requests and group invitations (jobs.md 21). */
+/** The side menu's notifications: friend requests and group invitations. */
 public class NotificationTest extends AppTestCase {
 
 	@Test

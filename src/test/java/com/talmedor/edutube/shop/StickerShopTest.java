@@ -107,7 +107,7 @@ public class StickerShopTest extends ShopTestCase {
 		assertEquals(10, serverCoinsOfUser(2));
 	}
 
-	/** Job 17's download: a set bought but not downloaded shows Download in the chat's sticker panel. */
+	/** The sticker download: a set bought but not downloaded shows Download in the chat's sticker panel. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aBoughtSetIsDownloadedFromTheChatPanel() throws Exception {

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** My own profile: coins, badges, and a new picture or cover through the cropper (jobs.md 22). */
+/** My own profile: coins, badges, and a new picture or cover through the cropper. */
 public class MyProfileTest extends AppTestCase {
 
 	@Test

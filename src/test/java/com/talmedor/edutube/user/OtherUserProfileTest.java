@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Another user's profile: what it shows and the header's friend actions (jobs.md 24). */
+/** Another user's profile: what it shows and the header's friend actions. */
 public class OtherUserProfileTest extends AppTestCase {
 
 	@Test

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** Editing my details from my profile (jobs.md 23). */
+/** Editing my details from my profile. */
 public class ProfileDetailsTest extends AppTestCase {
 
 	@Test
