@@ -20,6 +20,7 @@ import android.widget.Button;
 import com.talmedor.android.library.BZFile;
 import com.talmedor.android.library.BZUtils;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -72,9 +73,9 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 		// apply when saving.
 		int requestCode = intent.getExtras().getInt(INTENT_REQUEST_CODE);
 		// request codes for cover picture and profile picture
-		if(requestCode == 5739)
+		if(requestCode == ActivityCode.CROP_COVER)
 			mMode	= MODE_CROP_COVER;
-		else if(requestCode == 1982)
+		else if(requestCode == ActivityCode.CROP_PROFILE)
 			mMode	= MODE_CROP_PROFILE;
 		
 		mHeaderFragment 	= (HeaderFragment)getFragmentManager().findFragmentById(R.id.cropper_header);
@@ -152,7 +153,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
         {
         	boolean isCamera;
         	// request code of the image source chooser
-        	if(requestCode == 8474)
+        	if(requestCode == ActivityCode.SELECT_PICTURE)
         	{
                 // A null result Intent, one with the capture action, or one with no action and no
                 // data counts as a camera result.
@@ -312,7 +313,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
         chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]) );
         
         // 8474 must match the check in onActivityResult.
-        startActivityForResult( chooserIntent, 8474 );
+        startActivityForResult( chooserIntent, ActivityCode.SELECT_PICTURE );
 	}
 
 	@Override

@@ -28,8 +28,8 @@ public class ShopActivity extends Activity implements HeaderFragment.OnButtonCli
 
         mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.shop_header);
         mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
-        mHeaderFragment.setRight2ndButton(0);
-        mHeaderFragment.setRightButton(0);
+        mHeaderFragment.setRight2ndButton(HeaderFragment.TAG_UNDEFINED);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
         mHeaderFragment.setHeaderTitle(getString(R.string.SHOP_TITLE));
 
         Bundle args = new Bundle();

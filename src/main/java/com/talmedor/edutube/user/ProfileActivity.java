@@ -33,6 +33,7 @@ import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.main.PreferenceUtils;
 import com.talmedor.edutube.network.ImageDownloadTask;
 import com.talmedor.edutube.utils.DialogUtils;
+import com.talmedor.edutube.main.ActivityCode;
 
 import java.io.File;
 import java.util.List;
@@ -183,7 +184,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
             Uri imageUri = null;
 
             switch (requestCode) {
-                case 1982:
+                case ActivityCode.CROP_PROFILE:
                     // The "croppedImage" extra is a path string. It is used both as a Uri for
                     // display and as a File path for upload.
                     filePath = data.getExtras().getString("croppedImage");
@@ -194,7 +195,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                     AppManager.getInstance(this).uploadProfileIcon(profileImageFile);
                     break;
 
-                case 5739:
+                case ActivityCode.CROP_COVER:
                     filePath = data.getExtras().getString("croppedImage");
                     imageUri = Uri.parse(filePath);
                     mCoverImageView.setImageURI(imageUri);
@@ -310,12 +311,12 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
 
         switch (view.getId()) {
             case R.id.profile_cover:
-                intent.putExtra("requestCode", 5739);
-                startActivityForResult(intent, 5739);
+                intent.putExtra("requestCode", ActivityCode.CROP_COVER);
+                startActivityForResult(intent, ActivityCode.CROP_COVER);
                 break;
             case R.id.profile_image:
-                intent.putExtra("requestCode", 1982);
-                startActivityForResult(intent, 1982);
+                intent.putExtra("requestCode", ActivityCode.CROP_PROFILE);
+                startActivityForResult(intent, ActivityCode.CROP_PROFILE);
                 break;
             default:
                 break;
