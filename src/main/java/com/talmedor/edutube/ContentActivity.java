@@ -188,9 +188,9 @@ public class ContentActivity extends Activity implements
         mHeaderFragment = (HeaderFragment) manager.findFragmentById(R.id.content_fragment_header);
         // The flag values here must match the cases in onHeaderButtonClick. The right button gets
         // flag 16 only later, in enableChatList, once chat login has happened.
-        mHeaderFragment.setLeftButton(2);
-        mHeaderFragment.setRight2ndButton(0);
-        mHeaderFragment.setRightButton(0);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_MENU);
+        mHeaderFragment.setRight2ndButton(HeaderFragment.TAG_UNDEFINED);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
 
         // Step 2: Sliding Menu
         mSlidingMenu = new SlidingMenu(this);
@@ -356,10 +356,10 @@ public class ContentActivity extends Activity implements
         // Flag 2 toggles the left menu, flag 16 opens or closes the right chat list, and flag 1001
         // opens the header menu. Any other flag is ignored.
         switch(flag) {
-        case 2:
+        case HeaderFragment.TAG_MENU:
             mSlidingMenu.toggle();
             break;
-        case 16:
+        case HeaderFragment.TAG_MESSAGE:
             if(mSlidingMenu.isSecondaryMenuShowing()) {
                 mSlidingMenu.showContent();
 
@@ -367,7 +367,7 @@ public class ContentActivity extends Activity implements
                 mSlidingMenu.showSecondaryMenu();
             }
             break;
-        case 1001:
+        case HeaderFragment.TAG_TITLE:
             showHeaderMenu();
             break;
         }
@@ -445,7 +445,7 @@ public class ContentActivity extends Activity implements
         // that before calling.
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.remove(mHeaderMenuFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // ALL_LESSONS and MY_LESSONS switch the lesson list type. Any other item only resets the
         // header title options.
@@ -492,16 +492,16 @@ public class ContentActivity extends Activity implements
     public void onFooterButtonClicked(int footerButtonTag) {
         // Tags 1 to 4 map to category, lessons, celebrities and shop. Any other tag is ignored.
         switch (footerButtonTag) {
-            case 1:
+            case FooterFragment.TAG_CATEGORY:
                 showCategory();
                 break;
-            case 2:
+            case FooterFragment.TAG_LESSONS:
                 showLesson(LessonListFragment.Type.ALL_LESSONS, "");
                 break;
-            case 3:
+            case FooterFragment.TAG_CELEBS:
                 showCelebrity("");
                 break;
-            case 4:
+            case FooterFragment.TAG_SHOP:
                 showShop();
                 break;
             default:
@@ -512,13 +512,13 @@ public class ContentActivity extends Activity implements
     public void hideFooterFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.hide(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commit();
+        transaction.hide(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commitAllowingStateLoss();
     }
 
     public void showFooterFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.show(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commit();
+        transaction.show(fragmentManager.findFragmentById(R.id.content_fragment_footer)).commitAllowingStateLoss();
     }
 
     // change to lesson list by keyword
@@ -674,10 +674,14 @@ public class ContentActivity extends Activity implements
 
         // If content fragment is "list fragment"
         if(mCurrentFragment != null && mCurrentFragment instanceof LessonListFragment) {
-            // Clear keyword search
+            // Apply the keyword, or clear keyword search when there is none
             LessonListFragment listFragment = (LessonListFragment) mCurrentFragment;
             listFragment.setListType(type);
-            listFragment.resetKeyword();
+            if (!BZUtils.isNullOrEmptyString(keyword)) {
+                listFragment.setKeyword(keyword);
+            } else {
+                listFragment.resetKeyword();
+            }
 
         } else {
             Bundle args = new Bundle();
@@ -706,10 +710,10 @@ public class ContentActivity extends Activity implements
             mHeaderFragment.showHeaderTitleOptions(false);
 
             Fragment fragment = new CelebrityListFragment();
-            if (keyword != "") {
+            if (!BZUtils.isNullOrEmptyString(keyword)) {
                 ((CelebrityListFragment) fragment).setKeyword(keyword);
             }
-            String tag = LessonListFragment.class.getName();
+            String tag = CelebrityListFragment.class.getName();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content_main_fragment_container, fragment, tag);
             fragmentTransaction.commit();
@@ -761,13 +765,13 @@ public class ContentActivity extends Activity implements
             mHeaderFragment.setHeaderTitle(localizedTitle);
             mHeaderFragment.showHeaderTitleOptions(false);
 
-            SettingFragment fragmentnet = new SettingFragment();
+            SettingFragment fragment = new SettingFragment();
             String tag = SettingFragment.class.getName();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_main_fragment_container, fragmentnet, tag);
+            fragmentTransaction.replace(R.id.content_main_fragment_container, fragment, tag);
             fragmentTransaction.commit();
 
-            mCurrentFragment = fragmentnet;
+            mCurrentFragment = fragment;
         }
     }
 
@@ -807,7 +811,7 @@ public class ContentActivity extends Activity implements
      */
     private void enableChatList() {
         mSlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
-        mHeaderFragment.setRightButton(16);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_MESSAGE);
     }
 
 }

@@ -20,11 +20,13 @@ import android.widget.Button;
 import com.talmedor.android.library.BZFile;
 import com.talmedor.android.library.BZUtils;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +56,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
     private CropImageView 			mCropImageView 		= null;
     private HeaderFragment 			mHeaderFragment 	= null;
 	private Uri 			mImageFileUri 	= null;
+	private Uri 			mPickedImageUri	= null;
     private Bitmap			mCroppedBitmap 	= null;
     private int				mMode			= -1;
 	
@@ -70,9 +73,9 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 		// apply when saving.
 		int requestCode = intent.getExtras().getInt(INTENT_REQUEST_CODE);
 		// request codes for cover picture and profile picture
-		if(requestCode == 5739)
+		if(requestCode == ActivityCode.CROP_COVER)
 			mMode	= MODE_CROP_COVER;
-		else if(requestCode == 1982)
+		else if(requestCode == ActivityCode.CROP_PROFILE)
 			mMode	= MODE_CROP_PROFILE;
 		
 		mHeaderFragment 	= (HeaderFragment)getFragmentManager().findFragmentById(R.id.cropper_header);
@@ -83,7 +86,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	    mCropButton.setText(getResources().getString(R.string.CROPPER_CROP_BUTTON));
 	    mRotateButton.setText(getResources().getString(R.string.CROPPER_ROTATE_BUTTON));
 		// 1: back button
-		mHeaderFragment.setLeftButton(1);
+		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
 		mHeaderFragment.setHeaderTitle(getResources().getString(R.string.CROPPER_TITLE));
 		
 		// Only fixes the ratio; the ratio itself is set after layout in setupCropImageView.
@@ -92,7 +95,22 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	    mRotateButton.setOnClickListener(this);
 	    
 	    // The crop view stays empty until onActivityResult delivers a picked image.
-	    askChooseImageSource();
+	    if (savedInstanceState == null)
+	        askChooseImageSource();
+	    else
+	    {
+	        mImageFileUri = savedInstanceState.getParcelable(INTENT_IMAGE_URI);
+	        Uri pickedImageUri = savedInstanceState.getParcelable("pickedImageUri");
+	        if (pickedImageUri != null)
+	            setupCropImageView(pickedImageUri);
+	    }
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(INTENT_IMAGE_URI, mImageFileUri);
+		outState.putParcelable("pickedImageUri", mPickedImageUri);
 	}
 	
 	@Override
@@ -135,16 +153,17 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
         {
         	boolean isCamera;
         	// request code of the image source chooser
-        	if(requestCode == 8474)
+        	if(requestCode == ActivityCode.SELECT_PICTURE)
         	{
-                // A null result Intent, or one with the capture action, counts as a camera result.
+                // A null result Intent, one with the capture action, or one with no action and no
+                // data counts as a camera result.
                 // Gallery results carry the picked image in getData().
                 if ( data == null )
                     isCamera = true;
                 else {
                     final String action = data.getAction();
                     if( action == null )
-                        isCamera = false;
+                        isCamera = data.getData() == null;
                     else
                         isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                 }
@@ -190,6 +209,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	 */
 	private void setupCropImageView(Uri selectedImageUri)
 	{
+		mPickedImageUri = selectedImageUri;
 		int reqWidth	= 0;
 		int reqHeight	= 0;
 		
@@ -206,14 +226,14 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 			reqHeight	= 400;
 			break;
 		case MODE_CROP_COVER:
-			reqWidth 	= 1080;
-			reqHeight	= 675;
+			reqWidth 	= COVER_IMAGE_FILE_MAX_WIDTH;
+			reqHeight	= COVER_IMAGE_FILE_MAX_HEIGHT;
 			break;
 		}
 		
 		try {
 			// Two passes over the same descriptor: first bounds only, then the sampled pixels. If
-			// the file is not found, bitmap stays null.
+			// the file is not found, the cropper closes as for a cancelled pick.
 			AssetFileDescriptor assetFileDescriptor =  getContentResolver().openAssetFileDescriptor(selectedImageUri, "r");
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -225,8 +245,13 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, options);
+			assetFileDescriptor.close();
 			
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			onBackPressed();
+			return;
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
@@ -259,8 +284,8 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
         // made in the same second share a name.
         File root = new File( getFilesDir().getAbsoluteFile() + "/tmp/");
 		root.mkdirs();
-        final String mImageFileLocation = "image_" + String.valueOf(System.currentTimeMillis() / 1000) + ".png" ;
-        final File sdImageFile = new File( root, mImageFileLocation );
+        final String imageFileName = "image_" + String.valueOf(System.currentTimeMillis() / 1000) + ".png" ;
+        final File sdImageFile = new File( root, imageFileName );
         mImageFileUri = Uri.fromFile( sdImageFile );
         
         final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -288,14 +313,14 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
         chooserIntent.putExtra( Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]) );
         
         // 8474 must match the check in onActivityResult.
-        startActivityForResult( chooserIntent, 8474 );
+        startActivityForResult( chooserIntent, ActivityCode.SELECT_PICTURE );
 	}
 
 	@Override
 	public void onHeaderButtonClick(int tag) {
 		switch(tag)
 		{
-		case 1: // back button
+		case HeaderFragment.TAG_BACK: // back button
 			onBackPressed();
 			break;
 		}
@@ -368,8 +393,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 is ignored.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 	
 	/**

@@ -170,7 +170,7 @@ public class CategoryFragment extends Fragment
         if (!getActivity().isFinishing()) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.remove(mAdvertisementFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
         super.onDestroyView();
     }
@@ -190,13 +190,13 @@ public class CategoryFragment extends Fragment
     public void updateAdvertisementsFromServer() {
         // The indicator is hidden only when the advertisement broadcast arrives, whether or not it
         // reports success.
-        showWebViewLoadingIndicator();
+        showAdvertisementLoadingIndicator();
         AppManager.getInstance(getActivity()).getUpdatedAdvertisementsFromServer();
     }
 
     // this method is called by the local broadcast receiver
     public void onAdvertisementUpdated(boolean success, ApiError error) {
-        hideWebViewLoadingIndicator();
+        hideAdvertisementLoadingIndicator();
         // On failure the advertisements already shown stay, and no timer is started here.
         if (success) {
             mAdvertisements = AppManager.getInstance(getActivity()).loadAllAdvertisements();
@@ -237,11 +237,11 @@ public class CategoryFragment extends Fragment
 
     public void showCelebrityDetails(int celebrityId) { }
 
-    private void showWebViewLoadingIndicator() {
+    private void showAdvertisementLoadingIndicator() {
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
-    private void hideWebViewLoadingIndicator() {
+    private void hideAdvertisementLoadingIndicator() {
         mProgressBar.setVisibility(View.GONE);
     }
 
@@ -289,8 +289,8 @@ public class CategoryFragment extends Fragment
 
             CategorySummary categorySummary = this.getItem(position);
 
-            // only reconfigure a view that shows a different category
-            if (summaryView.getTag() == null || ((CategorySummary)summaryView.getTag()).getId() != categorySummary.getId()) {
+            // only reconfigure a view that shows a different category object
+            if (summaryView.getTag() != categorySummary) {
                 summaryView.configView(categorySummary);
                 summaryView.setClickable(true);
 
@@ -329,14 +329,14 @@ public class CategoryFragment extends Fragment
         // Type 1 opens the parameter as a URI, type 2 as a lesson, type 3 as a celebrity. Other
         // types are only logged.
         switch (adv.getType()) {
-            case 1 : {
+            case Advertisement.ADVERTISEMENT_TYPE_URL : {
                 Uri uri = Uri.parse(adv.getParameter());
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException if no app handles the URI.
                 startActivity(browserIntent);
                 break;
             }
-            case 2 : {
+            case Advertisement.ADVERTISEMENT_TYPE_LESSON : {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -347,7 +347,7 @@ public class CategoryFragment extends Fragment
                 });
                 break;
             }
-            case 3 : {
+            case Advertisement.ADVERTISEMENT_TYPE_CELEBRITY : {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

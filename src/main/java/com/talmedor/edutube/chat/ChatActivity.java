@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.talmedor.android.library.BZDevice;
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.shop.PurchasedStickerSet;
 import com.talmedor.edutube.shop.Sticker;
@@ -105,8 +106,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
         mHeaderFragment.setHeaderTitle(userFriend.getUsername());
         // Tags 1 and 5 are the values handled in onHeaderButtonClick. Changing one side alone
         // leaves the button without an action.
-        mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setRightButton(5);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_FRIEND_PROFILE);
 
         // Mark: Setup List view
         mListView = (StickyListHeadersListView)findViewById(R.id.conversation_list_view);
@@ -140,6 +141,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             // Mark: Restore data to list view
             List<ChatMessage> savedHistory = savedInstanceState.getParcelableArrayList("history");
             Parcelable listState = savedInstanceState.getParcelable("listState");
+            mCurrentMessageTotalCount = savedInstanceState.getInt("totalCount");
             prependMessagesToHistory(savedHistory);
             mListView.onRestoreInstanceState(listState);
         } else {
@@ -198,6 +200,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
 
         // Mark: Save list view state to outstate
         outState.putParcelable("listState", mListView.onSaveInstanceState());
+        outState.putInt("totalCount", mCurrentMessageTotalCount);
     }
 
     @Override
@@ -208,7 +211,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
 
         if (resultCode == RESULT_OK) {
             // 8474 is the request code passed in showSendFileMenu.
-            if (requestCode == 8474) {
+            if (requestCode == ActivityCode.SELECT_PICTURE) {
                 if (data != null) {
                     Uri imgUri = data.getData();
 
@@ -218,6 +221,10 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
                     if (imgUri == null) {
                         // Get the Bitmap from the result extras
                         Bundle extras = data.getExtras();
+                        if (extras == null) {
+                            Log.e(DEBUG_TAG, "### Unknown result (no data key in the result)");
+                            return;
+                        }
 
                         for (String key : extras.keySet()) {
                             Log.v(DEBUG_TAG, "key: " + key);
@@ -313,8 +320,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             ChatMessage chatMessage = new ChatMessage();
             // Type 1 is a text message. Send type 1 marks it as sent by the current user, and the
             // adapter shows it on the right.
-            chatMessage.setType(1);
-            chatMessage.setSendType(1);
+            chatMessage.setType(ChatMessage.TYPE_TEXT);
+            chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
             chatMessage.setSenderUserId(mCurrentUser.getUserId());
             chatMessage.setSenderString(mCurrentUser.getUsername());
             chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -331,8 +338,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
     public void sendStickerMessage(Sticker sticker) {
         // Type 101 is a sticker message. Its text carries the sticker's chat string.
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setType(101);
-        chatMessage.setSendType(1);
+        chatMessage.setType(ChatMessage.TYPE_STICKER);
+        chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         chatMessage.setSenderUserId(mCurrentUser.getUserId());
         chatMessage.setSenderString(mCurrentUser.getUsername());
         chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -354,8 +361,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(ChatActivity.this).saveImageInCache(imageUri, cacheImageName);
-                return file;
+                return ChatManager.getInstance(ChatActivity.this).saveImageInCache(imageUri, cacheImageName);
             }
 
             @Override
@@ -371,8 +377,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
                 ChatMessage chatMessage = new ChatMessage();
                 // Type 2 is an image message. Its file name is the cache name from
                 // getCacheImageName.
-                chatMessage.setType(2);
-                chatMessage.setSendType(1);
+                chatMessage.setType(ChatMessage.TYPE_IMAGE);
+                chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 chatMessage.setSenderUserId(mCurrentUser.getUserId());
                 chatMessage.setSenderString(mCurrentUser.getUsername());
                 chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -397,8 +403,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(ChatActivity.this).saveImageInCache(bitmap, cacheImageName);
-                return file;
+                return ChatManager.getInstance(ChatActivity.this).saveImageInCache(bitmap, cacheImageName);
             }
 
             @Override
@@ -410,8 +415,8 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
 
                 // Mark: create chat message
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.setType(2);
-                chatMessage.setSendType(1);
+                chatMessage.setType(ChatMessage.TYPE_IMAGE);
+                chatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 chatMessage.setSenderUserId(mCurrentUser.getUserId());
                 chatMessage.setSenderString(mCurrentUser.getUsername());
                 chatMessage.setRecipientUserId(mFriend.getFriendId());
@@ -640,7 +645,7 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 
         // The result arrives in onActivityResult under this same request code.
-        this.startActivityForResult(chooserIntent, 8474);
+        this.startActivityForResult(chooserIntent, ActivityCode.SELECT_PICTURE);
     }
 
     /**
@@ -715,19 +720,18 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
         // The timestamp has one-second resolution. Names for the same two chat ids differ only
         // between images saved in different seconds.
         String currentTime = BZDevice.getCurrentTimeStringWithFormat("yyyyMMddHHmmss");
-        String filename = getString(R.string.CHAT_IMAGE_FILE_NAME_FORMAT,
+        return getString(R.string.CHAT_IMAGE_FILE_NAME_FORMAT,
                 mCurrentUser.getQbChatId(), mFriend.getQbChatId(), currentTime, "jpg");
-        return filename;
     }
 
     @Override
     public void onHeaderButtonClick(int tag) {
         // The tags come from setLeftButton and setRightButton in onCreate.
         switch (tag) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
-            case 5:
+            case HeaderFragment.TAG_FRIEND_PROFILE:
                 showFriendProfile();
                 break;
 
@@ -865,10 +869,10 @@ ChatManager.ImageMessageDeliverListener, ChatMessageView.ChatMessageViewListener
             ChatMessage chatMessage = getItem(position);
 
             // Send type 2 is a received message, send type 1 a sent one
-            if (chatMessage.getMessageId() == -99) {
+            if (chatMessage.getMessageId() == ChatMessage.ID_FOR_LOAD_MORE) {
                 viewType = VIEWTYPE_LOAD_MORE;
-            } else if (chatMessage.getSendType() != 2) {
-                viewType = chatMessage.getSendType() == 1 ? VIEWTYPE_RIGHT_CHAT_BOX : VIEWTYPE_UNKNOWN;
+            } else if (chatMessage.getSendType() != ChatMessage.SEND_TYPE_INCOMING) {
+                viewType = chatMessage.getSendType() == ChatMessage.SEND_TYPE_OUTGOING ? VIEWTYPE_RIGHT_CHAT_BOX : VIEWTYPE_UNKNOWN;
             }
             return viewType;
         }

@@ -313,7 +313,7 @@ public class ChatManager implements
 	private void processMessageFromQbGroupChat(QBGroupChat qbChat, QBChatMessage qbChatMessage) {
 		LessonChatMessage lessonChatMessage = new LessonChatMessage(qbChatMessage);
 		// 1: sent by the current user, 2: received
-		lessonChatMessage.setSendType((qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? 1 : 2);
+		lessonChatMessage.setSendType((qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? ChatMessage.SEND_TYPE_OUTGOING : ChatMessage.SEND_TYPE_INCOMING);
 		Log.w(DEBUG_TAG, "processMessageFromQbGroupChat: " + qbChatMessage.getSenderId() + " | c: " +
 				this.mCurrentQbUser.getId());
 		Log.w(DEBUG_TAG, "lessonChatMessage.sendType: " + lessonChatMessage.getSendType());
@@ -436,6 +436,7 @@ public class ChatManager implements
 	public void loginQuickbloxUser(final String login, final String password) {
 		if(null != this.mCurrentQbUser) {
 			this.loginQuickbloxChat();
+			return;
 		}
 
 		if (this.isQbSessionReady() && AppManager.getInstance(this.mContext).getCurrentUser() != null) {
@@ -601,30 +602,26 @@ public class ChatManager implements
 	// private friend chat -------------------------------------------------------------------
 
 	public int getChatMessageCount(User currentUser, UserFriend friend) {
-		int count = DataManager.getInstance(this.mContext).getChatMessageCount(currentUser.getUserId(),
-				friend.getFriendId());
-		return (count);
+		return (DataManager.getInstance(this.mContext).getChatMessageCount(currentUser.getUserId(),
+				friend.getFriendId()));
 	}
 
 	public List<ChatMessage> getChatHistory(User currentUser, UserFriend friend, ChatMessage lastMessage) {
-		List<ChatMessage> messageList = DataManager.getInstance(this.mContext).getChatMessages(currentUser.getUserId(),
-				friend.getFriendId(), lastMessage.getMessageId(), 20);
-		return (messageList);
+		return (DataManager.getInstance(this.mContext).getChatMessages(currentUser.getUserId(),
+				friend.getFriendId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING));
 	}
 
 	// --------------------------------------------------------------------------------------
 	// group chat ----------------------------------------------------------------------------
 
 	public int getGroupChatMessageCount(User currentUser, UserChatroom chatroom) {
-		int count = DataManager.getInstance(this.mContext).getGroupChatMessageCount(currentUser.getUserId(),
-				chatroom.getRoomId());
-		return (count);
+		return (DataManager.getInstance(this.mContext).getGroupChatMessageCount(currentUser.getUserId(),
+				chatroom.getRoomId()));
 	}
 
 	public List<GroupChatMessage> getUserChatroomHistory(UserChatroom chatroom, GroupChatMessage lastMessage) {
-		List<GroupChatMessage> messageList = DataManager.getInstance(this.mContext).getGroupChatMessagesByRoomId(
-				chatroom.getRoomId(), lastMessage.getMessageId(), 20);
-		return (messageList);
+		return (DataManager.getInstance(this.mContext).getGroupChatMessagesByRoomId(
+				chatroom.getRoomId(), lastMessage.getMessageId(), AppSetting.CHAT_MESSAGE_PER_LOADING));
 	}
 
 	public void loadLessonChatroomHistory(LessonChatroom lessonChatroom, int skipToPage) {
@@ -633,7 +630,7 @@ public class ChatManager implements
 		QBRequestGetBuilder customObjectRequestBuilder = new QBRequestGetBuilder();
 		customObjectRequestBuilder.setPagesSkip(skipToPage);
 		customObjectRequestBuilder.sortDesc("date_sent");
-		customObjectRequestBuilder.setPagesLimit(20);
+		customObjectRequestBuilder.setPagesLimit(AppSetting.CHAT_MESSAGE_PER_LOADING);
 
 		QBChatService.getDialogMessages(dialog, customObjectRequestBuilder,
 				new QBEntityCallbackImpl<ArrayList<QBChatMessage>>() {
@@ -655,7 +652,7 @@ public class ChatManager implements
 		for (QBChatMessage qbChatMessage : qbChatMessages) {
 			LessonChatMessage lessonChatMessage = new LessonChatMessage(qbChatMessage);
 			lessonChatMessage.setSendType((qbChatMessage.getSenderId() != null
-					&& qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? 1 : 2);
+					&& qbChatMessage.getSenderId().equals(this.mCurrentQbUser.getId())) ? ChatMessage.SEND_TYPE_OUTGOING : ChatMessage.SEND_TYPE_INCOMING);
 
 			lessonChatMessages.add(lessonChatMessage);
 		}
@@ -679,7 +676,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToRecipient(
-				1, friend, currentUser);
+				ChatMessage.TYPE_TEXT, friend, currentUser);
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
 		QBPrivateChat privateChat = this.createChatWithListenerIfNeeded(qbChatMessage.getRecipientId(), this);
@@ -720,7 +717,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToRecipient(
-				101, friend, currentUser);
+				ChatMessage.TYPE_STICKER, friend, currentUser);
 		customParams.put("file_dimension", sticker.getDimension().toString());
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
@@ -778,7 +775,7 @@ public class ChatManager implements
 			    qbChatMessage.setDateSent(System.currentTimeMillis());
 
 			    Map<String, String> customParams = ChatManager.this.prepareCustomParamsToRecipient(
-						2, friend, currentUser);
+						ChatMessage.TYPE_IMAGE, friend, currentUser);
 			    customParams.put("file_id", String.valueOf(qbFile.getId()));
 			    customParams.put("file_name", qbFile.getName());
 				customParams.put("file_dimension", imageMessage.getFileDimensionStringValue());
@@ -852,7 +849,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToUserChatroom(
-				1, userChatroom, currentUser);
+				ChatMessage.TYPE_TEXT, userChatroom, currentUser);
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
 		if (null != this.mTextMessageDeliverListener) {
@@ -862,7 +859,7 @@ public class ChatManager implements
 		// send to every other member with status 2
 		boolean success = true;
 		for (UserChatroomMember member : chatroomMemberList) {
-			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == 2) {
+			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == UserChatroomMember.STATUS_JOINED) {
 				QBPrivateChat qbPrivateChat = this.createChatWithListenerIfNeeded(member.getQbChatId(), this);
 
 				boolean sendSuccess = false;
@@ -904,7 +901,7 @@ public class ChatManager implements
 		qbChatMessage.setDateSent(System.currentTimeMillis());
 
 		Map<String, String> customParams = this.prepareCustomParamsToUserChatroom(
-				101, chatroom, currentUser);
+				ChatMessage.TYPE_STICKER, chatroom, currentUser);
 		customParams.put("file_dimension", sticker.getDimension().toString());
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
@@ -914,7 +911,7 @@ public class ChatManager implements
 
 		boolean success = true;
 		for (UserChatroomMember member : chatroomMemberList) {
-			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == 2) {
+			if (member.getUserId() != currentUser.getUserId() && member.getStatus() == UserChatroomMember.STATUS_JOINED) {
 				QBPrivateChat qbPrivateChat = this.createChatWithListenerIfNeeded(member.getQbChatId(), this);
 
 				boolean sendSuccess = false;
@@ -968,7 +965,7 @@ public class ChatManager implements
 				qbChatMessage.setDateSent(System.currentTimeMillis());
 
 				Map<String, String> customParams = ChatManager.this.prepareCustomParamsToUserChatroom(
-						2, chatroom, currentUser);
+						ChatMessage.TYPE_IMAGE, chatroom, currentUser);
 				customParams.put("file_id", String.valueOf(qbFile.getId()));
 				customParams.put("file_name", qbFile.getName());
 				customParams.put("file_dimension", groupChatMessage.getFileDimensionStringValue());
@@ -984,7 +981,7 @@ public class ChatManager implements
 
 				boolean success = true;
 				for (UserChatroomMember member : chatroomMemberList) {
-					if (member.getUserId() != currentUser.getUserId() && member.getStatus() == 2) {
+					if (member.getUserId() != currentUser.getUserId() && member.getStatus() == UserChatroomMember.STATUS_JOINED) {
 						QBPrivateChat qbPrivateChat = ChatManager.this.createChatWithListenerIfNeeded(member.getQbChatId(),
 								ChatManager.this);
 
@@ -1023,6 +1020,10 @@ public class ChatManager implements
 			public void onError(List<String> errors) {
 				super.onError(errors);
 				Log.e(DEBUG_TAG, "### uploadFileTask onError" + errors.toString());
+
+				if (null != ChatManager.this.mImageMessageDeliverListener) {
+					ChatManager.this.mImageMessageDeliverListener.onImageMessageUploaded(groupChatMessage, false);
+				}
 			}
 		}, new QBProgressCallback() {
 			@Override
@@ -1044,7 +1045,7 @@ public class ChatManager implements
 		qbChatMessage.setSaveToHistory(true);
 
 		Map<String, String> customParams = this.prepareCustomParamsToLessonChatroom(
-				1, lessonChatroom, currentUser);
+				ChatMessage.TYPE_TEXT, lessonChatroom, currentUser);
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
 		if (null != this.mTextMessageDeliverListener) {
@@ -1080,7 +1081,7 @@ public class ChatManager implements
 		qbChatMessage.setSaveToHistory(true);
 
 		Map<String, String> customParams = this.prepareCustomParamsToLessonChatroom(
-				101, lessonChatroom, currentUser);
+				ChatMessage.TYPE_STICKER, lessonChatroom, currentUser);
 		customParams.put("file_dimension", sticker.getDimension().toString());
 		this.putCustomPropertiesIntoQbChatMessage(qbChatMessage, customParams);
 
@@ -1129,7 +1130,7 @@ public class ChatManager implements
 				qbChatMessage.setSaveToHistory(true);
 
 				Map<String, String> customParams = ChatManager.this.prepareCustomParamsToLessonChatroom(
-						2, lessonChatroom, currentUser);
+						ChatMessage.TYPE_IMAGE, lessonChatroom, currentUser);
 				customParams.put("file_id", String.valueOf(qbFile.getId()));
 				customParams.put("file_name", qbFile.getName());
 				customParams.put("file_dimension", lessonChatMessage.getFileDimensionStringValue());
@@ -1165,6 +1166,15 @@ public class ChatManager implements
 				}
 			}
 
+			@Override
+			public void onError(List<String> errors) {
+				super.onError(errors);
+				Log.e(DEBUG_TAG, "### uploadFileTask onError" + errors.toString());
+
+				if (null != ChatManager.this.mImageMessageDeliverListener) {
+					ChatManager.this.mImageMessageDeliverListener.onImageMessageUploaded(lessonChatMessage, false);
+				}
+			}
 		}, new QBProgressCallback() {
 			@Override
 			public void onProgressUpdate(int progress) {
@@ -1270,16 +1280,14 @@ public class ChatManager implements
 		String token = PreferenceUtils.getInstance(this.mContext).getStringValue(ChatManager.IMAGE_FILE_DATA_ROOT);
 		token = BZUtils.stringByAppendingPathComponent(token, fileName);
 
-		String filePath = BZFile.makeFilePathInAppDataFolder(this.mContext, token);
-		return (filePath);
+		return (BZFile.makeFilePathInAppDataFolder(this.mContext, token));
 	}
 
 	public String getVideoFilePath(String fileName) {
 		String token = PreferenceUtils.getInstance(this.mContext).getStringValue(ChatManager.VIDEO_FILE_DATA_ROOT);
 		token = BZUtils.stringByAppendingPathComponent(token, fileName);
 
-		String filePath = BZFile.makeFilePathInAppDataFolder(this.mContext, token);
-		return (filePath);
+		return (BZFile.makeFilePathInAppDataFolder(this.mContext, token));
 	}
 
 	public File saveImageInCache(Uri imageUri, String toFileName) {
@@ -1337,7 +1345,7 @@ public class ChatManager implements
 		imageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 		byte[] imageByteArray = bytes.toByteArray();
 
-		FileOutputStream outputStr;
+		FileOutputStream outputStr = null;
 		try {
 			outputStr = new FileOutputStream(imageFile);
 			outputStr.write(imageByteArray);
@@ -1346,6 +1354,14 @@ public class ChatManager implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			imageFile = null;
+		} finally {
+			if (null != outputStr) {
+				try {
+					outputStr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return (imageFile);
@@ -1394,7 +1410,7 @@ public class ChatManager implements
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 		byte[] imageByteArray = bytes.toByteArray();
 
-		FileOutputStream outputStr;
+		FileOutputStream outputStr = null;
 		try {
 			outputStr = new FileOutputStream(imageFile);
 			outputStr.write(imageByteArray);
@@ -1403,6 +1419,14 @@ public class ChatManager implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			imageFile = null;
+		} finally {
+			if (null != outputStr) {
+				try {
+					outputStr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return (imageFile);
@@ -1491,7 +1515,7 @@ public class ChatManager implements
 	 */
 	public void startAutoPresenceSender() {
 		try {
-			QBChatService.getInstance().startAutoSendPresence(30);
+			QBChatService.getInstance().startAutoSendPresence(AppSetting.CHAT_MESSAGE_SEND_PRESENCE_PERIOD_SEC);
 		} catch (SmackException.NotLoggedInException e) {
 			e.printStackTrace();
 		}

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.talmedor.android.library.BZDevice;
 import com.talmedor.edutube.R;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.shop.PurchasedStickerSet;
 import com.talmedor.edutube.shop.Sticker;
@@ -114,7 +115,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         mHeaderFragment.setHeaderTitle(mChatroom.getName());
         // The left button reports tag 1 (back) and the right one tag 4 (room info) to
         // onHeaderButtonClick.
-        mHeaderFragment.setLeftButton(1);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
         mHeaderFragment.setRightButton(4);
 
         // Set up sticky list view
@@ -144,9 +145,10 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         if (savedInstanceState != null) {
             // Config action probably triggers this, so we restore data set here instead of loading from DB
             Log.i(DEBUG_TAG, "onCreate: Restore from savedInstanceState");
-            mMessageHistoryList = savedInstanceState.getParcelableArrayList("history");
+            List<GroupChatMessage> savedHistory = savedInstanceState.getParcelableArrayList("history");
             Parcelable listState = savedInstanceState.getParcelable("listState");
-            prependMessagesToHistory(mMessageHistoryList);
+            mCurrentMessageTotalCount = savedInstanceState.getInt("totalCount");
+            prependMessagesToHistory(savedHistory);
             mListView.onRestoreInstanceState(listState);
         } else {
             Log.i(DEBUG_TAG, "onCreate: loadHistory");
@@ -193,6 +195,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         ArrayList<GroupChatMessage> messageList = new ArrayList<>(mMessageHistoryList);
         outState.putParcelableArrayList("history", messageList);
         outState.putParcelable("listState", mListView.onSaveInstanceState());
+        outState.putInt("totalCount", mCurrentMessageTotalCount);
     }
 
     // ##### Activity result handlers #####
@@ -200,7 +203,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 8474 must match the request code passed in showSendFileMenu.
-        if (resultCode == Activity.RESULT_OK && requestCode == 8474) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ActivityCode.SELECT_PICTURE) {
             // data.getData returns the content URI for the selected Image
             if(data == null) {
                 return;
@@ -210,6 +213,10 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             // extra. Any other result shape is logged and dropped.
             if (imgUri == null) {
                 Bundle extras = data.getExtras();
+                if (extras == null) {
+                    Log.e(DEBUG_TAG, "### Unknown result (no data key in the result)");
+                    return;
+                }
                 for (String key : extras.keySet()) {
                     Log.v(DEBUG_TAG, "key: " + key);
                 }
@@ -284,10 +291,10 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         }
 
         GroupChatMessage groupChatMessage = new GroupChatMessage();
-        groupChatMessage.setType(1);
+        groupChatMessage.setType(ChatMessage.TYPE_TEXT);
         // Send type 1 is what the adapter draws as a right-hand (outgoing) bubble; 2 is drawn on
         // the left.
-        groupChatMessage.setSendType(1);
+        groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
         groupChatMessage.setSenderString(mCurrentUser.getUsername());
         groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -303,8 +310,8 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
 
     private void sendStickerMessage(Sticker sticker) {
         GroupChatMessage groupChatMessage = new GroupChatMessage();
-        groupChatMessage.setType(101);
-        groupChatMessage.setSendType(1);
+        groupChatMessage.setType(ChatMessage.TYPE_STICKER);
+        groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
         groupChatMessage.setSenderString(mCurrentUser.getUsername());
         groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -322,8 +329,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(imageUri, cacheImageName);
-                return file;
+                return ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(imageUri, cacheImageName);
             }
 
             @Override
@@ -336,8 +342,8 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
                 Size2D size2d = new Size2D(options.outWidth, options.outHeight);
 
                 GroupChatMessage groupChatMessage = new GroupChatMessage();
-                groupChatMessage.setType(2);
-                groupChatMessage.setSendType(1);
+                groupChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 groupChatMessage.setSenderString(mCurrentUser.getUsername());
                 groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -358,8 +364,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             @Override
             protected File doInBackground(Void... params) {
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(bitmap, cacheImageName);
-                return file;
+                return ChatManager.getInstance(GroupChatActivity.this).saveImageInCache(bitmap, cacheImageName);
             }
 
             @Override
@@ -372,8 +377,8 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
                 Size2D size2d = new Size2D(options.outWidth, options.outHeight);
 
                 GroupChatMessage groupChatMessage = new GroupChatMessage();
-                groupChatMessage.setType(2);
-                groupChatMessage.setSendType(1);
+                groupChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                groupChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 groupChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 groupChatMessage.setSenderString(mCurrentUser.getUsername());
                 groupChatMessage.setRoomId(mChatroom.getRoomId());
@@ -538,15 +543,14 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
 
         Intent chooserIntent = Intent.createChooser(galleryIntent, getString(R.string.CROPPER_CHOOSE_IMAGE_SOURCE));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[ cameraIntents.size() ]));
-        startActivityForResult(chooserIntent, 8474);
+        startActivityForResult(chooserIntent, ActivityCode.SELECT_PICTURE);
     }
 
     public void loadUserStickers() {
         AsyncTask<Void, Void, List<PurchasedStickerSet>> loadingTask = new AsyncTask<Void, Void, List<PurchasedStickerSet>>() {
             @Override
             protected List<PurchasedStickerSet> doInBackground(Void... params) {
-                List<PurchasedStickerSet> stickerSets = AppManager.getInstance(GroupChatActivity.this).loadPurchasedStickerSets();
-                return stickerSets;
+                return AppManager.getInstance(GroupChatActivity.this).loadPurchasedStickerSets();
             }
 
             @Override
@@ -585,8 +589,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
         AsyncTask<Void, Void, UserChatroom> loadingTask = new AsyncTask<Void, Void, UserChatroom>() {
             @Override
             protected UserChatroom doInBackground(Void... params) {
-                UserChatroom chatroom = AppManager.getInstance(GroupChatActivity.this).getChatroomById(mChatroom.getRoomId());
-                return chatroom;
+                return AppManager.getInstance(GroupChatActivity.this).getChatroomById(mChatroom.getRoomId());
             }
 
             @Override
@@ -640,7 +643,7 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
     public void onHeaderButtonClick(int tag) {
         switch (tag) {
             // Tags 1 and 4 match the buttons set on the header in onCreate.
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
             case 4:
@@ -686,11 +689,11 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
     }
 
     @Override
-    public void onProfileImageClicked(int mSenderUserId, String mSenderString) {
+    public void onProfileImageClicked(int senderUserId, String senderName) {
         // Only the id and name are known here, so the profile screen gets a partial User.
         User user = new User();
-        user.setUserId(mSenderUserId);
-        user.setUsername(mSenderString);
+        user.setUserId(senderUserId);
+        user.setUsername(senderName);
 
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("currentUser", (Parcelable) user);
@@ -758,12 +761,12 @@ public class GroupChatActivity extends Activity implements HeaderFragment.OnButt
             int viewType = VIEWTYPE_UNKNOWN;
             GroupChatMessage chatMessage = getItem(position);
             // A message id of -99 marks a load-more row.
-            if (chatMessage.getMessageId() == -99) {
+            if (chatMessage.getMessageId() == ChatMessage.ID_FOR_LOAD_MORE) {
                 // Load More Cell
                 viewType = VIEWTYPE_LOAD_MORE;
-            } else if (chatMessage.getSendType() == 2) {
+            } else if (chatMessage.getSendType() == ChatMessage.SEND_TYPE_INCOMING) {
                 viewType = VIEWTYPE_LEFT_CHAT_BOX;
-            } else if (chatMessage.getSendType() == 1) {
+            } else if (chatMessage.getSendType() == ChatMessage.SEND_TYPE_OUTGOING) {
                 viewType = VIEWTYPE_RIGHT_CHAT_BOX;
             }
             return viewType;

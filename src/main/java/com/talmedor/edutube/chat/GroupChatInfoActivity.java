@@ -61,8 +61,8 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		setContentView(R.layout.activity_group_chat_info);
 		mHeaderFragment = (HeaderFragment) getFragmentManager().findFragmentById(R.id.group_chat_info_header);
 		// Tag 1 is the one onHeaderButtonClick treats as back.
-		mHeaderFragment.setLeftButton(1);
-		mHeaderFragment.setRightButton(0);
+		mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+		mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
 		mHeaderFragment.setHeaderTitle(getString(R.string.GROUP_CHAT_INFO_TITLE));
 		
 		mGroupIconImageView = (ImageView) findViewById(R.id.group_info_icon);
@@ -93,7 +93,10 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		mMembers = new ArrayList<UserChatroomMember>();
 		// A null members extra is ignored by updateGroupMembers, so the list stays empty.
 		mMembers = intent.getParcelableArrayListExtra(CHATROOM_MEMBERS);
-		mChatroom = (UserChatroom) intent.getParcelableExtra(CHATROOM);
+		if(mMembers == null){
+			mMembers = new ArrayList<UserChatroomMember>();
+		}
+		mChatroom = intent.getParcelableExtra(CHATROOM);
 		mGroupMemberAdapter.updateGroupMembers(mMembers);
 		
 		mLeaveGroupButton.setOnClickListener(this);
@@ -198,7 +201,7 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 	@Override
 	public void onHeaderButtonClick(int headerButtonTag) {
 		switch (headerButtonTag) {
-		case 1:
+		case HeaderFragment.TAG_BACK:
 			onBackPressed();
 			break;
 		default:
@@ -263,16 +266,18 @@ public class GroupChatInfoActivity extends Activity implements HeaderFragment.On
 		} else {
 			DialogUtils.showToastMessage(this, getString(R.string.GROUP_CHAT_INFO_INVITE_FAIL), Toast.LENGTH_SHORT, Gravity.CENTER);
 		}
-		mInvitedFriends.clear();
+		if(mInvitedFriends != null){
+			mInvitedFriends.clear();
+		}
 	}
 	
 	private void askLeaveGroup(){
 		String title = getString(R.string.GROUP_CHAT_INFO_LEAVE_GROUP);
 		String messageFormat = getString(R.string.GROUP_CHAT_INFO_CONFIRM_LEAVE);
 		String message = String.format(messageFormat, mChatroom.getName());
-		String negative = getString(R.string.COMMON_YES);
-		String positive = getString(R.string.COMMON_CANCEL);
-		DialogUtils.showDialog(this, title, message, negative, positive, new DialogInterface.OnClickListener() {
+		String positive = getString(R.string.COMMON_YES);
+		String negative = getString(R.string.COMMON_CANCEL);
+		DialogUtils.showDialog(this, title, message, positive, negative, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Only the positive button leaves the group. Any other choice just closes the

@@ -944,7 +944,7 @@ public class DataManager {
 			int celebrityId, int limit) {
 		// %S upper-cases the formatted column name. This works because SQLite compares column
 		// names without regard to case.
-		String sqlFormat = "SELECT a.* FROM %s AS a, %s AS b, %s AS c WHERE a.%s=b.%s AND a.%s=b.%s AND c.%s=? AND a.%s=1 ORDER BY b.%S ASC";
+		String sqlFormat = "SELECT a.* FROM %s AS a, %s AS b, %s AS c WHERE a.%s=b.%s AND a.%s=c.%s AND c.%s=? AND a.%s=1 ORDER BY b.%S ASC";
 
 		String sql = String.format(sqlFormat,
 				"lesson",
@@ -1005,7 +1005,7 @@ public class DataManager {
 				"video_file"));
 		lesson.setVideoFileSize(getIntFromColumn(cursor,
 				"video_file_size"));
-		lesson.setVideoDuration(getIntFromColumn(cursor,
+		lesson.setVideoDuration((float) getDoubleFromColumn(cursor,
 				"video_duration"));
 		lesson.setThumbImg(getStringFromColumn(cursor,
 				"thumb_img"));
@@ -1459,7 +1459,7 @@ public class DataManager {
 	
 	/*********************** LessonSearch Table *****************************************/
 
-	public void updateLessonSearch(LessonSearch search) {
+	public synchronized void updateLessonSearch(LessonSearch search) {
 		String sql = String.format("UPDATE %s SET %s = ? WHERE %s = ?",
 				"lesson_search",
 				"uploaded",
@@ -1472,7 +1472,7 @@ public class DataManager {
 		closeDatabase();
 	}
 	
-	public LessonSearch createLessonSearchRecord(String keyword,
+	public synchronized LessonSearch createLessonSearchRecord(String keyword,
 			int userId) {
 		LessonSearch lessonSearch = new LessonSearch();
 		lessonSearch.setUserId(userId);
@@ -1670,7 +1670,7 @@ public class DataManager {
 		return downloadLogs;
 	}
 	
-	public void clearAllUnfinishedDownloadLogs()
+	public synchronized void clearAllUnfinishedDownloadLogs()
 	{
 		openDatabase();
 		// Removes every download log without an end time, for all users.
@@ -2092,7 +2092,7 @@ public class DataManager {
 						"celebrity_id",
 						"active",
 						"type",
-						1,
+						Lesson.TYPE_PUBLIC,
 						COL_UNLOCKED,
 						"display_order");
 
@@ -2874,7 +2874,7 @@ public class DataManager {
 						"id");
 		String[] args = new String[] {
 				Integer.toString(recipientId),
-				Integer.toString(1) };
+				Integer.toString(UserFriendRequest.STATUS_WAITING) };
 		
 		openDatabase();
 		Cursor cursor = mDatabase.rawQuery(sql, args);
@@ -2910,8 +2910,8 @@ public class DataManager {
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(1));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserFriendRequest.STATUS_WAITING));
+		argList.add(String.valueOf(UserFriendRequest.STATUS_CANCELED));
 		// Lower paging bound: update_time at or after the given time, excluding the boundary
 		// request itself by id. It applies only when both the id and the time are given.
 		if (firstRequestId > 0 && !BZUtils.isNullOrEmptyString(firstRequestTime)) {
@@ -3384,7 +3384,7 @@ public class DataManager {
 		
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserChatroomMember.STATUS_JOINED));
 		
 		// Lists only rooms where the user's member status is 2. Rooms without any message still
 		// appear through the LEFT JOIN and sort last, because their sending_time is NULL.
@@ -3431,7 +3431,7 @@ public class DataManager {
 		return cellDatas;
 	}
 	
-	public void clearAllChatHistories()
+	public synchronized void clearAllChatHistories()
 	{
 		openDatabase();
 		// Empties the table for every conversation.
@@ -3682,7 +3682,7 @@ public class DataManager {
 		
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserChatroomMember.STATUS_JOINED));
 		
 		String KEY_COUNT = "count";
 		String sql = String.format("SELECT COUNT(%s) AS %s FROM %s "
@@ -3732,7 +3732,7 @@ public class DataManager {
 		closeDatabase();
 	}
 	
-	public void clearAllGroupChatHistories()
+	public synchronized void clearAllGroupChatHistories()
 	{
 		openDatabase();
 		String sql = String.format("DELETE FROM %s", "group_chat_message");
@@ -4026,7 +4026,7 @@ public class DataManager {
 		
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(1));
+		argList.add(String.valueOf(UserChatroomRequest.STATUS_WAITING));
 		
 		openDatabase();
 		Cursor cursor = mDatabase.rawQuery(sql, argList.toArray(new String[argList.size()]));
@@ -4059,8 +4059,8 @@ public class DataManager {
 		List<String> argList = new ArrayList<String>();
 		argList.add(String.valueOf(userId));
 		argList.add(String.valueOf(userId));
-		argList.add(String.valueOf(1));
-		argList.add(String.valueOf(2));
+		argList.add(String.valueOf(UserChatroomRequest.STATUS_WAITING));
+		argList.add(String.valueOf(UserChatroomRequest.STATUS_CANCELED));
 		
 		if(firstRequestId > 0 && !BZUtils.isNullOrEmptyString(firstRequestTime))
 		{
@@ -4277,18 +4277,15 @@ public class DataManager {
 	private String getStringFromColumn(Cursor cursor, String columnName) {
 		// getColumnIndex returns -1 for a column the cursor lacks, and reading index -1 fails.
 		// Every name passed to these helpers must therefore be present in the query's result.
-		String value = cursor.getString(cursor.getColumnIndex(columnName));
-		return value;
+		return cursor.getString(cursor.getColumnIndex(columnName));
 	}
 
 	private int getIntFromColumn(Cursor cursor, String columnName) {
-		int value = cursor.getInt(cursor.getColumnIndex(columnName));
-		return value;
+		return cursor.getInt(cursor.getColumnIndex(columnName));
 	}
 	
 	private double getDoubleFromColumn(Cursor cursor, String columnName) {
-		double value = cursor.getDouble((cursor.getColumnIndex(columnName)));
-		return value;
+		return cursor.getDouble(cursor.getColumnIndex(columnName));
 	}
 	
 	private boolean getBooleanFromColumn(Cursor cursor, String columnName)

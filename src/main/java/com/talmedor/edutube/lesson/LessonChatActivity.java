@@ -39,7 +39,9 @@ import com.talmedor.edutube.chat.LessonChatMessage;
 import com.talmedor.edutube.chat.LoadMoreChatView;
 import com.talmedor.edutube.chat.ShopActivity;
 import com.talmedor.edutube.header.HeaderFragment;
+import com.talmedor.edutube.main.ActivityCode;
 import com.talmedor.edutube.main.AppManager;
+import com.talmedor.edutube.main.AppSetting;
 import com.talmedor.edutube.shop.PurchasedStickerSet;
 import com.talmedor.edutube.shop.Sticker;
 import com.talmedor.edutube.user.ProfileActivity;
@@ -95,8 +97,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         setContentView(R.layout.activity_lesson_chat);
 
         //retrieve lesson information from the intent
-        Lesson lesson = (Lesson) getIntent().getParcelableExtra(INTENT_EXTRA_LESSON);
-        mLesson = lesson;
+        mLesson = (Lesson) getIntent().getParcelableExtra(INTENT_EXTRA_LESSON);
         if (mLesson == null) {
             // No lesson information, then stop here
             finish();
@@ -117,7 +118,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
         mHeaderFragment = (HeaderFragment)getFragmentManager().findFragmentById(R.id.lesson_chat_header);
         // 1: back button
-        mHeaderFragment.setLeftButton(1);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
         mHeaderFragment.setHeaderTitle(getString(R.string.LESSON_CHATROOM_TITLE));
         mListView = (StickyListHeadersListView)findViewById(R.id.conversation_list_view);
         mAdapter = new LessonChatMessageAdapter();
@@ -195,7 +196,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         super.onActivityResult(requestCode, resultCode, data);
 
         // 8474: request code of the image source chooser
-        if (resultCode == RESULT_OK && requestCode == 8474) {
+        if (resultCode == RESULT_OK && requestCode == ActivityCode.SELECT_PICTURE) {
             //file sourcing is done, process content from intent
 
             if (data == null) {
@@ -276,8 +277,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
         LessonChatMessage lessonChatMessage = new LessonChatMessage();
         // type 1: text message, send type 1: sent by the user
-        lessonChatMessage.setType(1);
-        lessonChatMessage.setSendType(1);
+        lessonChatMessage.setType(ChatMessage.TYPE_TEXT);
+        lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
         lessonChatMessage.setSenderString(mCurrentUser.getUsername());
         lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -294,8 +295,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         // create LessonChatMessage to send via ChatManager
         LessonChatMessage lessonChatMessage = new LessonChatMessage();
         // type 101: sticker message
-        lessonChatMessage.setType(101);
-        lessonChatMessage.setSendType(1);
+        lessonChatMessage.setType(ChatMessage.TYPE_STICKER);
+        lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
         lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
         lessonChatMessage.setSenderString(mCurrentUser.getUsername());
         lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -318,6 +319,11 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             //no data in this case, maybe the user choose the image via camera
             //then camera will return file binary data in the "data" field in the extras
             Bundle extras = data.getExtras();
+            if (extras == null) {
+                //no extras to extract
+                Log.e(DEBUG_TAG, "### Unknown result (no extras in the result)");
+                return;
+            }
             //iterate the key
             for(String key: extras.keySet()) {
                 Log.v(DEBUG_TAG, "key: " + key);
@@ -354,8 +360,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             protected File doInBackground(Void... voids) {
                 //save image to cache
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(imageUri, cacheImageName);
-                return file;
+                return ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(imageUri, cacheImageName);
             }
 
             @Override
@@ -370,8 +375,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
                 LessonChatMessage lessonChatMessage = new LessonChatMessage();
                 // type 2: image message
-                lessonChatMessage.setType(2);
-                lessonChatMessage.setSendType(1);
+                lessonChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 lessonChatMessage.setSenderString(mCurrentUser.getUsername());
                 lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -396,8 +401,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             protected File doInBackground(Void... voids) {
                 //save bitmap to cache
                 String cacheImageName = getCacheImageName();
-                File file = ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(bitmap, cacheImageName);
-                return file;
+                return ChatManager.getInstance(LessonChatActivity.this).saveImageInCache(bitmap, cacheImageName);
             }
 
             @Override
@@ -410,8 +414,8 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
                 LessonChatMessage lessonChatMessage = new LessonChatMessage();
                 // type 2: image message
-                lessonChatMessage.setType(2);
-                lessonChatMessage.setSendType(1);
+                lessonChatMessage.setType(ChatMessage.TYPE_IMAGE);
+                lessonChatMessage.setSendType(ChatMessage.SEND_TYPE_OUTGOING);
                 lessonChatMessage.setSenderUserId(mCurrentUser.getUserId());
                 lessonChatMessage.setSenderString(mCurrentUser.getUsername());
                 lessonChatMessage.setLessonId(mLesson.getLessonId());
@@ -427,10 +431,10 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
     /**
      * Check items in the pending list
-     * and start handling the first pending item if exists
+     * and handle every pending item in order
      */
     private void proceedPendingIntent() {
-        if (mPendingIntentList.size() > 0) {
+        while (mPendingIntentList.size() > 0) {
             //something has not been done yet, take the first intent and start processing
             Intent intent = mPendingIntentList.remove(0);
             processImageSelectIntent(intent);
@@ -543,7 +547,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
         // Send type 1 marks the user's own message coming back from the server. It was already
         // added to the history by the send callbacks, so adding it here would show it twice.
-        if (lessonChatMessage.getSendType() != 1) {
+        if (lessonChatMessage.getSendType() != ChatMessage.SEND_TYPE_OUTGOING) {
             appendMessageToHistory(lessonChatMessage);
             scrollToBottom();
         } else {
@@ -581,7 +585,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
 
 
         // a full page of history holds 20 messages
-        if (messages.size() == 20) {
+        if (messages.size() == AppSetting.CHAT_MESSAGE_PER_LOADING) {
             //full page is loaded, it is possible that there are more message
             //show the load more button
             if (mLoadMoreChatView == null) {
@@ -673,7 +677,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 
         // 8474: request code of the image source chooser
-        startActivityForResult(chooserIntent, 8474);
+        startActivityForResult(chooserIntent, ActivityCode.SELECT_PICTURE);
     }
 
     /**
@@ -683,8 +687,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         AsyncTask<Void, Void, List<PurchasedStickerSet>> loadingTask = new AsyncTask<Void, Void, List<PurchasedStickerSet>>() {
             @Override
             protected List<PurchasedStickerSet> doInBackground(Void... voids) {
-                List<PurchasedStickerSet> stickerSets = AppManager.getInstance(LessonChatActivity.this).loadPurchasedStickerSets();
-                return stickerSets;
+                return AppManager.getInstance(LessonChatActivity.this).loadPurchasedStickerSets();
             }
 
             @Override
@@ -766,7 +769,9 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             // then cleared, so a later re-entry loads from the server.
             if (mListState != null) {
                 Log.i(DEBUG_TAG, "onChatroomEntered: Restore from savedInstance" );
-                prependMessagesToHistory(mMessageHistoryList);
+                List<LessonChatMessage> restoredMessages = new ArrayList<LessonChatMessage>(mMessageHistoryList);
+                mMessageHistoryList.clear();
+                prependMessagesToHistory(restoredMessages);
                 // This must come after the adapter is filled, or there are no rows for the saved
                 // scroll position to apply to.
                 mListView.onRestoreInstanceState(mListState);
@@ -779,7 +784,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
                 loadHistory();
             }
             // Picks up images chosen while the room was not joined yet. Each successful entry
-            // processes only the first queued intent.
+            // processes every queued intent.
             proceedPendingIntent();
         } else {
             //Something wrong happened when entering the room
@@ -826,8 +831,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         // The cache file name combines the user's chat id, the lesson id, the time to the second
         // and a jpg extension. It reads mChatroom, so it needs the room info already received.
         String currentTime = BZDevice.getCurrentTimeStringWithFormat("yyyyMMddHHmmss");
-        String filename = getString(R.string.CHAT_LESSON_IMAGE_FILE_NAME_FORMAT, mCurrentUser.getQbChatId(), mChatroom.getLessonId(), currentTime, "jpg");
-        return filename;
+        return getString(R.string.CHAT_LESSON_IMAGE_FILE_NAME_FORMAT, mCurrentUser.getQbChatId(), mChatroom.getLessonId(), currentTime, "jpg");
     }
 
     private class MessageReceiver extends BroadcastReceiver {
@@ -881,7 +885,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
     public void onHeaderButtonClick(int tag) {
         switch (tag) {
             // back button
-            case 1: {
+            case HeaderFragment.TAG_BACK: {
                 finish();
                 break;
             }
@@ -943,12 +947,12 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
     }
 
     @Override
-    public void onProfileImageClicked(int mSenderUserId, String mSenderString) {
+    public void onProfileImageClicked(int userId, String username) {
         // The profile screen gets a User holding only the sender's id and name taken from the
         // message.
         User user = new User();
-        user.setUserId(mSenderUserId);
-        user.setUsername(mSenderString);
+        user.setUserId(userId);
+        user.setUsername(username);
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("currentUser", (Parcelable) user);
         startActivity(intent);
@@ -1044,7 +1048,7 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
         public int getItemViewType(int position) {
             LessonChatMessage chatMessage = getItem(position);
             // message id -99 marks a load more item
-            return chatMessage.getMessageId() == -99 ? VIEWTYPE_LOAD_MORE :
+            return chatMessage.getMessageId() == ChatMessage.ID_FOR_LOAD_MORE ? VIEWTYPE_LOAD_MORE :
                     (chatMessage.getSenderUserId() != mCurrentUser.getUserId() ? VIEWTYPE_LEFT_CHAT_BOX : VIEWTYPE_RIGHT_CHAT_BOX);
         }
 
@@ -1113,10 +1117,9 @@ public class LessonChatActivity extends Activity implements HeaderFragment.OnBut
             String sendTimeFormat = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
 
             // check whether the string format is valid or not
-            long date = !chatMessage.getSendingTime().matches(sendTimeFormat) ? 0
+            return !chatMessage.getSendingTime().matches(sendTimeFormat) ? 0
                     : Long.parseLong(chatMessage.getSendingTime().split(" ")[0]
                     .replaceAll("-", ""));
-            return date;
         }
 
         /**

@@ -64,7 +64,7 @@ public class VideoControllerView extends FrameLayout implements
 
 		void toggleFullScreen();
 
-		void loadQuestionWebView(String url, LessonQuestion mCurrentQuestion);
+		void loadQuestionWebView(String url, LessonQuestion question);
 
 		void changeSubtitle(String text);
 
@@ -169,12 +169,12 @@ public class VideoControllerView extends FrameLayout implements
 			}
 
 			if (view.mPlayer.isPlaying()) {
-				double mCurrentTime = mView.get().mPlayer
+				double currentTime = mView.get().mPlayer
 						.getCurrentPosition() / 1000.0;
 
 				// Playback moved back before the cached cue's start: clears the text and cache so
 				// the lookup below runs again.
-				if (mCurrentSubItemStartTime > mCurrentTime) {
+				if (mCurrentSubItemStartTime > currentTime) {
 					resetHandler();
 				}
 
@@ -182,7 +182,7 @@ public class VideoControllerView extends FrameLayout implements
 				if (view.mSubRipItems != null && view.mSubRipItems.size() > 0) {
 					// Times here are in seconds. The list is scanned only after the cached cue has
 					// ended, not on every tick.
-					if (mCurrentSubItemEndTime < mCurrentTime) {
+					if (mCurrentSubItemEndTime < currentTime) {
 						Log.v(DEBUG_TAG, "creating subtitle");
 						// With subtitles switched off nothing is shown or hidden; with them on,
 						// the text is hidden when no cue covers the current time.
@@ -489,7 +489,8 @@ public class VideoControllerView extends FrameLayout implements
 							.setColorFilter(Color.parseColor("#88222222"),
 									PorterDuff.Mode.SRC_ATOP);
 					imageView.invalidate();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					imageView.getDrawable().clearColorFilter();
 					imageView.invalidate();
 				}
@@ -593,14 +594,14 @@ public class VideoControllerView extends FrameLayout implements
 			mLessonBookmark.clear();
 		}
 		for (LessonBookmark tlBookmark : lessonBookmark) {
-			if (mLessonBookmark.isEmpty() || tlBookmark.getTime() < mLessonBookmark.get(0).getTime()) {
+			if (mLessonBookmark.isEmpty() || tlBookmark.getTime() <= mLessonBookmark.get(0).getTime()) {
 				mLessonBookmark.add(0, tlBookmark);
 			} else {
 				for (int i = 0; i < mLessonBookmark.size(); i++) {
 					if (tlBookmark.getTime() > mLessonBookmark.get(i)
 							.getTime()) {
 						if (i + 1 < mLessonBookmark.size()
-								&& tlBookmark.getTime() < mLessonBookmark.get(
+								&& tlBookmark.getTime() <= mLessonBookmark.get(
 										i + 1).getTime()) {
 							mLessonBookmark.add(i + 1, tlBookmark);
 						} else if (i + 1 == mLessonBookmark.size()) {
@@ -616,7 +617,7 @@ public class VideoControllerView extends FrameLayout implements
 		if (mLessonQuestion == null) {
 			mLessonQuestion = new ArrayList<LessonQuestion>();
 		} else {
-			mLessonQuestion.clear();
+			mLessonQuestion = new ArrayList<LessonQuestion>();
 		}
 
 		mLessonQuestion = lessonQuestion;
@@ -650,7 +651,7 @@ public class VideoControllerView extends FrameLayout implements
 		if (mSubRipItems == null) {
 			mSubRipItems = new ArrayList<SubRipItem>();
 		} else {
-			mSubRipItems.clear();
+			mSubRipItems = new ArrayList<SubRipItem>();
 		}
 		mSubRipItems = lessonSubItem;
 	}

@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmedor.android.library.BZUtils;
 import com.talmedor.edutube.CropperActivity;
 import com.talmedor.edutube.R;
+import com.talmedor.edutube.badge.BadgeDetailsActivity;
 import com.talmedor.edutube.badge.BadgeProgress;
 import com.talmedor.edutube.celebrity.Celebrity;
 import com.talmedor.edutube.celebrity.CelebrityDetailsActivity;
@@ -31,6 +33,7 @@ import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.main.PreferenceUtils;
 import com.talmedor.edutube.network.ImageDownloadTask;
 import com.talmedor.edutube.utils.DialogUtils;
+import com.talmedor.edutube.main.ActivityCode;
 
 import java.io.File;
 import java.util.List;
@@ -109,18 +112,18 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                 .findFragmentById(R.id.profile_header);
         // Header tags are handled in onHeaderButtonClick: 1 back, 3 profile details, 6 send
         // request, 7 cancel request, 8 confirm removal. A tag of 0 has no handler there.
-        mHeaderFragment.setLeftButton(1);
-        mHeaderFragment.setRightButton(3);
+        mHeaderFragment.setLeftButton(HeaderFragment.TAG_BACK);
+        mHeaderFragment.setRightButton(HeaderFragment.TAG_EDIT_PROFILE);
         // This is the default title; the branches below replace it for other users and for login
         // type 0.
         mHeaderFragment.setHeaderTitle(PreferenceUtils.getInstance(this).getStringValue("PROFILE_TITLE_MY_PROFILE"));
         if (mMode == Mode.OTHER_USER) {
             mHeaderFragment.setHeaderTitle(PreferenceUtils.getInstance(this).getStringValue("PROFILE_TITLE_USER_PROFILE"));
-            mHeaderFragment.setRightButton(0);
-        } else if (mProfileUser.getLoginType() == 0) {
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
+        } else if (mProfileUser.getLoginType() == User.LOGIN_TYPE_GUEST) {
             // for this login type, do not show the detail button.
             mHeaderFragment.setHeaderTitle(PreferenceUtils.getInstance(this).getStringValue("PROFILE_TITLE_USER_PROFILE"));
-            mHeaderFragment.setRightButton(0);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_UNDEFINED);
         }
 
         // Views must be built before getUserInfoFromServer, because updateCurrentUserInfo writes
@@ -181,7 +184,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
             Uri imageUri = null;
 
             switch (requestCode) {
-                case 1982:
+                case ActivityCode.CROP_PROFILE:
                     // The "croppedImage" extra is a path string. It is used both as a Uri for
                     // display and as a File path for upload.
                     filePath = data.getExtras().getString("croppedImage");
@@ -192,7 +195,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                     AppManager.getInstance(this).uploadProfileIcon(profileImageFile);
                     break;
 
-                case 5739:
+                case ActivityCode.CROP_COVER:
                     filePath = data.getExtras().getString("croppedImage");
                     imageUri = Uri.parse(filePath);
                     mCoverImageView.setImageURI(imageUri);
@@ -215,11 +218,11 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
             case CURRENT_USER:
                 setupInfoView();
                 addGreenSeparator();
-                setupBadgesView(1);
+                setupBadgesView(BadgeDetailsActivity.MODE_SELF);
                 break;
             case OTHER_USER:
                 addGreenSeparator();
-                setupBadgesView(2);
+                setupBadgesView(BadgeDetailsActivity.MODE_OTHER);
                 setupLessonsView();
                 setupArtistListView();
                 break;
@@ -266,7 +269,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
     private void addGreenSeparator() {
         View view = new View(this);
         float heightDp = this.getResources().getDimension(R.dimen.profile_green_separator_height);
-        int heightPx = (int) BZUtils.convertDpToPixel(heightDp, this);
+        int heightPx = (int) heightDp;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, heightPx);
@@ -308,12 +311,12 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
 
         switch (view.getId()) {
             case R.id.profile_cover:
-                intent.putExtra("requestCode", 5739);
-                startActivityForResult(intent, 5739);
+                intent.putExtra("requestCode", ActivityCode.CROP_COVER);
+                startActivityForResult(intent, ActivityCode.CROP_COVER);
                 break;
             case R.id.profile_image:
-                intent.putExtra("requestCode", 1982);
-                startActivityForResult(intent, 1982);
+                intent.putExtra("requestCode", ActivityCode.CROP_PROFILE);
+                startActivityForResult(intent, ActivityCode.CROP_PROFILE);
                 break;
             default:
                 break;
@@ -410,7 +413,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
     public void onUserInfoFetch(boolean success, UserInfoResult fetchResult) {
         if (!success) {
             String message = PreferenceUtils.getInstance(this).getStringValue("PROFILE_LOADING_FAIL");
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
             // The broadcast is app-wide, so results for a different user id are dropped here.
             if (fetchResult.getUser().getUserId() == mProfileUser.getUserId()) {
@@ -427,16 +430,16 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                 // The server's friend request status decides the header action. Status 0 offers
                 // sending (tag 6), 1 offers cancelling (tag 7) and 3 offers removal (tag 8). Any
                 // other status sets tag 0, which onHeaderButtonClick ignores.
-                int rightTag = 0;
+                int rightTag = HeaderFragment.TAG_UNDEFINED;
                 switch (fetchResult.getFriendRequestStatus()) {
-                    case 0:
-                        rightTag = 6;
+                    case UserFriendRequest.STATUS_NONE:
+                        rightTag = HeaderFragment.TAG_ADD_FRIEND;
                         break;
-                    case 1:
-                        rightTag = 7;
+                    case UserFriendRequest.STATUS_WAITING:
+                        rightTag = HeaderFragment.TAG_CANCEL_FRIEND_REQUEST;
                         break;
-                    case 3:
-                        rightTag = 8;
+                    case UserFriendRequest.STATUS_ACCEPTED:
+                        rightTag = HeaderFragment.TAG_REMOVE_FRIEND;
                         break;
                     default:
                         break;
@@ -458,9 +461,9 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
     public void loadUserCoverImage(int userId, ImageView imageView) {
         ImageDownloadTask task = new UserImageDownloadTask(this, userId, 2);
         task.setFadeInOnComplete(true);
-        task.setFailedResId(R.drawable.common_default_profile);
+        task.setFailedResId(R.drawable.common_default_profile_cover);
         task.setImageView(mCoverImageView);
-        task.setPlaceHolderResId(R.drawable.common_default_profile);
+        task.setPlaceHolderResId(R.drawable.common_default_profile_cover);
         task.execute();
     }
 
@@ -477,14 +480,14 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         DialogUtils.hideProgressDialog();
         if (success) {
             String message = getResources().getString(R.string.PROFILE_SEND_FRIEND_REQUEST_SUCCESS);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
             // The header now offers cancelling, matching status 1 in onUserInfoFetch.
-            mHeaderFragment.setRightButton(7);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_CANCEL_FRIEND_REQUEST);
             //send friend request message to the other user
             sendUpdateFriendNotification();
         } else {
             String message = getResources().getString(R.string.PROFILE_SEND_FRIEND_REQUEST_FAIL);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         }
     }
 
@@ -498,7 +501,7 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         int currentUserId = AppManager.getInstance(this).getCurrentUser().getUserId();
         int recipientId = mProfileUser.getUserId();
         int opponentQbChatId = mProfileUser.getQbChatId();
-        int status = 2;
+        int status = UserFriendRequest.STATUS_CANCELED;
         AppManager.getInstance(this).updateFriendRequest(currentUserId, recipientId, opponentQbChatId, status);
     }
 
@@ -506,13 +509,13 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         DialogUtils.hideProgressDialog();
         if (success) {
             String message = getResources().getString(R.string.PROFILE_CANCEL_FRIEND_REQUEST_SUCCESS);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
             // The header goes back to offering a new request (tag 6).
-            mHeaderFragment.setRightButton(6);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_ADD_FRIEND);
             sendUpdateFriendNotification();
         } else {
             String message = getResources().getString(R.string.PROFILE_CANCEL_FRIEND_REQUEST_FAIL);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         }
     }
 
@@ -549,12 +552,12 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         DialogUtils.hideProgressDialog();
         if (success) {
             String message = getResources().getString(R.string.PROFILE_REMOVE_FRIEND_SUCCESS);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
-            mHeaderFragment.setRightButton(6);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
+            mHeaderFragment.setRightButton(HeaderFragment.TAG_ADD_FRIEND);
             sendUpdateFriendNotification();
         } else {
             String message = getResources().getString(R.string.PROFILE_REMOVE_FRIEND_FAIL);
-            DialogUtils.showToastMessage(this, message, 0, Gravity.CENTER);
+            DialogUtils.showToastMessage(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         }
     }
 
@@ -584,9 +587,13 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
                 UserInfoResult fetchResult = (UserInfoResult) intent.getParcelableExtra("dataObject");
                 onUserInfoFetch(success, fetchResult);
             } else if (action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_USER_PROFILE_IMG_DID_UPDATE")) {
-                updateUserProfileImage();
+                if (mMode == Mode.CURRENT_USER) {
+                    updateUserProfileImage();
+                }
             } else if (action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_USER_PROFILE_COVER_DID_UPDATE")) {
-                updateUserCoverImage();
+                if (mMode == Mode.CURRENT_USER) {
+                    updateUserCoverImage();
+                }
             } else if (action.equalsIgnoreCase("com.talmedor.edutube.BROADCAST_MSG_USER_FRIEND_REQUEST_DID_SEND")) {
                 boolean success = intent.getBooleanExtra("success", false);
                 onFriendRequestSent(success);
@@ -605,21 +612,21 @@ public class ProfileActivity extends Activity implements HeaderFragment.OnButton
         // The tags come from the setRightButton and setLeftButton calls in onCreate,
         // onUserInfoFetch and the friend callbacks. Unknown tags, including 0, do nothing.
         switch (tag) {
-            case 1:
+            case HeaderFragment.TAG_BACK:
                 onBackPressed();
                 break;
-            case 3:
+            case HeaderFragment.TAG_EDIT_PROFILE:
                 Intent intent = new Intent(this, ProfileDetailsActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 break;
-            case 6:
+            case HeaderFragment.TAG_ADD_FRIEND:
                 sendFriendRequest();
                 break;
-            case 7:
+            case HeaderFragment.TAG_CANCEL_FRIEND_REQUEST:
                 cancelFriendRequest();
                 break;
-            case 8:
+            case HeaderFragment.TAG_REMOVE_FRIEND:
                 confirmRemoveFriend();
                 break;
             default:

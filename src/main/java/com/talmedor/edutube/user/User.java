@@ -108,9 +108,9 @@ public class User implements Serializable, Parcelable {
         setCoins(JSONParser.optInt(object, COL_COINS, 0));
         setActive(JSONParser.optInt(object, COL_ACTIVE, 0));
         setAccessToken(JSONParser.optString(object, COL_ACCESS_TOKEN));
-        setLoginType(JSONParser.optInt(object, COL_LOGIN_TYPE, 0));
+        setLoginType(JSONParser.optInt(object, COL_LOGIN_TYPE, LOGIN_TYPE_GUEST));
 
-        setQbChatId(JSONParser.optInt(object, COL_QB_CHAT_ID, 0));
+        setQbChatId(JSONParser.optInt(object, COL_QB_CHAT_ID, QB_CHAT_ID_UNDEFINED));
     }
 
     public String getCreationTime() {
@@ -290,9 +290,8 @@ public class User implements Serializable, Parcelable {
      * Return "user_id" and "access_token" data in "user_id=1234&access_token=asdf" format
      */
     public String getIdAndTokenString() {
-        String idAndToken = String.format("%s=%d&%s=%s", "user_id", mUserId,
+        return String.format("%s=%d&%s=%s", "user_id", mUserId,
                 "access_token", mAccessToken);
-        return idAndToken;
     }
 
     /**
