@@ -67,11 +67,6 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 	private MessageReceiver mMessageReceiver;
 	private IntentFilter mMessageFilter;
 	
-	/**
-	 * Set just before opening lesson details. onStart checks it before registering the receiver.
-	 */
-	private boolean mToDetailFlag = false;
-	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -178,9 +173,6 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 		super.onStart();
 		Log.d(DEBUG_TAG, "onStart");
 		// Registration is tied to onStart, and onStop unregisters it.
-		if(mToDetailFlag){
-			mToDetailFlag = false;
-		}
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, mMessageFilter);
 		
 	}
@@ -374,9 +366,6 @@ public class CelebrityListFragment extends Fragment implements View.OnClickListe
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
-		// The flag is set before the activity starts, so it is already true when this fragment's
-		// onStart runs on return.
-		mToDetailFlag = true;
 		showLessonDetails(mExpandableListAdapter.getChild(groupPosition, childPosition));
 		
 		// Returning false reports the click as not consumed.
