@@ -614,12 +614,6 @@ public class VideoControllerView extends FrameLayout implements
 	}
 
 	public void setQuestionMark(List<LessonQuestion> lessonQuestion) {
-		if (mLessonQuestion == null) {
-			mLessonQuestion = new ArrayList<LessonQuestion>();
-		} else {
-			mLessonQuestion = new ArrayList<LessonQuestion>();
-		}
-
 		mLessonQuestion = lessonQuestion;
 
 		prepareNextQuestoin();
@@ -648,11 +642,6 @@ public class VideoControllerView extends FrameLayout implements
 	}
 
 	public void setSubripItem(List<SubRipItem> lessonSubItem) {
-		if (mSubRipItems == null) {
-			mSubRipItems = new ArrayList<SubRipItem>();
-		} else {
-			mSubRipItems = new ArrayList<SubRipItem>();
-		}
 		mSubRipItems = lessonSubItem;
 	}
 
