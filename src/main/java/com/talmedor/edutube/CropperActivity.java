@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -281,12 +282,13 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
 	private void askChooseImageSource()
 	{
         // Files go to tmp/ under the app's private files dir. Names use whole seconds, so files
-        // made in the same second share a name.
+        // made in the same second share a name. Cameras write there through a content address that
+        // each is granted below.
         File root = new File( getFilesDir().getAbsoluteFile() + "/tmp/");
 		root.mkdirs();
         final String imageFileName = "image_" + String.valueOf(System.currentTimeMillis() / 1000) + ".png" ;
         final File sdImageFile = new File( root, imageFileName );
-        mImageFileUri = Uri.fromFile( sdImageFile );
+        mImageFileUri = FileProvider.getUriForFile( this, getPackageName() + ".fileprovider", sdImageFile );
         
         final List<Intent> cameraIntents = new ArrayList<Intent>();
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -300,6 +302,7 @@ public class CropperActivity extends Activity implements HeaderFragment.OnButton
             final Intent intent = new Intent( captureIntent );
             intent.setComponent( new ComponentName( res.activityInfo.packageName, res.activityInfo.name ) );
             intent.setPackage( packageName );
+            grantUriPermission( packageName, mImageFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
             intent.putExtra( MediaStore.EXTRA_OUTPUT, mImageFileUri );
             cameraIntents.add( intent );
         }

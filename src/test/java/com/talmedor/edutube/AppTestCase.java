@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quickblox.chat.QBChatService;
@@ -82,6 +83,10 @@ public abstract class AppTestCase {
 				}
 			}
 		}
+		// FileProvider keeps the files folder it first met, and each test has its own.
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 	}
 
 	/** Runs the main looper until the condition holds, while the app's worker threads and the servers answer. */

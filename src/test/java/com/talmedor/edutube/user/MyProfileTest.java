@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -75,7 +77,8 @@ public class MyProfileTest extends AppTestCase {
 		Intent cropperIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
 		ActivityController<CropperActivity> cropperController = Robolectric.buildActivity(CropperActivity.class, cropperIntent).setup().visible();
 		Intent chooser = shadowOf(cropperController.get()).getNextStartedActivityForResult().intent;
-		File picked = writePng(new File(mContext.getCacheDir(), "holiday.png"), 640, 480);
+		File picked = new File(mContext.getCacheDir(), "holiday.png");
+		writePng(new FileOutputStream(picked), 640, 480);
 		shadowOf(cropperController.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		// turned before the crop: the picked picture stays
 		CropperActivity cropper = cropperController.recreate().get();
@@ -109,10 +112,12 @@ public class MyProfileTest extends AppTestCase {
 		Intent cropperIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
 		CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, cropperIntent).setup().visible().get();
 		Intent chooser = shadowOf(cropper).getNextStartedActivityForResult().intent;
-		// the camera writes its photo where the capture intent asks and hands back no data
+		// the camera, another app, writes its photo through the content address the capture
+		// intent asks for and hands back no data
 		Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePng(new File(output.getPath()), 1600, 1200);
+		assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+		writePng(mContext.getContentResolver().openOutputStream(output), 1600, 1200);
 		shadowOf(cropper).receiveResult(chooser, Activity.RESULT_OK, null);
 		cropper.findViewById(R.id.button_rotate).performClick();
 		cropImage(cropper);
@@ -133,7 +138,7 @@ public class MyProfileTest extends AppTestCase {
 		cropper = Robolectric.buildActivity(CropperActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().visible().get();
 		chooser = shadowOf(cropper).getNextStartedActivityForResult().intent;
 		capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-		writePng(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+		writePng(mContext.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 800, 600);
 		shadowOf(cropper).receiveResult(chooser, Activity.RESULT_OK, new Intent());
 		cropImage(cropper);
 	}
@@ -194,11 +199,9 @@ public class MyProfileTest extends AppTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
 	}
 
-	private static File writePng(File file, int width, int height) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
+	private static void writePng(OutputStream out, int width, int height) throws Exception {
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		return file;
 	}
 
 	private static byte[] serverImage(String url) throws Exception {
