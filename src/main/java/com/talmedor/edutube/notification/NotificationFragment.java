@@ -104,13 +104,13 @@ public class NotificationFragment extends Fragment implements FriendRequestRow.F
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(DEBUG_TAG, "onDestroyView");
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d(DEBUG_TAG, "onDestroy");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

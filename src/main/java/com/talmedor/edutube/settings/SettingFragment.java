@@ -150,13 +150,13 @@ public class SettingFragment extends PreferenceFragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(DEBUG_TAG, "onDestroyView");
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d(DEBUG_TAG, "onDestroy");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
