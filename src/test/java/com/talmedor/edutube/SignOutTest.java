@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.quickblox.chat.QBChatService;
+import com.talmedor.edutube.chat.ChatManager;
+import com.talmedor.edutube.chat.ChatPeer;
+import com.talmedor.edutube.database.DataManager;
 import com.talmedor.edutube.main.ApiConstant;
 import com.talmedor.edutube.main.AppManager;
 import com.talmedor.edutube.user.LoginActivity;
@@ -54,5 +57,12 @@ public class SignOutTest extends AppTestCase {
 		params.put(ApiConstant.KEY_USER_ID, String.valueOf(alice.getUserId()));
 		params.put(ApiConstant.KEY_ACCESS_TOKEN, alice.getAccessToken());
 		assertEquals(401, postToServer(ApiConstant.PATH_USER_SYNC, params).getJSONObject("error").getInt("code"));
+
+		// the next user to sign in chats as themselves: a message to them arrives
+		signIn("bob@example.com", "bob12345");
+		waitFor(() -> QBChatService.getInstance().isLoggedIn());
+		ChatPeer alicePeer = new ChatPeer(mChatServer.getPort(), alice.getUserId(), "Alice");
+		alicePeer.send(1002, alicePeer.message(ChatManager.CHAT_TYPE_PRIVATE, 1, "Hi Bob", System.currentTimeMillis(), "recipient_user_id", "2"));
+		waitFor(() -> DataManager.getInstance(mContext).getChatMessageCount(2, alice.getUserId()) == 1);
 	}
 }

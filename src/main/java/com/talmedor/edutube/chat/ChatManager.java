@@ -463,6 +463,7 @@ public class ChatManager implements
 	public void logoutQuickbloxUser() {
 		// logout chat first
 		this.logoutQuickbloxChat();
+		this.mCurrentQbUser = null;
 
 		QBUsers.signOut(new QBEntityCallbackImpl<Void>() {
 			@Override
