@@ -1013,7 +1013,7 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 				if (success && null != currentUser) {
 					int userId = currentUser.getUserId();
 					String cachePath = isProfileImage ? getUserProfileImageCachePath(userId) : getUserCoverImageCachePath(userId);
-					copyFile(imageFile, new File(cachePath));
+					copyFile(Uri.fromFile(imageFile), new File(cachePath));
 				}
 
 				String action = isProfileImage ? BroadcastMessage.USER_PROFILE_IMG_DID_UPDATE : BroadcastMessage.USER_PROFILE_COVER_DID_UPDATE;
@@ -2858,7 +2858,8 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 
 	/**
 	 * The file path of a picked image: MediaStore's data column for content://, the path itself
-	 * for file://.
+	 * for file://. A provider without that column (a document or cloud picker) has its picture
+	 * copied to a file in the app's cache dir.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		if ("file".equals(contentUri.getScheme())) {
@@ -2874,6 +2875,12 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 				realPath = cursor.getString(columnIndex);
 			}
 			cursor.close();
+		}
+		if (null == realPath) {
+			File copy = new File(mContext.getCacheDir(), "picked_image");
+			copy.delete();
+			copyFile(contentUri, copy);
+			realPath = copy.getPath();
 		}
 		return realPath;
 	}
@@ -3134,12 +3141,12 @@ public class AppManager implements NetworkManager.NetworkManagerCallback {
 	// --------------------------------------------------------------
 	// Files and strings --------------------------------------------
 
-	private void copyFile(File sourceFile, File targetFile) {
+	private void copyFile(Uri source, File targetFile) {
 		targetFile.getParentFile().mkdirs();
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		try {
-			inputStream = new FileInputStream(sourceFile);
+			inputStream = mContext.getContentResolver().openInputStream(source);
 			outputStream = new FileOutputStream(targetFile);
 			byte[] buffer = new byte[1024];
 			int readBytes;

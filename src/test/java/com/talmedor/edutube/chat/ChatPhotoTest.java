@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.talmedor.edutube.R;
@@ -122,14 +123,24 @@ public class ChatPhotoTest extends ChatTestCase {
 		assertEquals("160x120", receive(bob).get(0).getJSONObject("properties").getString("file_dimension"));
 		assertEquals(2, messages.getAdapter().getCount());
 
+		// a document picker's picture has no file path: it is read through its provider
+		File document = new File(mContext.getFilesDir(), "tmp/IMG_0008.png");
+		document.getParentFile().mkdirs();
+		writeImage(300, 200, Bitmap.CompressFormat.PNG, document);
+		chat.findViewById(R.id.chat_input_bar_icon_file).performClick();
+		pick = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(FileProvider.getUriForFile(mContext, "com.talmedor.edutube.fileprovider", document)));
+		assertEquals("300x200", receive(bob).get(0).getJSONObject("properties").getString("file_dimension"));
+
 		// a photo from the friend is fetched from the chat server when shown and opened
 		File bobsPicture = new File(mContext.getCacheDir(), "bob.jpg");
 		writeImage(80, 60, Bitmap.CompressFormat.JPEG, bobsPicture);
 		int blobId = bob.upload("bob.jpg", Files.readAllBytes(bobsPicture.toPath()));
 		bob.send(1001, bob.message(ChatManager.CHAT_TYPE_PRIVATE, 2, null, System.currentTimeMillis(), "recipient_user_id", "1",
 				"file_id", String.valueOf(blobId), "file_name", "bob.jpg", "file_dimension", "80x60"));
-		waitFor(() -> messages.getAdapter().getCount() == 3);
-		openPhoto(chat, messages, 2, 80);
+		waitFor(() -> messages.getAdapter().getCount() == 4);
+		openPhoto(chat, messages, 3, 80);
 	}
 
 	private ChatPhotoActivity openPhoto(ChatActivity chat, StickyListHeadersListView messages, int position, int width) throws Exception {
